@@ -1,0 +1,49 @@
+package com.zaldetra.ctm.cmsap.domain.command;
+
+import com.zaldetra.ctm.cmsap.data.ECSCM;
+import com.zaldetra.ctm.cmsap.util.SecurityUtils;
+import com.zaldetra.ctm.cmsap.util.Tracer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.xml.transform.stream.StreamSource;
+
+import org.springframework.oxm.Unmarshaller;
+
+public class RequestContextFactory
+{
+	private Unmarshaller unMarshaller;
+
+	public void setUnMarshaller(Unmarshaller unMarshaller)
+	{
+		this.unMarshaller = unMarshaller;
+	}
+
+	public RequestContext buildContextFromRequest(byte[] message) throws IOException
+	{
+		
+		Tracer.info("buildContextFromRequest");
+
+		RequestContext context = null;
+
+		ByteArrayInputStream bais = new ByteArrayInputStream(message);
+		
+		ECSCM request = null;
+		
+		try {
+			request = (ECSCM) unMarshaller.unmarshal(SecurityUtils.getSecuredSource(bais));
+		} catch (Exception e) {
+			Tracer.info("Got exception: " + e.getMessage());
+			Tracer.info("Using StreamSource with ByteArrayInputStream instead.");
+			request = (ECSCM) unMarshaller.unmarshal(new StreamSource(bais));			
+		}
+		
+		context = new RequestContext();
+		context.setRequestBody(request.getBODY());
+		context.setRequestHeader(request.getHEADER());
+
+		return context;
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.zaldetra.ctm.cmsap.domain.command.cm_actuators.agent.job;
+
+import com.zaldetra.ctm.cmsap.data.ECSCM;
+import com.zaldetra.ctm.cmsap.domain.command.BaseCMCommand;
+import com.zaldetra.ctm.cmsap.domain.command.FutureInformation;
+import com.zaldetra.ctm.cmsap.domain.command.cm_actuators.CommandAnnotation;
+import com.zaldetra.ctm.cmsap.domain.command.cm_actuators.agent.JobRequestField;
+import com.zaldetra.ctm.cmsap.exception.CmSapException;
+
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Future;
+
+@CommandAnnotation(action = KillCommand.Action)
+public class KillCommand extends BaseCMCommand implements JobRequestField {
+
+    public static final String Action = "KILL";
+
+    public KillCommand(Map<RequestServices, Object> context) {
+        super(context);
+    }
+
+    @Override
+    public String call() throws Exception {
+    	boolean successfulyInterrupted = false;
+        Properties requestDsect = getRequestDsect();
+        requestDsect.getProperty(ProcId);
+        
+        // No running job is tracked, so there is never a future to cancel
+        FutureInformation futureInfo = null;
+        if (futureInfo != null) {
+        	Future<String> future = futureInfo.getFuture();
+        	// cancel(true) interrupts a running task. It returns false if the task had already
+        	// finished or been cancelled.
+        	successfulyInterrupted = future.cancel(true);
+        	
+        	//Create the response
+            ECSCM response = createNewResponse();
+            
+            //We don't have any specific kill command implementation just kill the underlying task
+            if(!successfulyInterrupted){
+            	 throw new CmSapException("Unable to kill job");
+            } else {
+                String responseStr = this.getResponseMarshaller().marshalResponse(response);
+                return responseStr;
+            }        
+        } 
+        else 
+        {
+			// futureInfo is always null above, so every KILL request ends here with this
+			// exception.
+			throw new CmSapException("Job is currently not running");        	
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.zaldetra.ctm.cmsap.util;
+
+import com.zaldetra.ctm.cmsap.exe.CTMAgent;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Lists all processes once and matches both strings as plain substrings of one output line. A line
+ * only counts as a hit when the name and the pid appear on the same line.
+ */
+public class CheckPid {
+	public static boolean isPidRunning(String pid, String name) throws IOException {
+		Tracer.info("Check for process id '" + pid + "', process name '" + name + "'");
+		Process proc = null;
+		Runtime runtime = Runtime.getRuntime();
+		
+		// 0 = Windows
+		if ( CTMAgent.whichOS() == 0 ) {
+			String[] cmds = { "cmd", "/c", "tasklist" };
+			proc = runtime.exec(cmds);
+		}
+		else {
+			String[] cmds = { "ps", "-ef" };
+			proc = runtime.exec(cmds);
+		}
+		
+		InputStream inputstream = proc.getInputStream();
+		InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
+		BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
+		String line;
+
+		/* read the list of running processes and look for both search strings in the same line */
+		while ((line = bufferedreader.readLine()) != null) {
+			if (line.contains(name) && line.contains(pid)) {
+				// found - process is running
+				return true;
+			}
+		}
+		
+		return false;
+	}
+}
