@@ -245,7 +245,7 @@ public class EmApiXmlGenerator
             for (int iArr = 0; iArr < Array.getLength(value); iArr++) {
                 // Each array member becomes a sibling element with the same name. Null members are
                 // skipped by the null check above.
-                resultDoc = reflactSystinetObject2Xml(resultDoc, rtNode, name, type, Array.get(value, iArr), false, extraNodeFlag, discPrivate, discProtected, false);
+                resultDoc = reflactSystinetObject2Xml(resultDoc, rtNode, name, type.getComponentType(), Array.get(value, iArr), false, extraNodeFlag, discPrivate, discProtected, false);
             }
         } // isArray
         return resultDoc;
