@@ -1,5 +1,7 @@
 package com.zaldetra.ctm.migration.data;
 
+import com.zaldetra.ctm.migration.data.mft.CtmaftHostTyp;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;

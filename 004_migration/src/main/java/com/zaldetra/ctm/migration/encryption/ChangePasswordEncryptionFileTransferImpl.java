@@ -3,7 +3,7 @@ package com.zaldetra.ctm.migration.encryption;
 import com.zaldetra.ctm.migration.annotations.PasswordField;
 import com.zaldetra.ctm.migration.data.AccountDefinitionType;
 import com.zaldetra.ctm.migration.data.Accounts;
-import com.zaldetra.ctm.migration.data.CtmaftHostTyp;
+import com.zaldetra.ctm.migration.data.mft.CtmaftHostTyp;
 import com.zaldetra.ctm.migration.data.PassConvType;
 import com.zaldetra.ctm.migration.encryptor.AftEncryptor;
 import com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils;

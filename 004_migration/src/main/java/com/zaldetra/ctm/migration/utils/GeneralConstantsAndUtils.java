@@ -41,6 +41,11 @@ public class GeneralConstantsAndUtils {
      */
     public static final String GENERAL_LOCAL_KEY_FILE_PATH =  CM_HOME  + File.separator+".."+File.separator+"data"+File.separator+"keys"+File.separator ;
     public static final String LOCAL_KEY = "local.key";
+    public static final String GENERAL_LOCAL_KEY = GENERAL_LOCAL_KEY_FILE_PATH + LOCAL_KEY;
+    public static final String DB_DATA_PATH = CM_HOME + File.separator + "DB" + File.separator + "data";
+    public static final String DB_ACCOUNTS_XML_FILE_PATH = DB_DATA_PATH + File.separator + "CTMDB_accounts.xml";
+    public static final String DB_LOCAL_KEY = DB_DATA_PATH + File.separator + "Keys" + File.separator + LOCAL_KEY;
+    public static final String DB_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH = DB_DATA_PATH + File.separator + "tempPath" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss")) + File.separator;
     /**
      * The timestamp is taken once at class load, so every use in a run shares one folder:
      * "tempPath" followed by yyyyMMdd_HHmmss. The AI folder below calls now() separately, so the

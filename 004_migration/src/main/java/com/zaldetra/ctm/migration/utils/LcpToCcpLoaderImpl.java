@@ -44,6 +44,7 @@ public class LcpToCcpLoaderImpl implements LcpToCcpLoader {
 
 
     private final static Logger logger = LoggerFactory.getLogger(LcpToCcpLoaderImpl.class);
+    private final Scanner scanner = new Scanner(System.in);
 
 
 
@@ -270,12 +271,12 @@ public class LcpToCcpLoaderImpl implements LcpToCcpLoader {
 
     /**
      * Asks once per duplicate until the user answers OA or SA, and re-prompts on invalid answers.
-     * Returns the names to overwrite, in input order. Closing this Scanner would also close
-     * System.in.
+     * Returns the names to overwrite, in input order. The one Scanner of this bean is kept open,
+     * since closing it would also close System.in, and a new Scanner would lose the lines the
+     * first one had already buffered.
      */
     private List<String> askWhichConnectionProfilesToOverwrite(List<String> duplicateConnectionProfiles,   Map<String, String> args) {
         List<String> duplicateConnectionProfilesAfterAsk = new ArrayList<>();
-        Scanner scanner = new Scanner(System.in);
         String inputPolicy="";
         profilesLoop:
         for (String duplicateConnectionProfile:duplicateConnectionProfiles) {

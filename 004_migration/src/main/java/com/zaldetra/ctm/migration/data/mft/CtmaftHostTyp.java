@@ -1,6 +1,7 @@
 package com.zaldetra.ctm.migration.data.mft;
 
 import com.zaldetra.ctm.migration.annotations.PasswordField;
+import com.zaldetra.ctm.migration.data.CtmaftHostAdditionalParametersTyp;
 
 import java.util.ArrayList;
 import java.util.List;

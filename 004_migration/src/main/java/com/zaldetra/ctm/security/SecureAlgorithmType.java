@@ -1,0 +1,6 @@
+package com.zaldetra.ctm.security;
+
+public enum SecureAlgorithmType {
+    AES256CBCwithPKCS7,
+    AES256GCMwithNoPadding
+}
