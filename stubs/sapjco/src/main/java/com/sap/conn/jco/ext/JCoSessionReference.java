@@ -1,0 +1,10 @@
+// Stand-in for SAP JCo (not the real library).
+package com.sap.conn.jco.ext;
+
+public interface JCoSessionReference {
+    String getID();
+
+    void contextFinished();
+
+    void contextStarted();
+}
