@@ -1,8 +1,10 @@
 package com.zaldetra.ctm.cmsap.agent_change_key;
 
 import com.zaldetra.ctm.cmsap.InitActions;
+import com.zaldetra.ctm.cmsap.data.Account;
 import com.zaldetra.ctm.cmsap.data.ECSCM;
 import com.zaldetra.ctm.cmsap.domain.account.AccountManager;
+import com.zaldetra.ctm.cmsap.domain.account.read.IniReaderHelper;
 import com.zaldetra.ctm.cmsap.domain.account.wrapper.AccountWrapper;
 import com.zaldetra.ctm.cmsap.domain.command.BaseCMCommand;
 import com.zaldetra.ctm.cmsap.domain.command.cm_actuators.CommandAnnotation;
@@ -10,7 +12,7 @@ import com.zaldetra.ctm.cmsap.encryption.EncryptionManager;
 import com.zaldetra.ctm.cmsap.exe.CTMAgent;
 import com.zaldetra.ctm.cmsap.util.FileUtils;
 import com.zaldetra.ctm.cmsap.util.Tracer;
-import com.sun.org.apache.xerces.internal.impl.xpath.regex.ParseException;
+import java.text.ParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -19,7 +21,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -250,10 +251,12 @@ public class HandleKeyChangeCommand extends BaseCMCommand
                 return false;
             }
 
-            // change key
-            Collection<AccountWrapper> accounts = getAccountManager().getAccounts();
-            for (AccountWrapper acc : accounts)
+            // change key of every account in the file: a request drops its account's wrapper when
+            // done, so the account manager may hold fewer
+            IniReaderHelper.load();
+            for (Account account : IniReaderHelper.getLcpAccounts().values())
             {
+                AccountWrapper acc = new AccountWrapper(account);
                 Tracer.info("Account: " + acc.getName());
                 convertToAES(acc, newAESKey);
             }

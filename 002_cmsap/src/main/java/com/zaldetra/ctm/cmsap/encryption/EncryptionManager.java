@@ -294,6 +294,7 @@ public class EncryptionManager {
 
     public void clearStoredEncryption() {
         localKeyPath = null;
+        ctmStringEncryptors = null; // its keys are read again, e.g. the new one after a key change
         setAgentEncryption(AgentEncryptionType.NOT_DEFINED);
     }
 

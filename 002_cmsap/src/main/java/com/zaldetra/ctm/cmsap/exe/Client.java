@@ -169,14 +169,13 @@ public class Client {
 	public static boolean startDebugMode(String failedAction) {
 		try {
             ECSCM request_ecscm = Client.createNewRequest("StartDebugMode");
-            // The failed action travels as the text of a StartDebugMode element in the body. The
-            // request is only printed here; it is not sent.
+            // The failed action travels as the text of a StartDebugMode element in the body.
             request_ecscm.getBODY().getAny().add(new JAXBElement<String>(new QName("StartDebugMode"), String.class, failedAction));
             
 			String request = new String(marshallRequest(request_ecscm).toByteArray());
 			request = request.replaceAll("\n", "");
 			request = request.replaceAll("\r", "");
-			System.out.println("SAP_Plugin request: " + request);
+			System.out.println("SAP_Plugin: " + sendRequest(request));
 			return true;
 		} catch (Exception ex) {
 			Tracer.error("Can't inspect if SAP_Plugin is running", ex);

@@ -141,6 +141,10 @@ public class BAPIHelper {
 		return template.getFunction();
 	}
 
+	public static String getStructureParameterValue(final JCoFunction function, final String structure, final String field) throws Exception {
+		return function.getExportParameterList().getStructure(structure).getString(field);
+	}
+
 	public static void callBAPI(final JCoDestination destination, final JCoFunction function) throws Exception {
         callBAPI(destination, function, "", "");
     }

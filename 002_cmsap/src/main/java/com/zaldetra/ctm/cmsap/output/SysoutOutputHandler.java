@@ -145,7 +145,7 @@ public class SysoutOutputHandler extends OutputHandler {
 	String accountName = _dsect
 		.getProperty("AccountName");
 	AccountWrapper account = ((AccountManager) _context
-		.get("AccountManager"))
+		.get(BaseCMCommand.RequestServices.ACCOUNT_MANAGER))
 		.getAccountWrapper(accountName);
 	account.setRequestDsect(_dsect);
 
@@ -216,7 +216,7 @@ public class SysoutOutputHandler extends OutputHandler {
 	    return;
 
 	CommandPersistenceHandler presistance = (CommandPersistenceHandler) this._context
-		.get("PersistanceHandler");
+		.get(BaseCMCommand.RequestServices.PERSISTENCE_HANDLER);
 	Properties statusProp = presistance.getStatusProperties(_dsect);
 	appendToOutput("\n\n\n");
 	appendToOutput("Job statistics:\n");

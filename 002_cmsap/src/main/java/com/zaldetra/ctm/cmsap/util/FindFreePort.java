@@ -77,7 +77,7 @@ public class FindFreePort {
 				return port;
 			} else {
 				Tracer.debug("Port Number: " + port + " is busy");
-				if (port >= lowestPort && port <= highestPort) {
+				if (port >= lowestPort && port < highestPort) {
 					port++;
 				} else {
 					port = lowestPort;

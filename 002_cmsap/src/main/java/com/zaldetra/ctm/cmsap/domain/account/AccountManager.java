@@ -75,6 +75,8 @@ public class AccountManager
 		if (_encryptionManager == null) {
 			Tracer.info("force getBean");
 			_encryptionManager = (EncryptionManager) InitActions.getSpringAppContext().getBean("encryptionManager");
+			// getAccountWrapper caches profiles fetched with ctmgetccp before any ccp command ran
+			CcpBase.setEm(_encryptionManager);
 			Tracer.info("encryptionManager: " + _encryptionManager);
 		}
 	}

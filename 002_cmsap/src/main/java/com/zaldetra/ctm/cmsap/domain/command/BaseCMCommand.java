@@ -202,8 +202,9 @@ public abstract class BaseCMCommand implements Callable<Object>
 	{
 		if ( _dsect == null )
 		{
+			// A revived job has no request, only its fields from the status file
 			if ( getRequestContext() == null )
-				return null;
+				return (Properties) context.get(RequestServices.DSECT);
 
 			_dsect = getPropertiesFromBody(getRequestContext().getRequestBody());
 

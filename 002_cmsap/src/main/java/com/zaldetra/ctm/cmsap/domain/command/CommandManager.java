@@ -11,4 +11,9 @@ public interface CommandManager
 
 	BaseCMCommand getCommand(String action, Properties requestDsect, Map<BaseCMCommand.RequestServices, Object> context) throws Exception;
 
+	/**
+	 * The submitted jobs that run, by PROCID.
+	 */
+	Map<String, FutureInformation> getRunningJobs();
+
 }

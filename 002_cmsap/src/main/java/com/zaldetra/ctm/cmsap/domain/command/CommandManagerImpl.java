@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.reflections.Reflections;
 import org.reflections.scanners.Scanner;
@@ -45,6 +46,7 @@ public class CommandManagerImpl implements CommandManager{
 	private EncryptionManager encryptionManager;
 
 	private List<Class<? extends BaseCMCommand>> _actionCommandList;
+	private final Map<String, FutureInformation> _runningJobs = new ConcurrentHashMap<String, FutureInformation>();
 	
 	private String _orderno = "";
 	private String _runno = "";
@@ -362,6 +364,12 @@ public class CommandManagerImpl implements CommandManager{
 			}
 		}
 		throw new Exception("Could not process action for " + action);
+	}
+
+	@Override
+	public Map<String, FutureInformation> getRunningJobs()
+	{
+		return _runningJobs;
 	}
 
 	public void setContextBuilder(RequestContextFactory contextBuilder)

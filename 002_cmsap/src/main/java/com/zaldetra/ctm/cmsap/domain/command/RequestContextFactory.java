@@ -36,7 +36,7 @@ public class RequestContextFactory
 		} catch (Exception e) {
 			Tracer.info("Got exception: " + e.getMessage());
 			Tracer.info("Using StreamSource with ByteArrayInputStream instead.");
-			request = (ECSCM) unMarshaller.unmarshal(new StreamSource(bais));			
+			request = (ECSCM) unMarshaller.unmarshal(new StreamSource(new ByteArrayInputStream(message)));			
 		}
 		
 		context = new RequestContext();

@@ -3,6 +3,7 @@ package com.zaldetra.ctm.cmsap.domain.account.encrypt;
 import com.zaldetra.ctm.cmsap.exe.CTMAgent;
 import com.zaldetra.ctm.cmsap.util.StringUtility;
 import com.zaldetra.ctm.cmsap.util.Tracer;
+import com.zaldetra.tools.Blowfish;
 
 public class BlowFishHelper {
 

@@ -24,14 +24,12 @@ public class KillCommand extends BaseCMCommand implements JobRequestField {
     public String call() throws Exception {
     	boolean successfulyInterrupted = false;
         Properties requestDsect = getRequestDsect();
-        requestDsect.getProperty(ProcId);
-        
-        // No running job is tracked, so there is never a future to cancel
-        FutureInformation futureInfo = null;
+        // A running job is kept by its PROCID until it ends
+        FutureInformation futureInfo = getCommandManager().getRunningJobs().get(requestDsect.getProperty(ProcId));
         if (futureInfo != null) {
         	Future<String> future = futureInfo.getFuture();
-        	// cancel(true) interrupts a running task. It returns false if the task had already
-        	// finished or been cancelled.
+        	// cancel(true) interrupts a running task, and the job's end writes its status and tells
+        	// the agent. It returns false if the task had already finished or been cancelled.
         	successfulyInterrupted = future.cancel(true);
         	
         	//Create the response
@@ -47,8 +45,7 @@ public class KillCommand extends BaseCMCommand implements JobRequestField {
         } 
         else 
         {
-			// futureInfo is always null above, so every KILL request ends here with this
-			// exception.
+			// No job with this PROCID runs (it has ended or was never submitted here)
 			throw new CmSapException("Job is currently not running");        	
         }
     }

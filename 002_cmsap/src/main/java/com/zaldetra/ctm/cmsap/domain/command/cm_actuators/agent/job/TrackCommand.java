@@ -32,17 +32,15 @@ public class TrackCommand extends BaseCMCommand implements JobRequestField {
 	@Override
 	public String call() throws Exception {
 		Properties requestDsect = getRequestDsect();
-        requestDsect.getProperty(ProcId);
-        
         final String jobStatusKey = CommandStatus.StatusKey.JobStatus.toString();
         final String cmRuntimePropertiesKey = CommandStatus.StatusKey.CmRuntimeProperties.toString();
         
-        getCommandManager();
         // This snapshot is read before the update below. The response is built from local values,
         // not from a re-read of the status.
         Properties commandStatus = this.getPersistanceHandler().getStatusProperties(requestDsect);
 
-        FutureInformation futureInfo = null;
+        // A running job is kept by its PROCID until it ends
+        FutureInformation futureInfo = getCommandManager().getRunningJobs().get(requestDsect.getProperty(ProcId));
         
         // jobStatus is null when the status has no JobStatus entry. cmRtProp falls back to an
         // empty string.
@@ -98,8 +96,8 @@ public class TrackCommand extends BaseCMCommand implements JobRequestField {
         );
         attrList.add(element);
         
-        // jobStatus is not null here: with futureInfo null, a null status was replaced by "5"
-        // above.
+        // jobStatus is not null here: a running job's status file holds JobStatus from its
+        // submission (an empty one gave "4"), and any other null status was replaced by "5" above.
         if (jobStatus.equals("5")) {
         	int index = 0;
         	// Properties iterate in hash order, so output names are numbered 1..n in that order,

@@ -58,7 +58,7 @@ public class SysoutGetCommand extends BaseSysoutCommand implements
                 in.skip(offsetLong);
                 int len = in.read(buf);
                 if (len > 0) {
-                    responseStr = new String(buf, "UTF-8");
+                    responseStr = new String(buf, 0, len, "UTF-8");
                     
                     // Hide ctm sysout statement marker
                     responseStr = responseStr.replace("@@@CTMSTMT@@@", "");

@@ -1,0 +1,6 @@
+package com.zaldetra.ctm.cmsap.domain.command;
+
+public interface CommandIdGenerator
+{
+	String generateUniqueId();
+}

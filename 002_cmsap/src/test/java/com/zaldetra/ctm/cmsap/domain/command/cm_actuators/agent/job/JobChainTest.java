@@ -1,0 +1,356 @@
+package com.zaldetra.ctm.cmsap.domain.command.cm_actuators.agent.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zaldetra.ctm.cmsap.exe.AgentHome;
+
+/**
+ * The agent's job requests against the plug-in's server, started as the agent starts it (SAPstart
+ * from cm/SAP of a temporary agent home), with a listener of the test's own on TRACKER_EVENT_PORT.
+ */
+public class JobChainTest
+{
+	private static AgentHome home;
+	private static AgentHome.Server server;
+	private static ServerSocket tracker;
+	private static final BlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		home = new AgentHome();
+		tracker = new ServerSocket(0);
+		Thread listener = new Thread(() -> {
+			while (!tracker.isClosed())
+			{
+				try (Socket s = tracker.accept())
+				{
+					messages.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+				}
+				catch (Exception closed)
+				{
+				}
+			}
+		});
+		listener.setDaemon(true);
+		listener.start();
+		server = home.start("SAPstart");
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception
+	{
+		tracker.close();
+		home.delete();
+	}
+
+	/** Sends one request line, as the agent does, and returns the answer. */
+	private static String request(String action, String... fields) throws Exception
+	{
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append('>');
+		return home.send("<ECSCM><HEADER><ACTION>" + action + "</ACTION></HEADER><BODY>" + body + "</BODY></ECSCM>");
+	}
+
+	private static String tag(String xml, String name)
+	{
+		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static String submit(String orderNo) throws Exception
+	{
+		String answer = request("SUBMIT", "BAPI", "CONNECT", "ORDERNO", orderNo, "RUNNO", "1", "AccountName", "SAPSTUB",
+				"AppendOutput", "Y", "TRACKER_EVENT_PORT", String.valueOf(tracker.getLocalPort()));
+		String procId = tag(answer, "PROCID");
+		assertTrue(answer, procId != null);
+		return procId;
+	}
+
+	/** Waits for the agent's message about the job (others, e.g. of revived jobs, are skipped). */
+	private static void awaitMessage(String expected) throws Exception
+	{
+		String m;
+		do
+		{
+			m = messages.poll(20, TimeUnit.SECONDS);
+			assertTrue("agent not told: " + expected, m != null);
+		} while (!m.equals(expected));
+	}
+
+	private static String submitAndWait(String orderNo) throws Exception
+	{
+		String procId = submit(orderNo);
+		awaitMessage("SAP " + orderNo + " 1 " + procId);
+		return procId;
+	}
+
+	private static Properties status(String orderNo) throws Exception
+	{
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(home.root.resolve("procid/" + orderNo + "_1.dat").toFile()))
+		{
+			p.load(in);
+		}
+		return p;
+	}
+
+	private static File sysout(String orderNo)
+	{
+		return home.root.resolve("sysout/" + orderNo.toUpperCase() + "_1").toFile();
+	}
+
+	@Test
+	public void submitRunsTheJobWritesItsStatusAndOutputAndTellsTheAgent() throws Exception
+	{
+		String procId = submitAndWait("sub");
+
+		Properties status = status("sub");
+		assertEquals("5", status.getProperty("JobStatus"));
+		assertEquals("0", status.getProperty("ExitCode"));
+		assertEquals("Y", status.getProperty("ExitStatus"));
+		assertEquals(procId, status.getProperty("PROCID"));
+		assertTrue(status.getProperty("StartTime").matches("\\d{14}"));
+		String out = new String(Files.readAllBytes(sysout("sub").toPath()), StandardCharsets.UTF_8);
+		assertTrue(out, out.contains("Connected") && out.contains("Connecting") && out.contains("Exit Code    = 0"));
+		assertEquals(String.valueOf(sysout("sub").length()), status.getProperty("SysoutSize"));
+
+		String track = request("TRACK", "ORDERNO", "sub", "RUNNO", "1", "PROCID", procId);
+		assertEquals("5", tag(track, "JobStatus"));
+		assertEquals("COMPLETE", tag(track, "CmRuntimeProperties"));
+		String stats = request("STATISTICS", "ORDERNO", "sub", "RUNNO", "1", "PROCID", procId);
+		assertEquals("0", tag(stats, "ExitCode"));
+		assertEquals(status.getProperty("SysoutSize"), tag(stats, "SysoutSize"));
+		assertEquals(status.getProperty("EndTime"), tag(stats, "EndTime"));
+	}
+
+	@Test
+	public void trackOfAJobThePluginNeverRanWritesTheOrphanStatus() throws Exception
+	{
+		String track = request("TRACK", "ORDERNO", "orphan", "RUNNO", "1", "PROCID", "999");
+		assertEquals("5", tag(track, "JobStatus"));
+		Properties status = status("orphan");
+		assertEquals("1", status.getProperty("ExitCode"));
+		assertEquals("N", status.getProperty("ExitStatus"));
+		assertEquals("Job has terminated when the CM functionality provider became unavailable", status.getProperty("ExitMessage"));
+	}
+
+	@Test
+	public void sysoutGetReadsABlockAtAnOffset() throws Exception
+	{
+		submitAndWait("get");
+		String out = new String(Files.readAllBytes(sysout("get").toPath()), StandardCharsets.UTF_8);
+		String[] get = { "ORDERNO", "get", "RUNNO", "1", "SYSOUT_OFFSET", "0", "SYSOUT_BLOCK_SIZE", "10" };
+		assertEquals(out.substring(0, 10), request("SYSOUT_GET", get));
+		get[5] = String.valueOf(out.length() - 5);
+		get[7] = "100";
+		assertEquals("the last block is not padded", out.substring(out.length() - 5), request("SYSOUT_GET", get));
+		get[5] = String.valueOf(out.length() + 1);
+		assertEquals("", request("SYSOUT_GET", get));
+
+		get[1] = "none";
+		get[5] = "0";
+		String missing = request("SYSOUT_GET", get);
+		assertEquals("1", tag(missing, "Code"));
+		assertEquals("Sysout file was not generated for this job", tag(missing, "Message"));
+		get[5] = "5";
+		assertEquals("3", tag(request("SYSOUT_GET", get), "Code"));
+	}
+
+	@Test
+	public void sysoutOnStmtReadsTheCodeBlockAndTheNextOffset() throws Exception
+	{
+		submitAndWait("stmt");
+		String out = new String(Files.readAllBytes(sysout("stmt").toPath()), StandardCharsets.UTF_8);
+		String answer = request("SYSOUT_ONSTMT", "ORDERNO", "stmt", "RUNNO", "1", "SYSOUT_OFFSET", "0",
+				"SYSOUT_STMT_SIZE", "30", "SYSOUT_BLOCK_SIZE", "30");
+		assertEquals(out.substring(0, 30), tag(answer, "ONCODE"));
+		assertEquals("30", tag(answer, "SYSOUT_OFFSET"));
+		assertEquals("", request("SYSOUT_ONSTMT", "ORDERNO", "none", "RUNNO", "1", "SYSOUT_OFFSET", "0",
+				"SYSOUT_STMT_SIZE", "30", "SYSOUT_BLOCK_SIZE", "30"));
+	}
+
+	@Test
+	public void sysoutCopyMoveDeleteAndClear() throws Exception
+	{
+		submitAndWait("handle");
+		byte[] out = Files.readAllBytes(sysout("handle").toPath());
+		File copy = home.root.resolve("copy").toFile();
+		File moved = home.root.resolve("moved").toFile();
+
+		assertEquals("", request("SYSOUT_F", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", copy.getPath()));
+		assertEquals(new String(out, StandardCharsets.UTF_8), new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+		assertEquals("", request("SYSOUT_N", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", moved.getPath()));
+		assertFalse(sysout("handle").exists());
+		assertEquals(out.length, moved.length());
+		assertEquals("3", tag(request("SYSOUT_N", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", moved.getPath()), "Code"));
+
+		Files.copy(copy.toPath(), sysout("handle").toPath());
+		assertEquals("", request("SYSOUT_D", "ORDERNO", "handle", "RUNNO", "1"));
+		assertFalse(sysout("handle").exists());
+		assertEquals("1", tag(request("SYSOUT_D", "ORDERNO", "handle", "RUNNO", "1"), "Code"));
+
+		Files.copy(copy.toPath(), sysout("handle").toPath());
+		assertEquals("", request("SYSOUT_CLEAR", "ORDERNO", "handle", "RUNNO", "1"));
+		assertFalse(sysout("handle").exists());
+		assertFalse("status file cleared too", home.root.resolve("procid/handle_1.dat").toFile().exists());
+	}
+
+	@Test
+	public void deleteRemovesTheStatusFile() throws Exception
+	{
+		String procId = submitAndWait("del");
+		String answer = request("DELETE", "ORDERNO", "del", "RUNNO", "1", "PROCID", procId);
+		assertTrue(answer, answer.contains("<BODY/>"));
+		assertFalse(home.root.resolve("procid/del_1.dat").toFile().exists());
+	}
+
+	@Test
+	public void killOfAnEndedJobIsRefused() throws Exception
+	{
+		String procId = submitAndWait("ended");
+		String answer = request("KILL", "ORDERNO", "ended", "RUNNO", "1", "PROCID", procId);
+		assertEquals("Job is currently not running", tag(answer, "Message"));
+		assertEquals("0", status("ended").getProperty("ExitCode"));
+	}
+
+	/**
+	 * A CONNECT job ends at once unless its output blocks: here its sysout is a named pipe that
+	 * nobody reads until the job has been cancelled.
+	 */
+	@Test
+	public void killCancelsARunningJob() throws Exception
+	{
+		File fifo = makeFifo("kill");
+		String procId = submit("kill");
+		assertEquals("4", tag(request("TRACK", "ORDERNO", "kill", "RUNNO", "1", "PROCID", procId), "JobStatus"));
+
+		CompletableFuture<String> kill = CompletableFuture.supplyAsync(() -> {
+			try
+			{
+				return request("KILL", "ORDERNO", "kill", "RUNNO", "1", "PROCID", procId);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		// the job must still be blocked when KILL cancels it: read its output only a while later
+		Thread.sleep(1000);
+		drain(fifo, kill);
+		assertTrue(kill.get().contains("<BODY/>"));
+		awaitMessage("SAP kill 1 " + procId);
+		Properties status = status("kill");
+		assertEquals("5", status.getProperty("JobStatus"));
+		assertEquals("Job canceled", status.getProperty("ExitMessage"));
+		assertEquals("1", status.getProperty("ExitCode"));
+	}
+
+	@Test
+	public void trackInitAnswersAnEmptyBody() throws Exception
+	{
+		assertTrue(request("TRACK_INIT").contains("<BODY/>"));
+	}
+
+	/**
+	 * The server stops while a job runs (its output blocked, as above); started again, it revives
+	 * the job: the agent is told, and TRACK then gives the orphan status.
+	 */
+	@Test
+	public void aJobLeftRunningByAStoppedServerIsRevived() throws Exception
+	{
+		File fifo = makeFifo("revive");
+		String procId = submit("revive");
+		assertEquals("4", status("revive").getProperty("JobStatus"));
+		try
+		{
+			request("ContainerStop");
+		}
+		catch (Exception noAnswer)
+		{
+			// the server exits without answering
+		}
+		server.process.waitFor(20, TimeUnit.SECONDS);
+		fifo.delete();
+
+		server = home.start("SAPstart");
+		// the revival starts with the server's command beans, built at its first connection
+		request("TRACK_INIT");
+		awaitMessage("SAP revive 1 " + procId);
+		assertEquals("5", tag(request("TRACK", "ORDERNO", "revive", "RUNNO", "1", "PROCID", procId), "JobStatus"));
+		assertEquals("1", status("revive").getProperty("ExitCode"));
+	}
+
+	private static File makeFifo(String orderNo) throws Exception
+	{
+		File fifo = sysout(orderNo);
+		Process mkfifo;
+		try
+		{
+			mkfifo = new ProcessBuilder("mkfifo", fifo.getPath()).start();
+		}
+		catch (Exception noMkfifo)
+		{
+			mkfifo = null;
+		}
+		Assume.assumeTrue("needs mkfifo", mkfifo != null && mkfifo.waitFor() == 0);
+		return fifo;
+	}
+
+	/** Reads the pipe (each write of the job opens it again) until the request is answered. */
+	private static void drain(File fifo, CompletableFuture<String> until) throws Exception
+	{
+		while (!until.isDone())
+		{
+			CompletableFuture<Void> read = CompletableFuture.runAsync(() -> {
+				try (InputStream in = new FileInputStream(fifo))
+				{
+					in.transferTo(OutputStream.nullOutputStream());
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			});
+			try
+			{
+				read.get(2, TimeUnit.SECONDS);
+			}
+			catch (java.util.concurrent.TimeoutException idle)
+			{
+				// nobody writes any more: release the reader
+				try (OutputStream w = new FileOutputStream(fifo))
+				{
+				}
+				read.get();
+			}
+		}
+	}
+}

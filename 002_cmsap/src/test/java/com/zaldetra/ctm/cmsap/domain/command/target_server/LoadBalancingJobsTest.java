@@ -1,0 +1,66 @@
+package com.zaldetra.ctm.cmsap.domain.command.target_server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zaldetra.ctm.cmsap.test.SapJobsHome;
+
+/**
+ * Load balancing (LOAD_BALANCING XAL in SAP.dat): the running server's tree monitor and the target
+ * server it picks from the SAP stand-in's application servers.
+ */
+public class LoadBalancingJobsTest {
+
+	private static final String SERVER_1 = "servers/sapstandin_SDN_00.properties";
+	private static final String SERVER_2 = "servers/sapstandin2_SDN_01.properties";
+	private static SapJobsHome home;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		home = SapJobsHome.get();
+		home.startServer();
+	}
+
+	private static String target() throws Exception {
+		String answer = home.request("GetTargetServer", "JOBNAME", "LB_JOB");
+		assertTrue(answer, answer.contains("<JOBNAME>LB_JOB</JOBNAME>"));
+		return answer.replaceAll("(?s).*<TARGET_SERVER>(.*)</TARGET_SERVER>.*", "$1");
+	}
+
+	@Test
+	public void treeIsWrittenAndTargetServerFollowsTheValues() throws Exception {
+		File tree = new File(home.sapDir, "data/tree.xml");
+		home.request("ContainerStatus");
+		for (int i = 0; i < 100 && !tree.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("data/tree.xml written", tree.exists());
+		try {
+			// band 0 (CPU under and free memory over their thresholds) wins
+			assertEquals("sapstandin_SDN_00", target());
+			// both in band 1: the one with more free background processes
+			home.setValue(SERVER_1, "cpu", "95");
+			assertEquals("sapstandin2_SDN_01", target());
+			// a server with no free background process is not picked
+			home.setValue(SERVER_2, "btcwpfree", "0");
+			assertEquals("sapstandin_SDN_00", target());
+		} finally {
+			home.setValue(SERVER_1, "cpu", "35");
+			home.setValue(SERVER_2, "btcwpfree", "6");
+		}
+	}
+
+	@Test
+	public void treeIsRefreshedOnRequestAndBySAPrefresh() throws Exception {
+		String answer = home.request("RefreshTreeMonitor");
+		assertTrue(answer, answer.contains("Monitor Tree refreshed successfully"));
+		String out = home.run("com.zaldetra.ctm.cmsap.exe.SAPrefresh");
+		assertTrue(out, out.startsWith("0\n"));
+		assertTrue(out, out.contains("Monitor Tree refreshed successfully"));
+	}
+}

@@ -1,0 +1,84 @@
+package com.zaldetra.ctm.cmsap.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import com.zaldetra.ctm.cmsap.test.SapJobsHome;
+
+/**
+ * The tracker (SAPtrackstart) follows the procid files the agent writes and tells the agent's
+ * listener on TRACKER_EVENT_PORT when each SAP job, process chain or InfoPackage request ends.
+ */
+public class TrackerTest {
+
+	private static void procid(SapJobsHome home, String name, String... lines) throws Exception {
+		Files.write(home.home.resolve("procid/" + name), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void endedJobsAreReportedAndParentWaitsForItsChildren() throws Exception {
+		SapJobsHome home = SapJobsHome.get();
+		BlockingQueue<String> events = new LinkedBlockingQueue<>();
+		Process tracker = null;
+		try (ServerSocket listener = new ServerSocket(home.trackerPort, 50, InetAddress.getByName("127.0.0.1"))) {
+			Thread t = new Thread(() -> {
+				while (!listener.isClosed()) {
+					try (Socket s = listener.accept()) {
+						events.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim());
+					} catch (Exception closed) {
+						// listener closed
+					}
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+
+			tracker = home.java("com.zaldetra.ctm.cmsap.exe.SAPtrackstart")
+					.redirectOutput(home.home.resolve("tracker.out").toFile()).start();
+			String acc = "SAPR3-ACCOUNT " + SapJobsHome.ACCOUNT;
+			procid(home, "000r3_00001.dat", acc, "SAPR3-JOB_MODE RUN_ORG", "JOBNAME ZSTANDIN_FINISHED", "JOBCOUNT 00000001",
+					"EXTERNAL_USER_NAME CTMUSER");
+			procid(home, "000pc_00002.dat", acc, "SAPR3-JOB_MODE PC_RUN_ORG", "PC_CHAIN_ID ZSTANDIN_CHAIN", "PC_LOG_ID LOG_OK");
+			procid(home, "000ip_00003.dat", acc, "SAPR3-JOB_MODE IP_RUN_ORG", "IP_RNR REQU_STANDIN_OK");
+			procid(home, "000pa_00004.dat", acc, "SAPR3-JOB_MODE RUN_ORG", "JOBNAME ZSTANDIN_PARENT", "JOBCOUNT 00000005",
+					"EXTERNAL_USER_NAME CTMUSER", "SAPR3-DETECT_CHILD_JOBNAME Y");
+
+			Set<String> got = new HashSet<>();
+			while (got.size() < 3) {
+				String e = events.poll(60, TimeUnit.SECONDS);
+				assertTrue("events so far: " + got, e != null);
+				got.add(e);
+			}
+			assertEquals(new HashSet<>(java.util.Arrays.asList("SAP 000r3 1", "SAP 000pc 2", "SAP 000ip 3")), got);
+			// the parent job has ended, but its child job is not confirmed yet
+			assertNull(events.poll(2, TimeUnit.SECONDS));
+			home.setValue("jobs/00000006.properties", "confirmed", "X");
+			assertEquals("SAP 000pa 4", events.poll(30, TimeUnit.SECONDS));
+
+			assertTrue(home.run("com.zaldetra.ctm.cmsap.exe.SAPtrackstatus").contains("Running"));
+			home.run("com.zaldetra.ctm.cmsap.exe.SAPtrackstop");
+			assertTrue("tracker stopped", tracker.waitFor(30, TimeUnit.SECONDS));
+			assertTrue(home.run("com.zaldetra.ctm.cmsap.exe.SAPtrackstatus").contains("Not running"));
+		} finally {
+			if (tracker != null) {
+				tracker.destroyForcibly();
+			}
+		}
+	}
+}
