@@ -74,7 +74,7 @@ public class AgentHome
 	{
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Dsapstandin.dir=" + root.resolve("sapstate"), "-cp", System.getProperty("java.class.path"),
-				"com.zaldetra.ctm.cmsap.exe." + program));
+				"com.zaldetra.ctm.cmsap." + ("SAPtest".equals(program) ? "test." : "exe.") + program));
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).directory(sap).redirectErrorStream(true);
 	}

@@ -10,7 +10,7 @@ import org.junit.Test;
  */
 public class SAPtestJobsTest {
 
-	private static final String SAPTEST = "com.zaldetra.ctm.cmsap.test.SAPtest";
+	private static final String SAPTEST = "SAPtest";
 	private static SapJobsHome home;
 
 	@BeforeClass
@@ -20,7 +20,7 @@ public class SAPtestJobsTest {
 
 	@Test
 	public void testConnectionLogsOnAndExitsZero() throws Exception {
-		String out = home.run(SAPTEST, "-action", "test_connection", "-CP", SapJobsHome.ACCOUNT);
+		String out = home.run("", SAPTEST, "-action", "test_connection", "-CP", SapJobsHome.ACCOUNT);
 		assertTrue(out, out.startsWith("0\n"));
 		assertTrue(out, out.contains("Logged in with account: SAPSTUB"));
 		assertTrue(out, out.contains("| BAPI_XMI_LOGON"));
@@ -28,7 +28,7 @@ public class SAPtestJobsTest {
 
 	@Test
 	public void helpIsPrinted() throws Exception {
-		String out = home.run(SAPTEST, "-h");
+		String out = home.run("", SAPTEST, "-h");
 		assertTrue(out, out.startsWith("0\n"));
 		assertTrue(out, out.contains("Possible command combinations"));
 	}
@@ -37,20 +37,20 @@ public class SAPtestJobsTest {
 	public void wrongPasswordOrUnknownAccountExitsOne() throws Exception {
 		home.setValue("users.properties", "CTMUSER", "otherpass");
 		try {
-			String out = home.run(SAPTEST, "-action", "test_connection", "-CP", SapJobsHome.ACCOUNT);
+			String out = home.run("", SAPTEST, "-action", "test_connection", "-CP", SapJobsHome.ACCOUNT);
 			assertTrue(out, out.startsWith("1\n"));
 			assertTrue(out, out.contains("Name or password is incorrect"));
 		} finally {
 			home.setValue("users.properties", "CTMUSER", "stubpass");
 		}
-		String out = home.run(SAPTEST, "-action", "test_connection", "-CP", "NOSUCH");
+		String out = home.run("", SAPTEST, "-action", "test_connection", "-CP", "NOSUCH");
 		assertTrue(out, out.startsWith("1\n"));
 		assertTrue(out, out.contains("Error : "));
 	}
 
 	@Test
 	public void jobIsExecutedToItsEnd() throws Exception {
-		String out = home.run(SAPTEST, "-action", "test_job_execution", "-CP", SapJobsHome.ACCOUNT, "-jobname", "SJT_JOB",
+		String out = home.run("", SAPTEST, "-action", "test_job_execution", "-CP", SapJobsHome.ACCOUNT, "-jobname", "SJT_JOB",
 				"-abapprogram", "ZSJT_REPORT", "-variant", "V1", "-timeout", "60s");
 		assertTrue(out, out.startsWith("0\n"));
 		assertTrue(out, out.contains("JOB OPENED: SJT_JOB/"));
@@ -61,7 +61,7 @@ public class SAPtestJobsTest {
 
 	@Test
 	public void abortedJobFailsTheRun() throws Exception {
-		String out = home.run(SAPTEST, "-action", "test_job_execution", "-CP", SapJobsHome.ACCOUNT, "-jobname", "SJT_FAILJOB",
+		String out = home.run("", SAPTEST, "-action", "test_job_execution", "-CP", SapJobsHome.ACCOUNT, "-jobname", "SJT_FAILJOB",
 				"-abapprogram", "ZSJT_FAIL", "-timeout", "60s");
 		assertTrue(out, out.startsWith("1\n"));
 		assertTrue(out, out.contains("Final status: ABORTED"));
@@ -69,7 +69,7 @@ public class SAPtestJobsTest {
 
 	@Test
 	public void jobStatusIsReported() throws Exception {
-		String out = home.run(SAPTEST, "-action", "test_job_status", "-CP", SapJobsHome.ACCOUNT, "-jobname", "ZSTANDIN_ABORTED",
+		String out = home.run("", SAPTEST, "-action", "test_job_status", "-CP", SapJobsHome.ACCOUNT, "-jobname", "ZSTANDIN_ABORTED",
 				"-jobcount", "00000002");
 		assertTrue(out, out.startsWith("0\n"));
 		assertTrue(out, out.contains("JOB Status for job ZSTANDIN_ABORTED with count 00000002 is: ABORTED"));

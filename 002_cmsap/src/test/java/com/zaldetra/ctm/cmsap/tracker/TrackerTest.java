@@ -28,7 +28,7 @@ import com.zaldetra.ctm.cmsap.test.SapJobsHome;
 public class TrackerTest {
 
 	private static void procid(SapJobsHome home, String name, String... lines) throws Exception {
-		Files.write(home.home.resolve("procid/" + name), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(home.root.resolve("procid/" + name), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -49,8 +49,8 @@ public class TrackerTest {
 			t.setDaemon(true);
 			t.start();
 
-			tracker = home.java("com.zaldetra.ctm.cmsap.exe.SAPtrackstart")
-					.redirectOutput(home.home.resolve("tracker.out").toFile()).start();
+			tracker = home.java("SAPtrackstart")
+					.redirectOutput(home.root.resolve("tracker.out").toFile()).start();
 			String acc = "SAPR3-ACCOUNT " + SapJobsHome.ACCOUNT;
 			procid(home, "000r3_00001.dat", acc, "SAPR3-JOB_MODE RUN_ORG", "JOBNAME ZSTANDIN_FINISHED", "JOBCOUNT 00000001",
 					"EXTERNAL_USER_NAME CTMUSER");
@@ -71,10 +71,10 @@ public class TrackerTest {
 			home.setValue("jobs/00000006.properties", "confirmed", "X");
 			assertEquals("SAP 000pa 4", events.poll(30, TimeUnit.SECONDS));
 
-			assertTrue(home.run("com.zaldetra.ctm.cmsap.exe.SAPtrackstatus").contains("Running"));
-			home.run("com.zaldetra.ctm.cmsap.exe.SAPtrackstop");
+			assertTrue(home.run("", "SAPtrackstatus").contains("Running"));
+			home.run("", "SAPtrackstop");
 			assertTrue("tracker stopped", tracker.waitFor(30, TimeUnit.SECONDS));
-			assertTrue(home.run("com.zaldetra.ctm.cmsap.exe.SAPtrackstatus").contains("Not running"));
+			assertTrue(home.run("", "SAPtrackstatus").contains("Not running"));
 		} finally {
 			if (tracker != null) {
 				tracker.destroyForcibly();

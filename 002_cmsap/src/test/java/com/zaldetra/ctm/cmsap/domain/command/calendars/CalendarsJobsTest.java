@@ -72,7 +72,7 @@ public class CalendarsJobsTest {
 
 	@Test
 	public void calendarIsWrittenAsJson() throws Exception {
-		Path out = Files.createTempDirectory(home.home, "json");
+		Path out = Files.createTempDirectory(home.root, "json");
 		String answer = home.request("ImportCalendarToJason", "SERVER", "ctm1", "OUTPUT_PATH", out.toString(), "ACCOUNT",
 				SapJobsHome.ACCOUNT, "CALENDAR_NAME", "01", "CALENDAR_YEAR", String.valueOf(YEAR), "DESCRIPTION", "de", "ALAIS", "DE1");
 		assertTrue(answer, answer.contains("<VALIDATE_RESULT>0</VALIDATE_RESULT>"));
@@ -97,7 +97,7 @@ public class CalendarsJobsTest {
 
 	@Test
 	public void inputFileWritesOneFilePerCalendarAndNamesTheMissingOne() throws Exception {
-		Path out = Files.createTempDirectory(home.home, "json");
+		Path out = Files.createTempDirectory(home.root, "json");
 		Path input = out.resolve("input.json");
 		Files.write(input, ("{\"Calendars\":[{\"cp\":\"SAPSTUB\",\"name\":\"01\",\"years\":[\"" + YEAR + "\",\"" + (YEAR + 1)
 				+ "\"],\"description\":\"d1\",\"alias\":\"a1\"},{\"cp\":\"SAPSTUB\",\"name\":\"US\",\"years\":[\"" + YEAR

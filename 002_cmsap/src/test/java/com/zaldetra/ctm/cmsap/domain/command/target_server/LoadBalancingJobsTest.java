@@ -34,7 +34,7 @@ public class LoadBalancingJobsTest {
 
 	@Test
 	public void treeIsWrittenAndTargetServerFollowsTheValues() throws Exception {
-		File tree = new File(home.sapDir, "data/tree.xml");
+		File tree = new File(home.sap, "data/tree.xml");
 		home.request("ContainerStatus");
 		for (int i = 0; i < 100 && !tree.exists(); i++) {
 			Thread.sleep(100);
@@ -59,7 +59,7 @@ public class LoadBalancingJobsTest {
 	public void treeIsRefreshedOnRequestAndBySAPrefresh() throws Exception {
 		String answer = home.request("RefreshTreeMonitor");
 		assertTrue(answer, answer.contains("Monitor Tree refreshed successfully"));
-		String out = home.run("com.zaldetra.ctm.cmsap.exe.SAPrefresh");
+		String out = home.run("", "SAPrefresh");
 		assertTrue(out, out.startsWith("0\n"));
 		assertTrue(out, out.contains("Monitor Tree refreshed successfully"));
 	}

@@ -27,7 +27,7 @@ public class SapJobLogJobsTest {
 
 	@Test
 	public void jobLogIsAppendedToTheSysout() throws Exception {
-		Path sysout = home.home.resolve("sysout/jl_test");
+		Path sysout = home.root.resolve("sysout/jl_test");
 		Files.write(sysout, "before\n".getBytes(StandardCharsets.UTF_8));
 		String answer = home.request("CTMSAP_JOB_LOG_READ_REQUEST", "JOBNAME", "ZSTANDIN_ABORTED", "JOBCOUNT", "00000002",
 				"SYSOUT_PATH", "sysout/jl_test", "orderno", "0000a", "runno", "00001");
@@ -47,12 +47,12 @@ public class SapJobLogJobsTest {
 	@Test
 	public void spoolIsWrittenAsPdfAndListed() throws Exception {
 		String answer = home.request("CTMSAP_GET_SPOOL_AS_PDF", "JOB_NAME", "ZSTANDIN_FINISHED", "JOB_COUNT", "00000001",
-				"SYSOUT_NAME", home.home.resolve("sysout/000sp.LOG_00001").toString(), "SPOOL_ID", "20001",
+				"SYSOUT_NAME", home.root.resolve("sysout/000sp.LOG_00001").toString(), "SPOOL_ID", "20001",
 				"USE_DEFAULT_SPOOL_PATH", "1", "orderno", "000sp", "runno", "1");
 		assertTrue(answer, answer.contains("<REQUEST_RESULT>OK</REQUEST_RESULT>"));
-		byte[] pdf = Files.readAllBytes(home.home.resolve("sysout/ZSTANDIN_FINISHED_20001_000sp.pdf"));
+		byte[] pdf = Files.readAllBytes(home.root.resolve("sysout/ZSTANDIN_FINISHED_20001_000sp.pdf"));
 		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
-		String list = new String(Files.readAllBytes(home.sapDir.toPath().resolve("TEMP/000sp_00001_pdflist.txt")),
+		String list = new String(Files.readAllBytes(home.sap.toPath().resolve("TEMP/000sp_00001_pdflist.txt")),
 				StandardCharsets.UTF_8);
 		assertEquals("sysout/ZSTANDIN_FINISHED_20001_000sp.pdf", list.trim());
 	}
