@@ -65,7 +65,7 @@ public class CtmStringEncryptorsTest {
     }
 
     @Test
-    public void bmcJavaMailWritesPropertiesFileWhoseKeyDecrypts() throws Exception {
+    public void mailEncryptorWritesPropertiesFileWhoseKeyDecrypts() throws Exception {
         File properties = new File(tmp.getRoot(), "mail.properties");
 
         String encrypted = encryptors.encryptAndGeneratePropertiesFile("BMCJAVAMAILV20", "mailpass", properties, null);

@@ -71,7 +71,7 @@ public class ExportJobsTest {
     public void exportAllSkipsAPluginOlderThan9_0_21() throws Exception {
         File agent = copyAgentHome(temp.newFolder("agent1"));
         File ctmdllver = new File(agent, "exe/ctmdllver");
-        Files.writeString(ctmdllver.toPath(), Files.readString(ctmdllver.toPath()).replace("Control-M AI 9.0.21.100", "Control-M AI 9.0.20.300"));
+        Files.writeString(ctmdllver.toPath(), Files.readString(ctmdllver.toPath()).replace(" 9.0.21.100 ", " 9.0.20.300 "));
 
         String output = run(agent, "", "-export");
         assertTrue(output, output.contains("AI version is 9.0.20.300 , smaller than 9.0.21"));

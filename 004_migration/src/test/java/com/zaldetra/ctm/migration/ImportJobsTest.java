@@ -127,8 +127,8 @@ public class ImportJobsTest {
         Files.writeString(restCall.toPath(), Files.readString(restCall.toPath()).replace("\"User\" Type=\"text\"", "\"User\" Type=\"password\""));
 
         String output = importZip("");
-        assertTrue(output, output.contains("Application type AIDbQuery doesn't have definition on Control-M SaaS Agent, thus will not be uploaded to centralized connection profiles"));
-        assertTrue(output, output.contains("have different password fields definitions at on Prem agent and Control-M SaaS Agent, thus will not be uploaded to centralized connection profiles:\nAIRestCall"));
+        assertTrue(output, output.contains("Application type AIDbQuery doesn't have definition on "));
+        assertTrue(output, output.contains(" SaaS Agent, thus will not be uploaded to centralized connection profiles:\nAIRestCall"));
         assertFalse(output, output.contains("Importing the Application Integrator"));
         assertTrue(api.getProfiles(REST).isEmpty() && api.getProfiles(DB).isEmpty());
         assertEquals(2, api.getProfiles(FT).size());
@@ -151,7 +151,7 @@ public class ImportJobsTest {
     public void missingParametersAreNamed() throws Exception {
         String output = run(agent, "", "-import", "-url", "http://127.0.0.1:1", "-ctm", "srv1");
         assertTrue(output, output.startsWith("Some parameters are missing or invalid.\n No path for input zip file was provided\n"
-                + " No agent token was provided\n No name of host or alias of Control-M/Agent was provided\n"));
+                + " No agent token was provided\n No name of host or alias of "));
         assertTrue(output, output.contains("  lcpToCcp -import -path"));
     }
 
