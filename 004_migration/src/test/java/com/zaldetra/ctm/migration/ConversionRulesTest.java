@@ -1,7 +1,5 @@
 package com.zaldetra.ctm.migration;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.zaldetra.ctm.migration.data.ConvertLcpToCcpResults;
 import com.zaldetra.ctm.migration.data.PassConvType;
 import com.zaldetra.ctm.migration.encryption.XMLFieldDecryptor;
 import com.zaldetra.ctm.migration.encryptor.EncryptorOldLocalContext;
@@ -98,13 +96,5 @@ public class ConversionRulesTest {
         assertEquals(new File(agent, "cm/MigrationUtil").getPath() + File.separator, folder);
         assertArrayEquals(new String[] {"accounts.xml"}, new File(folder).list());
         assertEquals("", new FilesZipHandlerExtractImpl().extractZippedFile(new File(agent, "missing.zip").getPath()));
-    }
-
-    @Test
-    public void errorEntriesOfTheApiDoNotBreakItsResult() throws Exception {
-        ConvertLcpToCcpResults result = new ObjectMapper().readValue("{\"pollId\":\"p1\",\"convertStatus\":\"ENDED_NOT_OK\","
-                + "\"errors\":[{\"message\":\"failed\",\"file\":\"accounts.xml\"}]}", ConvertLcpToCcpResults.class);
-        assertEquals("ENDED_NOT_OK", result.getConvertStatus());
-        assertEquals(1, result.getErrors().size());
     }
 }

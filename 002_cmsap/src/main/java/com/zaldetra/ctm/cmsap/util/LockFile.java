@@ -10,7 +10,8 @@ import java.nio.channels.FileLock;
 public class LockFile
 {
 	private final String _path;
-	private FileLock _lock;
+	// static: the lock stays reachable, and so held, for the life of the process
+	private static FileLock _lock;
 
 	public LockFile(String path)
 	{

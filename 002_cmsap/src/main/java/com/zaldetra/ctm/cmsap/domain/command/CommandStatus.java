@@ -20,9 +20,9 @@ public class CommandStatus
 	};
 
 	/**
-	 * The format of StartTime and EndTime (TrackCommand parses StartTime with it).
+	 * The format of StartTime and EndTime.
 	 */
-	public static final String TIME_FORMAT = "yyyyMMddHHmmss";
+	private static final String TIME_FORMAT = "yyyyMMddHHmmss";
 
 	private final Properties _properties = new Properties();
 

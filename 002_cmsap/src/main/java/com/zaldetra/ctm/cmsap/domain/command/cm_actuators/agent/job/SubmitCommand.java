@@ -120,13 +120,16 @@ public class SubmitCommand extends BaseCMCommand implements SubmitRequestField {
             output.outputCommandFailure(failure);
             status.addExitCode(1).addExitStatus("N").addExitMessage(String.valueOf(failure.getMessage()));
         }
-        firePropertyChange(command, status.addCpuTime(_cpuTime).addEndTimeAndDuration(startTime, System.currentTimeMillis()));
-        output.outputRunStatistics();
-        firePropertyChange(command, new CommandStatus().add(CommandStatus.StatusKey.SysoutSize, output.getOutputSize())
-                .addJobStatus("5").addCmRuntimeProperties(CommandStatus.CommandPhase.COMPLETE.toString()));
-        getCommandManager().getRunningJobs().remove(command.getCommandId());
-        if (command instanceof AgentMessage)
-            new AgentNotifier((AgentMessage) command).notifyAgent();
+        try {
+            firePropertyChange(command, status.addCpuTime(_cpuTime).addEndTimeAndDuration(startTime, System.currentTimeMillis()));
+            output.outputRunStatistics();
+            firePropertyChange(command, new CommandStatus().add(CommandStatus.StatusKey.SysoutSize, output.getOutputSize())
+                    .addJobStatus("5").addCmRuntimeProperties(CommandStatus.CommandPhase.COMPLETE.toString()));
+        } finally {
+            getCommandManager().getRunningJobs().remove(command.getCommandId());
+            if (command instanceof AgentMessage)
+                new AgentNotifier((AgentMessage) command).notifyAgent();
+        }
     }
 
     private void firePropertyChange(BaseCMCommand command, CommandStatus status) {
