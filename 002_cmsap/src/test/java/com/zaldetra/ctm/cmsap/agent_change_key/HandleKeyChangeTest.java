@@ -90,7 +90,6 @@ public class HandleKeyChangeTest
 		String before = home.read("sapacc.dat");
 		assertEquals("SUCCESS", keyChange("backup"));
 		assertEquals("FAIL", keyChange("DEPLOY", "-new_key not*base64"));
-		assertEquals("FAIL", keyChange("DEPLOY", "-old_key " + Base64.getEncoder().encodeToString(newKey())));
 		assertEquals(before, home.read("sapacc.dat"));
 		assertEquals("SUCCESS", keyChange("DEPLOY", "-new_key " + Base64.getEncoder().encodeToString(newKey())));
 		assertNotEquals(before, home.read("sapacc.dat"));

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -38,29 +37,11 @@ public class EncryptionHome extends AgentHome
 		return new String(Files.readAllBytes(data(agentDataFile)), StandardCharsets.UTF_8);
 	}
 
-	/** A request with the given body elements (name, value, ...) over the port. */
-	public String request(String action, String... fields) throws IOException
-	{
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			body.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append('>');
-		return send("<ECSCM><HEADER><ACTION>" + action + "</ACTION></HEADER><BODY>" + body + "</BODY></ECSCM>");
-	}
-
-	/** The REQUEST_RESULT of the answer; the whole answer when it has none. */
-	public static String result(String answer)
-	{
-		Matcher m = Pattern.compile("<REQUEST_RESULT>(.*)</REQUEST_RESULT>").matcher(answer);
-		return m.find() ? m.group(1) : answer;
-	}
-
 	/** Whether the server logs on to the SAP stand-in with the account: it lists the calendars. */
 	public boolean logsOn(String account) throws IOException
 	{
-		String inner = "&lt;ECSCM&gt;&lt;HEADER&gt;&lt;ACTION&gt;x&lt;/ACTION&gt;&lt;/HEADER&gt;&lt;BODY&gt;"
-				+ "&lt;ctmsap_get_sap_calendars_request&gt;&lt;A&gt;1&lt;/A&gt;&lt;/ctmsap_get_sap_calendars_request&gt;&lt;/BODY&gt;&lt;/ECSCM&gt;";
-		return send("<ECSCM><HEADER><ACTION>CTMSAP_GET_SAP_CALENDARS_REQUEST</ACTION><DESTINATION>" + account
-				+ "</DESTINATION></HEADER><BODY><REQ>" + inner + "</REQ></BODY></ECSCM>").contains("CalendarName&gt;01");
+		return inner(account, "CTMSAP_GET_SAP_CALENDARS_REQUEST",
+				"<ctmsap_get_sap_calendars_request><A>1</A></ctmsap_get_sap_calendars_request>").contains("<CalendarName>01");
 	}
 
 	/** AES text (with or without a prefix) decrypted with a key file, by the crypto library. */

@@ -37,12 +37,9 @@ public class EncryptionJobsTest
 
 	private static String sapXml(String action, String... fields)
 	{
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			body.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append('>');
 		try
 		{
-			return home.run("<ECSCM><HEADER><ACTION>" + action + "</ACTION></HEADER><BODY>" + body + "</BODY></ECSCM>\n", "SAPxml");
+			return home.run(EncryptionHome.line(action, null, fields) + "\n", "SAPxml");
 		} catch (Exception e)
 		{
 			throw new IllegalStateException(e);

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -14,7 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -160,6 +164,81 @@ public class AgentHome
 			s.getOutputStream().write((xml + "\n").getBytes(StandardCharsets.UTF_8));
 			return new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** An ECSCM request line: the action, the destination (none when null) and one body element per name/value pair. */
+	public static String line(String action, String destination, String... fields)
+	{
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append('>');
+		return "<ECSCM><HEADER><ACTION>" + action + "</ACTION>" + (destination == null ? "" : "<DESTINATION>" + destination
+				+ "</DESTINATION>") + "</HEADER><BODY>" + body + "</BODY></ECSCM>";
+	}
+
+	/** A request with the given body elements (name, value, ...) over the port. */
+	public String request(String action, String... fields) throws IOException
+	{
+		return send(line(action, null, fields));
+	}
+
+	/**
+	 * An "inner XML" request: the whole request document (the given inner body) travels as the
+	 * text of the first body element. Returns the inner answer's BODY content, unescaped.
+	 */
+	public String inner(String destination, String action, String innerBody) throws IOException
+	{
+		String doc = line(action, destination).replace("<BODY></BODY>", "<BODY>" + innerBody + "</BODY>");
+		String answer = send(line(action, destination, "Request", escape(doc)));
+		String text = unescape(answer);
+		int from = text.lastIndexOf("<BODY>");
+		int to = text.indexOf("</BODY>", from);
+		return from < 0 || to < 0 ? answer : text.substring(from + 6, to);
+	}
+
+	public static String escape(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	public static String unescape(String s)
+	{
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+	}
+
+	/** The text of the first element with the name; null when there is none. */
+	public static String tag(String xml, String name)
+	{
+		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** The REQUEST_RESULT of the answer; the whole answer when it has none. */
+	public static String result(String answer)
+	{
+		String result = tag(answer, "REQUEST_RESULT");
+		return result == null ? answer : result;
+	}
+
+	/** A stand-in for the agent's listener on TRACKER_EVENT_PORT (0: any free port): each message line goes to the queue. */
+	public static ServerSocket listen(int port, BlockingQueue<String> messages) throws IOException
+	{
+		ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (!listener.isClosed())
+			{
+				try (Socket s = listener.accept())
+				{
+					messages.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim());
+				} catch (Exception closed)
+				{
+					// listener closed
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return listener;
 	}
 
 	public void delete() throws IOException

@@ -57,7 +57,7 @@ public class PluginLifecycleTest
 	@Test
 	public void busyPortRefused() throws Exception
 	{
-		try (DatagramSocket busy = new DatagramSocket(home.port, InetAddress.getByName("0.0.0.0")))
+		try (DatagramSocket busy = new DatagramSocket(home.port, InetAddress.getLoopbackAddress()))
 		{
 			String out = home.run("", "SAPstart");
 			assertTrue(out, out.startsWith("1\n") && out.contains("Port " + home.port + " is busy"));
@@ -93,7 +93,7 @@ public class PluginLifecycleTest
 	{
 		int busyPort = AgentHome.freePort();
 		int freePort = AgentHome.freePort();
-		try (DatagramSocket busy = new DatagramSocket(busyPort, InetAddress.getByName("0.0.0.0")))
+		try (DatagramSocket busy = new DatagramSocket(busyPort, InetAddress.getLoopbackAddress()))
 		{
 			String out = home.run(busyPort + "\nY\n" + freePort + "\n", "SAPchange_port");
 			assertTrue(out, out.contains("Port '" + busyPort + "' isn't available"));

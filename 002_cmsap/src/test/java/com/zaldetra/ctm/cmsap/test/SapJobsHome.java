@@ -78,34 +78,13 @@ public final class SapJobsHome extends AgentHome {
 	}
 
 	/** A request with DESTINATION = the account and one element per name/value pair. */
-	public String request(String action, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append('>');
-		}
-		return send("<ECSCM><HEADER><ACTION>" + action + "</ACTION><DESTINATION>" + ACCOUNT + "</DESTINATION></HEADER><BODY>"
-				+ body + "</BODY></ECSCM>");
+	@Override
+	public String request(String action, String... fields) throws IOException {
+		return send(line(action, ACCOUNT, fields));
 	}
 
-	/**
-	 * An "inner XML" request: the whole request document (the given inner body) travels as the
-	 * text of the first body element. Returns the inner answer's BODY content, unescaped.
-	 */
-	public String inner(String action, String innerBody) throws Exception {
-		String header = "<HEADER><ACTION>" + action + "</ACTION><DESTINATION>" + ACCOUNT + "</DESTINATION></HEADER>";
-		String doc = "<ECSCM>" + header + "<BODY>" + innerBody + "</BODY></ECSCM>";
-		String answer = send("<ECSCM>" + header + "<BODY><Request>" + escape(doc) + "</Request></BODY></ECSCM>");
-		String text = unescape(answer);
-		int from = text.lastIndexOf("<BODY>");
-		int to = text.indexOf("</BODY>", from);
-		return from < 0 || to < 0 ? answer : text.substring(from + 6, to);
-	}
-
-	public static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	public static String unescape(String s) {
-		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+	/** An "inner XML" request to the account: see {@link AgentHome#inner(String, String, String)}. */
+	public String inner(String action, String innerBody) throws IOException {
+		return inner(ACCOUNT, action, innerBody);
 	}
 }

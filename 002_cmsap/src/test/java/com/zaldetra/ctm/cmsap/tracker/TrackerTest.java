@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -36,19 +32,7 @@ public class TrackerTest {
 		SapJobsHome home = SapJobsHome.get();
 		BlockingQueue<String> events = new LinkedBlockingQueue<>();
 		Process tracker = null;
-		try (ServerSocket listener = new ServerSocket(home.trackerPort, 50, InetAddress.getByName("127.0.0.1"))) {
-			Thread t = new Thread(() -> {
-				while (!listener.isClosed()) {
-					try (Socket s = listener.accept()) {
-						events.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim());
-					} catch (Exception closed) {
-						// listener closed
-					}
-				}
-			});
-			t.setDaemon(true);
-			t.start();
-
+		try (ServerSocket listener = SapJobsHome.listen(home.trackerPort, events)) {
 			tracker = home.java("SAPtrackstart")
 					.redirectOutput(home.root.resolve("tracker.out").toFile()).start();
 			String acc = "SAPR3-ACCOUNT " + SapJobsHome.ACCOUNT;

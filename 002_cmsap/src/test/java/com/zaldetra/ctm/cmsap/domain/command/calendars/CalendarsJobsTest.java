@@ -11,8 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,9 +115,7 @@ public class CalendarsJobsTest {
 	public void missingOutputFolderFails() throws Exception {
 		String answer = home.request("ImportCalendarToJason", "SERVER", "ctm1", "OUTPUT_PATH", "/no/such/folder", "ACCOUNT",
 				SapJobsHome.ACCOUNT, "CALENDAR_NAME", "01", "CALENDAR_YEAR", String.valueOf(YEAR));
-		Matcher m = Pattern.compile("<VALIDATE_RESULT_TEXT>(.*)</VALIDATE_RESULT_TEXT>").matcher(answer);
-		assertTrue(answer, m.find());
-		assertEquals("Output path /no/such/folder does not exist", m.group(1));
+		assertEquals(answer, "Output path /no/such/folder does not exist", SapJobsHome.tag(answer, "VALIDATE_RESULT_TEXT"));
 		assertTrue(answer, answer.contains("<VALIDATE_RESULT>1</VALIDATE_RESULT>"));
 	}
 }

@@ -29,7 +29,7 @@ public class LoadBalancingJobsTest {
 	private static String target() throws Exception {
 		String answer = home.request("GetTargetServer", "JOBNAME", "LB_JOB");
 		assertTrue(answer, answer.contains("<JOBNAME>LB_JOB</JOBNAME>"));
-		return answer.replaceAll("(?s).*<TARGET_SERVER>(.*)</TARGET_SERVER>.*", "$1");
+		return SapJobsHome.tag(answer, "TARGET_SERVER");
 	}
 
 	@Test

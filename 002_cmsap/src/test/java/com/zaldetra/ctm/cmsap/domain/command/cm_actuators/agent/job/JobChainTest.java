@@ -3,25 +3,22 @@ package com.zaldetra.ctm.cmsap.domain.command.cm_actuators.agent.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zaldetra.ctm.cmsap.exe.AgentHome.tag;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -45,21 +42,10 @@ public class JobChainTest
 	public static void startServer() throws Exception
 	{
 		home = new AgentHome();
-		tracker = new ServerSocket(0);
-		Thread listener = new Thread(() -> {
-			while (!tracker.isClosed())
-			{
-				try (Socket s = tracker.accept())
-				{
-					messages.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
-				}
-				catch (Exception closed)
-				{
-				}
-			}
-		});
-		listener.setDaemon(true);
-		listener.start();
+		// the trace log (proclog) tells when the server runs a request
+		Path config = home.root.resolve("data/CONFIG.dat");
+		Files.write(config, new String(Files.readAllBytes(config)).replaceAll("DBGLVL\\s+\\d+", "DBGLVL 2").getBytes());
+		tracker = AgentHome.listen(0, messages);
 		server = home.start("SAPstart");
 	}
 
@@ -70,24 +56,9 @@ public class JobChainTest
 		home.delete();
 	}
 
-	/** Sends one request line, as the agent does, and returns the answer. */
-	private static String request(String action, String... fields) throws Exception
-	{
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			body.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append('>');
-		return home.send("<ECSCM><HEADER><ACTION>" + action + "</ACTION></HEADER><BODY>" + body + "</BODY></ECSCM>");
-	}
-
-	private static String tag(String xml, String name)
-	{
-		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
-	}
-
 	private static String submit(String orderNo) throws Exception
 	{
-		String answer = request("SUBMIT", "BAPI", "CONNECT", "ORDERNO", orderNo, "RUNNO", "1", "AccountName", "SAPSTUB",
+		String answer = home.request("SUBMIT", "BAPI", "CONNECT", "ORDERNO", orderNo, "RUNNO", "1", "AccountName", "SAPSTUB",
 				"AppendOutput", "Y", "TRACKER_EVENT_PORT", String.valueOf(tracker.getLocalPort()));
 		String procId = tag(answer, "PROCID");
 		assertTrue(answer, procId != null);
@@ -142,10 +113,10 @@ public class JobChainTest
 		assertTrue(out, out.contains("Connected") && out.contains("Connecting") && out.contains("Exit Code    = 0"));
 		assertEquals(String.valueOf(sysout("sub").length()), status.getProperty("SysoutSize"));
 
-		String track = request("TRACK", "ORDERNO", "sub", "RUNNO", "1", "PROCID", procId);
+		String track = home.request("TRACK", "ORDERNO", "sub", "RUNNO", "1", "PROCID", procId);
 		assertEquals("5", tag(track, "JobStatus"));
 		assertEquals("COMPLETE", tag(track, "CmRuntimeProperties"));
-		String stats = request("STATISTICS", "ORDERNO", "sub", "RUNNO", "1", "PROCID", procId);
+		String stats = home.request("STATISTICS", "ORDERNO", "sub", "RUNNO", "1", "PROCID", procId);
 		assertEquals("0", tag(stats, "ExitCode"));
 		assertEquals(status.getProperty("SysoutSize"), tag(stats, "SysoutSize"));
 		assertEquals(status.getProperty("EndTime"), tag(stats, "EndTime"));
@@ -154,7 +125,7 @@ public class JobChainTest
 	@Test
 	public void trackOfAJobThePluginNeverRanWritesTheOrphanStatus() throws Exception
 	{
-		String track = request("TRACK", "ORDERNO", "orphan", "RUNNO", "1", "PROCID", "999");
+		String track = home.request("TRACK", "ORDERNO", "orphan", "RUNNO", "1", "PROCID", "999");
 		assertEquals("5", tag(track, "JobStatus"));
 		Properties status = status("orphan");
 		assertEquals("1", status.getProperty("ExitCode"));
@@ -168,20 +139,20 @@ public class JobChainTest
 		submitAndWait("get");
 		String out = new String(Files.readAllBytes(sysout("get").toPath()), StandardCharsets.UTF_8);
 		String[] get = { "ORDERNO", "get", "RUNNO", "1", "SYSOUT_OFFSET", "0", "SYSOUT_BLOCK_SIZE", "10" };
-		assertEquals(out.substring(0, 10), request("SYSOUT_GET", get));
+		assertEquals(out.substring(0, 10), home.request("SYSOUT_GET", get));
 		get[5] = String.valueOf(out.length() - 5);
 		get[7] = "100";
-		assertEquals("the last block is not padded", out.substring(out.length() - 5), request("SYSOUT_GET", get));
+		assertEquals("the last block is not padded", out.substring(out.length() - 5), home.request("SYSOUT_GET", get));
 		get[5] = String.valueOf(out.length() + 1);
-		assertEquals("", request("SYSOUT_GET", get));
+		assertEquals("", home.request("SYSOUT_GET", get));
 
 		get[1] = "none";
 		get[5] = "0";
-		String missing = request("SYSOUT_GET", get);
+		String missing = home.request("SYSOUT_GET", get);
 		assertEquals("1", tag(missing, "Code"));
 		assertEquals("Sysout file was not generated for this job", tag(missing, "Message"));
 		get[5] = "5";
-		assertEquals("3", tag(request("SYSOUT_GET", get), "Code"));
+		assertEquals("3", tag(home.request("SYSOUT_GET", get), "Code"));
 	}
 
 	@Test
@@ -189,11 +160,11 @@ public class JobChainTest
 	{
 		submitAndWait("stmt");
 		String out = new String(Files.readAllBytes(sysout("stmt").toPath()), StandardCharsets.UTF_8);
-		String answer = request("SYSOUT_ONSTMT", "ORDERNO", "stmt", "RUNNO", "1", "SYSOUT_OFFSET", "0",
+		String answer = home.request("SYSOUT_ONSTMT", "ORDERNO", "stmt", "RUNNO", "1", "SYSOUT_OFFSET", "0",
 				"SYSOUT_STMT_SIZE", "30", "SYSOUT_BLOCK_SIZE", "30");
 		assertEquals(out.substring(0, 30), tag(answer, "ONCODE"));
 		assertEquals("30", tag(answer, "SYSOUT_OFFSET"));
-		assertEquals("", request("SYSOUT_ONSTMT", "ORDERNO", "none", "RUNNO", "1", "SYSOUT_OFFSET", "0",
+		assertEquals("", home.request("SYSOUT_ONSTMT", "ORDERNO", "none", "RUNNO", "1", "SYSOUT_OFFSET", "0",
 				"SYSOUT_STMT_SIZE", "30", "SYSOUT_BLOCK_SIZE", "30"));
 	}
 
@@ -205,20 +176,20 @@ public class JobChainTest
 		File copy = home.root.resolve("copy").toFile();
 		File moved = home.root.resolve("moved").toFile();
 
-		assertEquals("", request("SYSOUT_F", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", copy.getPath()));
+		assertEquals("", home.request("SYSOUT_F", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", copy.getPath()));
 		assertEquals(new String(out, StandardCharsets.UTF_8), new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
-		assertEquals("", request("SYSOUT_N", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", moved.getPath()));
+		assertEquals("", home.request("SYSOUT_N", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", moved.getPath()));
 		assertFalse(sysout("handle").exists());
 		assertEquals(out.length, moved.length());
-		assertEquals("3", tag(request("SYSOUT_N", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", moved.getPath()), "Code"));
+		assertEquals("3", tag(home.request("SYSOUT_N", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", moved.getPath()), "Code"));
 
 		Files.copy(copy.toPath(), sysout("handle").toPath());
-		assertEquals("", request("SYSOUT_D", "ORDERNO", "handle", "RUNNO", "1"));
+		assertEquals("", home.request("SYSOUT_D", "ORDERNO", "handle", "RUNNO", "1"));
 		assertFalse(sysout("handle").exists());
-		assertEquals("1", tag(request("SYSOUT_D", "ORDERNO", "handle", "RUNNO", "1"), "Code"));
+		assertEquals("1", tag(home.request("SYSOUT_D", "ORDERNO", "handle", "RUNNO", "1"), "Code"));
 
 		Files.copy(copy.toPath(), sysout("handle").toPath());
-		assertEquals("", request("SYSOUT_CLEAR", "ORDERNO", "handle", "RUNNO", "1"));
+		assertEquals("", home.request("SYSOUT_CLEAR", "ORDERNO", "handle", "RUNNO", "1"));
 		assertFalse(sysout("handle").exists());
 		assertFalse("status file cleared too", home.root.resolve("procid/handle_1.dat").toFile().exists());
 	}
@@ -227,7 +198,7 @@ public class JobChainTest
 	public void deleteRemovesTheStatusFile() throws Exception
 	{
 		String procId = submitAndWait("del");
-		String answer = request("DELETE", "ORDERNO", "del", "RUNNO", "1", "PROCID", procId);
+		String answer = home.request("DELETE", "ORDERNO", "del", "RUNNO", "1", "PROCID", procId);
 		assertTrue(answer, answer.contains("<BODY/>"));
 		assertFalse(home.root.resolve("procid/del_1.dat").toFile().exists());
 	}
@@ -236,7 +207,7 @@ public class JobChainTest
 	public void killOfAnEndedJobIsRefused() throws Exception
 	{
 		String procId = submitAndWait("ended");
-		String answer = request("KILL", "ORDERNO", "ended", "RUNNO", "1", "PROCID", procId);
+		String answer = home.request("KILL", "ORDERNO", "ended", "RUNNO", "1", "PROCID", procId);
 		assertEquals("Job is currently not running", tag(answer, "Message"));
 		assertEquals("0", status("ended").getProperty("ExitCode"));
 	}
@@ -250,20 +221,22 @@ public class JobChainTest
 	{
 		File fifo = makeFifo("kill");
 		String procId = submit("kill");
-		assertEquals("4", tag(request("TRACK", "ORDERNO", "kill", "RUNNO", "1", "PROCID", procId), "JobStatus"));
+		assertEquals("4", tag(home.request("TRACK", "ORDERNO", "kill", "RUNNO", "1", "PROCID", procId), "JobStatus"));
 
+		String killLine = AgentHome.line("KILL", null, "ORDERNO", "kill", "RUNNO", "1", "PROCID", procId);
 		CompletableFuture<String> kill = CompletableFuture.supplyAsync(() -> {
 			try
 			{
-				return request("KILL", "ORDERNO", "kill", "RUNNO", "1", "PROCID", procId);
+				return home.send(killLine);
 			}
 			catch (Exception e)
 			{
 				throw new RuntimeException(e);
 			}
 		});
-		// the job must still be blocked when KILL cancels it: read its output only a while later
-		Thread.sleep(1000);
+		// the job must still be blocked when KILL cancels it: read its output only once the server runs the KILL
+		for (long end = System.currentTimeMillis() + 20000; !traced(killLine, "Found a matching command annotation"); Thread.sleep(100))
+			assertTrue("KILL not received", System.currentTimeMillis() < end);
 		drain(fifo, kill);
 		assertTrue(kill.get().contains("<BODY/>"));
 		awaitMessage("SAP kill 1 " + procId);
@@ -276,7 +249,7 @@ public class JobChainTest
 	@Test
 	public void trackInitAnswersAnEmptyBody() throws Exception
 	{
-		assertTrue(request("TRACK_INIT").contains("<BODY/>"));
+		assertTrue(home.request("TRACK_INIT").contains("<BODY/>"));
 	}
 
 	/**
@@ -291,21 +264,33 @@ public class JobChainTest
 		assertEquals("4", status("revive").getProperty("JobStatus"));
 		try
 		{
-			request("ContainerStop");
+			home.request("ContainerStop");
 		}
 		catch (Exception noAnswer)
 		{
 			// the server exits without answering
 		}
-		server.process.waitFor(20, TimeUnit.SECONDS);
+		assertTrue("server stopped", server.process.waitFor(20, TimeUnit.SECONDS));
 		fifo.delete();
 
 		server = home.start("SAPstart");
 		// the revival starts with the server's command beans, built at its first connection
-		request("TRACK_INIT");
+		home.request("TRACK_INIT");
 		awaitMessage("SAP revive 1 " + procId);
-		assertEquals("5", tag(request("TRACK", "ORDERNO", "revive", "RUNNO", "1", "PROCID", procId), "JobStatus"));
+		assertEquals("5", tag(home.request("TRACK", "ORDERNO", "revive", "RUNNO", "1", "PROCID", procId), "JobStatus"));
 		assertEquals("1", status("revive").getProperty("ExitCode"));
+	}
+
+	/** Whether the server's trace log holds the text after the request it got last. */
+	private static boolean traced(String request, String text) throws Exception
+	{
+		for (File log : home.root.resolve("proclog").toFile().listFiles())
+		{
+			String trace = new String(Files.readAllBytes(log.toPath()));
+			if (trace.contains(request) && trace.indexOf(text, trace.lastIndexOf(request)) >= 0)
+				return true;
+		}
+		return false;
 	}
 
 	private static File makeFifo(String orderNo) throws Exception
