@@ -218,6 +218,7 @@ public class EncryptionManager {
         try {
             Tracer.info("Try to encrypt password with AES");
             String encryptedText;
+            getEncryptLayer(); // reads encryptionMode before it is tested
 
             if (StringUtility.isNullOrEmpty(encryptionMode)) {
                 Tracer.info("CBC agent mode - encrypt password with AES_IV");

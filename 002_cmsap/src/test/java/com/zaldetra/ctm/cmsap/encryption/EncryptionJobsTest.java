@@ -20,12 +20,14 @@ public class EncryptionJobsTest
 {
 	private static EncryptionHome home;
 	private static String localPassword;
+	private static String firstToken;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		home = new EncryptionHome();
 		home.start("SAPstart");
+		firstToken = EncryptionHome.result(home.request("GetEncryptedAgUtilToken"));
 		localPassword = EncryptionHome.passwords(home.read("sapacc.dat"))[0];
 	}
 
@@ -94,6 +96,13 @@ public class EncryptionJobsTest
 		{
 			flag.delete();
 		}
+	}
+
+	@Test
+	public void firstTokenAfterTheStartIsInTheAgentsEncryptionMode() throws Exception
+	{
+		assertTrue(firstToken, firstToken.startsWith("!AES256CBC@local!"));
+		assertEquals("SAAS_TOKEN_PLACEHOLDER", EncryptionHome.decrypt(firstToken, home.data("keys/local.key")));
 	}
 
 	@Test
