@@ -6,12 +6,13 @@ import com.zaldetra.ctm.cmsap.util.Tracer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
 /**
- * Hands out numeric string IDs from one counter that wraps within 1..MAX_ID. The counter's start
- * value may be read from the storage file.
+ * Hands out numeric string IDs from one counter that wraps within 1..MAX_ID. The counter is saved
+ * in the storage file as each ID is handed out, and read from it at start.
  */
 public class CounterIdGenerator implements CommandIdGenerator {
 	public static final String STORAGE_FILE = "data" + File.separator
@@ -68,6 +69,12 @@ public class CounterIdGenerator implements CommandIdGenerator {
 		currentId++;
 		if (currentId > MAX_ID)
 			currentId = 1;
+		currentIdProp.setProperty(CURR_ID_NUM, currentId.toString());
+		try (FileOutputStream out = new FileOutputStream(persistanceFile)) {
+			currentIdProp.store(out, null);
+		} catch (IOException e) {
+			Tracer.error("Unable to save counter generator information file:", e);
+		}
 
 		return currentId.toString();
 	}

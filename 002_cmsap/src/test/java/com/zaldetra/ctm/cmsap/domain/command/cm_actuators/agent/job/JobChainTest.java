@@ -254,7 +254,7 @@ public class JobChainTest
 
 	/**
 	 * The server stops while a job runs (its output blocked, as above); started again, it revives
-	 * the job: the agent is told, and TRACK then gives the orphan status.
+	 * the job: the agent is told, and TRACK then gives the orphan status. A new job gets a new PROCID.
 	 */
 	@Test
 	public void aJobLeftRunningByAStoppedServerIsRevived() throws Exception
@@ -279,6 +279,7 @@ public class JobChainTest
 		awaitMessage("SAP revive 1 " + procId);
 		assertEquals("5", tag(home.request("TRACK", "ORDERNO", "revive", "RUNNO", "1", "PROCID", procId), "JobStatus"));
 		assertEquals("1", status("revive").getProperty("ExitCode"));
+		assertTrue("PROCID reused", Integer.parseInt(submitAndWait("after")) > Integer.parseInt(procId));
 	}
 
 	/** Whether the server's trace log holds the text after the request it got last. */
