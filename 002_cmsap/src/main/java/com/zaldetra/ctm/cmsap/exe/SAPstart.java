@@ -6,6 +6,7 @@ import com.zaldetra.ctm.cmsap.jco_layer.ConnectionHelper;
 import com.zaldetra.ctm.cmsap.util.CheckXtProc;
 import com.zaldetra.ctm.cmsap.util.CheckXtTimerTask;
 import com.zaldetra.ctm.cmsap.util.FindFreePort;
+import com.zaldetra.ctm.cmsap.util.RecycleService;
 import com.zaldetra.ctm.cmsap.util.Tracer;
 
 import java.io.BufferedWriter;
@@ -193,6 +194,7 @@ public class SAPstart {
 	 */
 	private static void startServer() {
 		ConnectionHelper.StartUp(true);
+		new RecycleService();
 		try {
 			CmServer.start();
 		} catch (Exception ex) {

@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -14,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Stopping, recycling, the busy port, the console debug mode from a stopped server and the change of
+ * Stopping, recycling (on request and by the configured hours), the busy port, the console debug mode from a stopped server and the change of
  * port, each in its own laid-out agent home.
  */
 public class PluginLifecycleTest
@@ -52,6 +53,20 @@ public class PluginLifecycleTest
 		assertTrue(out, out.startsWith("0\n") && out.contains("Recycle process started"));
 		assertTrue(server.process.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, server.process.exitValue());
+	}
+
+	@Test
+	public void recycleHoursStartTheTimer() throws Exception
+	{
+		Path conf = new File(home.sap, "data/CTMSAP_container_conf.xml").toPath();
+		Files.write(conf, new String(Files.readAllBytes(conf)).replace("<Recycle>0<", "<Recycle>1<").getBytes());
+		Path config = home.root.resolve("data/CONFIG.dat");
+		Files.write(config, new String(Files.readAllBytes(config)).replaceAll("DBGLVL\\s+\\d+", "DBGLVL 5").getBytes());
+		home.start("SAPstart");
+		StringBuilder trace = new StringBuilder();
+		for (File log : home.root.resolve("proclog").toFile().listFiles())
+			trace.append(new String(Files.readAllBytes(log.toPath())));
+		assertTrue(trace.toString(), trace.toString().contains("Recycle mechanism timer is started and will take effect in 1 hour(s)"));
 	}
 
 	@Test
