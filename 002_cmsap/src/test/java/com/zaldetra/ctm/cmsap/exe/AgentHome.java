@@ -59,6 +59,13 @@ public class AgentHome
 		Files.write(conf, xml.replaceAll("<(Port|ProposedPort)>\\d+<", "<$1>" + port + "<").getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Sets the agent's DBGLVL (CONFIG.dat), the plug-in's trace level. */
+	public void traceLevel(int level) throws IOException
+	{
+		Path config = root.resolve("data/CONFIG.dat");
+		Files.write(config, new String(Files.readAllBytes(config)).replaceAll("DBGLVL\\s+\\d+", "DBGLVL " + level).getBytes());
+	}
+
 	/** A free port in the range the plug-in accepts (up to 49151). */
 	public static int freePort()
 	{

@@ -15,8 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Stopping, recycling (on request and by the configured hours), the busy port, the console debug mode from a stopped server and the change of
- * port, each in its own laid-out agent home.
+ * Stopping, recycling (on request and by the configured hours), the busy port, the console debug
+ * mode from a stopped server and the change of port, each in its own laid-out agent home.
  */
 public class PluginLifecycleTest
 {
@@ -60,8 +60,7 @@ public class PluginLifecycleTest
 	{
 		Path conf = new File(home.sap, "data/CTMSAP_container_conf.xml").toPath();
 		Files.write(conf, new String(Files.readAllBytes(conf)).replace("<Recycle>0<", "<Recycle>1<").getBytes());
-		Path config = home.root.resolve("data/CONFIG.dat");
-		Files.write(config, new String(Files.readAllBytes(config)).replaceAll("DBGLVL\\s+\\d+", "DBGLVL 5").getBytes());
+		home.traceLevel(5);
 		home.start("SAPstart");
 		StringBuilder trace = new StringBuilder();
 		for (File log : home.root.resolve("proclog").toFile().listFiles())

@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -43,8 +42,7 @@ public class JobChainTest
 	{
 		home = new AgentHome();
 		// the trace log (proclog) tells when the server runs a request
-		Path config = home.root.resolve("data/CONFIG.dat");
-		Files.write(config, new String(Files.readAllBytes(config)).replaceAll("DBGLVL\\s+\\d+", "DBGLVL 2").getBytes());
+		home.traceLevel(2);
 		tracker = AgentHome.listen(0, messages);
 		server = home.start("SAPstart");
 	}
