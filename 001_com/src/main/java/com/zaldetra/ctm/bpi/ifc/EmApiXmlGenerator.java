@@ -204,7 +204,7 @@ public class EmApiXmlGenerator
     private static Document reflactSystinetObject2Xml (Document resultDoc, Element rtNode,
             String name, Class type, Object value, boolean isArray, boolean extraNodeFlag, boolean discPrivate, boolean discProtected, boolean IsValueAndDiscPair ) throws Exception {
         String prefix = "ctmem";
-        String ns = "";
+        String ns = "http://www.zaldetra.com/ctmem/schema620";
 
         if (value == null)
             return resultDoc;
@@ -216,8 +216,8 @@ public class EmApiXmlGenerator
 
         if (isArray==false) { //single value
             Element structElement = null;
-            // Every field except String and Integer becomes an element. Its children come from a
-            // recursive call.
+            // Every field becomes an element. Except for strings, numbers and booleans, its children
+            // come from a recursive call.
             if (!IsValueAndDiscPair) {
                 // create a new node with the given name
                 structElement = resultDoc.createElementNS(ns, prefix + ":" + name);
@@ -226,14 +226,15 @@ public class EmApiXmlGenerator
                 // the node is already created by the parent code - do nothing
                 structElement = rtNode;
 
-            // Strings and Integers become text content. All other types are walked as structs.
+            // Strings, numbers and booleans become text content. All other types are walked as structs.
             if (type.equals(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
                 Text textNode = resultDoc.createTextNode((String)value);
                 structElement.appendChild(textNode);
             } else if(value.getClass().equals(java.lang.Integer.TYPE)) {
                 Text textNode = resultDoc.createTextNode(String.valueOf(value));
                 structElement.appendChild(textNode);
-            } else if(value.getClass().equals(integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+            } else if(value.getClass().equals(integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)
+                    || value instanceof Number || value instanceof Boolean) {
                 Text textNode = resultDoc.createTextNode(value.toString());
                 structElement.appendChild(textNode);
             }else {

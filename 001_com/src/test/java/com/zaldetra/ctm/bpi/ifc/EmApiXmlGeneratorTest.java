@@ -22,6 +22,8 @@ public class EmApiXmlGeneratorTest {
         foo.nested = new Bar();
         foo.nested.host = "h1";
         foo.tags = new String[] {"a", "b"};
+        foo.done = true;
+        foo.size = 12L;
 
         String xml = EmApiXmlGenerator.getRequestXml(foo);
 
@@ -31,7 +33,8 @@ public class EmApiXmlGeneratorTest {
         assertTrue(xml, xml.contains("<ctmem:count>7</ctmem:count>"));
         assertTrue(xml, xml.contains("<ctmem:nested><ctmem:host>h1</ctmem:host></ctmem:nested>"));
         assertTrue(xml, xml.contains("<ctmem:tags>a</ctmem:tags><ctmem:tags>b</ctmem:tags>"));
-        assertEquals(xml, 7, count(xml, "<ctmem:"));
+        assertTrue(xml, xml.contains("<ctmem:done>true</ctmem:done><ctmem:size>12</ctmem:size>"));
+        assertEquals(xml, 9, count(xml, "<ctmem:"));
     }
 
     @Test
@@ -62,6 +65,8 @@ class Foo_type {
     int count;
     Bar nested;
     String[] tags;
+    Boolean done;
+    Long size;
 }
 
 class Bar {

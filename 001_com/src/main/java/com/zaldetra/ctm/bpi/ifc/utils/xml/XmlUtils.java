@@ -479,7 +479,7 @@ protected static void hrefResolveTravers(Node rootNode, Node node) throws Except
     }
 
 
-  protected  static DocumentBuilder getXMLDocBuilder()
+  protected  static synchronized DocumentBuilder getXMLDocBuilder()
               throws IllegalArgumentException
           {
           try {
