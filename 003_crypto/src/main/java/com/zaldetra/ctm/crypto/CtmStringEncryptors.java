@@ -98,15 +98,15 @@ public class CtmStringEncryptors {
 
 		//
 		// The keyAliasesProperties properties file holds a map of Aliases and Key file path
-		// The key file path is loaded only once, an after load time keyAliasesRawKeys is used
+		// The key file is loaded when first needed, and after load time keyAliasesRawKeys is used
 		// to hold the actual raw key for caching.
 		//
 		try {
-			// The cache is keyed by alias alone. Whatever key size was first loaded for an alias
-			// is what every later cipher using that alias gets.
+			// The cache is keyed by alias alone. A cipher that needs another key size than the
+			// one cached for the alias reads the key file again.
 			rawKey = keyAliasesRawKeys.get(keyAlias);
 
-			if (rawKey == null) {
+			if (rawKey == null || rawKey.length != keySize/8) {
 				// key file not loaded yet
 				// get the file name from the key alias properties file
 				keyPath = getPathProperty(keyAliasesProperties, keyAlias);
@@ -342,9 +342,8 @@ public class CtmStringEncryptors {
 	}
 
 	public static HashMap<String,Integer> typeCastConvert(Properties prop) {
-        Map step1 = prop;
-        Map<String, Integer> step2 = (Map<String, Integer>) step1;
-        return new HashMap<>(step2);
+        return prop.stringPropertyNames().stream().collect(Collectors.toMap(k -> k,
+                k -> Integer.valueOf(prop.getProperty(k).trim()), (a, b) -> a, HashMap::new));
 }
 	
 	/**
