@@ -283,9 +283,10 @@ public class SaasConfigProperties {
 
         if (isNullOrEmpty(configPath)) {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-            InputStream inputStream = classLoader.getResourceAsStream("saas_config.properties");
             Properties properties = new Properties();
-            properties.load(inputStream);
+            try (InputStream inputStream = classLoader.getResourceAsStream("saas_config.properties")) {
+                properties.load(inputStream);
+            }
             logger.info("{} Saas configuration properties from resource {}", (props == null ? "Load" : "Reload"), "saas_config.properties");
             return properties;
         } else {
@@ -293,7 +294,9 @@ public class SaasConfigProperties {
             File configFile = path.toFile();
             if (configFile.exists()) {
                 Properties properties = new Properties();
-                properties.load(new FileInputStream(configFile));
+                try (InputStream inputStream = new FileInputStream(configFile)) {
+                    properties.load(inputStream);
+                }
                 logger.info("{} Saas configuration properties from file {}", (props == null ? "Load" : "Reload"), path);
                 return properties;
             } else {
@@ -322,7 +325,9 @@ public class SaasConfigProperties {
             File configFile = path.toFile();
             if (configFile.exists()) {
                 Properties properties = new Properties();
-                properties.load(new FileInputStream(configFile));
+                try (InputStream inputStream = new FileInputStream(configFile)) {
+                    properties.load(inputStream);
+                }
                 logger.info("{} Saas Metrics properties from file {}", (props == null ? "Load" : "Reload"), path);
                 return properties;
             } 

@@ -71,10 +71,10 @@ public class AlertsLoggerConfiguration extends XmlConfiguration {
          */
         AppenderRef appenderRef = AppenderRef.createAppenderRef("Socket-Appender", null, null);
         AppenderRef[] refs = new AppenderRef[] {appenderRef};
-        // "debug" is registered with the value 7, the same as in AlertsLoggerWrapper. Additivity
+        // "debug" is registered with the value 500, the same as in AlertsLoggerWrapper. Additivity
         // is false, so alert events do not also reach parent appenders, and location is not
         // captured.
-        LoggerConfig loggerConfig = LoggerConfig.createLogger(false, Level.forName("debug", 7),
+        LoggerConfig loggerConfig = LoggerConfig.createLogger(false, Level.forName("debug", 500),
             "ALERTS_LOGGER", "false", refs, null, config, null );
         loggerConfig.addAppender(appender, null, null);
         addLogger("ALERTS_LOGGER", loggerConfig);

@@ -12,8 +12,8 @@ import org.apache.logging.log4j.spi.AbstractLogger;
 import org.apache.logging.log4j.spi.ExtendedLoggerWrapper;
 
 /**
- * Facade over the ALERTS_LOGGER logger with syslog-style levels 0 to 7. Each call turns the id
- * into a marker and the text plus key-value pairs into an AlertMessage.
+ * Facade over the ALERTS_LOGGER logger with syslog-style levels emerg to debug. Each call turns
+ * the id into a marker and the text plus key-value pairs into an AlertMessage.
  */
 public final class AlertsLoggerWrapper implements Serializable {
     private static final long serialVersionUID = 5219762834574221L;
@@ -21,50 +21,51 @@ public final class AlertsLoggerWrapper implements Serializable {
     private final ExtendedLoggerWrapper logger;
     /**
      * Passed on every call so Log4j reports the caller of these methods as the source location,
-     * not this wrapper. Levels below are registered by name with syslog severities; in Log4j a
-     * lower number means more severe.
+     * not this wrapper. Levels below are registered by name on Log4j's scale, where a lower number
+     * means more severe and 0 is OFF: emerg as FATAL, err as ERROR, warning as WARN, info as INFO,
+     * debug as DEBUG, and the others between them.
      */
     private static final String FQCN = AlertsLoggerWrapper.class.getName();
 
     /**
      * System is unusable
      */
-    private static final Level emerg = Level.forName("emerg", 0);
+    private static final Level emerg = Level.forName("emerg", 100);
 
     /**
      * Action must be taken immediately
      */
-    private static final Level alert = Level.forName("alert", 1);
+    private static final Level alert = Level.forName("alert", 125);
 
     /**
      * Critical conditions
      */
-    private static final Level crit = Level.forName("crit", 2);
+    private static final Level crit = Level.forName("crit", 150);
 
     /**
      * Error conditions
      */
-    private static final Level err = Level.forName("err", 3);
+    private static final Level err = Level.forName("err", 200);
 
     /**
      * Warning conditions
      */
-    private static final Level warning = Level.forName("warning", 4);
+    private static final Level warning = Level.forName("warning", 300);
 
     /**
      * Normal but significant condition
      */
-    private static final Level notice = Level.forName("notice", 5);
+    private static final Level notice = Level.forName("notice", 350);
 
     /**
      * Informational
      */
-    private static final Level info = Level.forName("info", 6);
+    private static final Level info = Level.forName("info", 400);
 
     /**
      * Debug-level messages
      */
-    private static final Level debug = Level.forName("debug", 7);
+    private static final Level debug = Level.forName("debug", 500);
 
     /**
      * The cast requires a Log4j AbstractLogger; any other Logger implementation throws

@@ -66,8 +66,10 @@ public class MetricsConfigurationListener implements ConfigurationListener, Init
 
     @Override
     public void configurationChanged(ConfigurationEvent event) {
-        // Events without both a name and a value are ignored.
-        if (event.getPropertyName() == null || event.getPropertyValue() == null) {
+        // Events without a name are ignored, and so are those without a value, except a clear,
+        // which carries none.
+        if (event.getPropertyName() == null
+            || (event.getPropertyValue() == null && event.getType() != AbstractConfiguration.EVENT_CLEAR_PROPERTY)) {
             return;
         }
 

@@ -109,11 +109,12 @@ public class MetricsRegistrationService implements InitializingBean {
 
             MetricProperties.DataPoint dataPoint =
                 new MetricProperties.DataPoint(metricValue, Instant.now().getEpochSecond());
-            // Timestamps are epoch seconds, e.g. 1700000000.
-            metricsDataPoints.computeIfAbsent(metricName, k -> new ArrayList<>()).add(dataPoint);
-
-            // so now we need to flush metrics to file if we reached # of collected samples
             synchronized (mutex) {
+                // Timestamps are epoch seconds, e.g. 1700000000. Added under the flush's lock, so a
+                // flush on another thread never writes or replaces a list while a point goes in.
+                metricsDataPoints.computeIfAbsent(metricName, k -> new ArrayList<>()).add(dataPoint);
+
+                // so now we need to flush metrics to file if we reached # of collected samples
                 logger.debug(
                     "Check if have reached max number of metric samples to hold in memory (saas.metrics.collect.samples.threshold)");
                 // The threshold is shared: with 10 000 and two metrics sampled alternately, each

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 
+import org.apache.commons.configuration.BaseConfiguration;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,5 +111,14 @@ public class SaasMetricsTest {
         assertTrue(disk.isCancelled());
         assertNotSame(disk, jobs.get("ctm.agent.diskSpaceUsage"));
         assertFalse(jobs.get("ctm.agent.memoryUsage").isCancelled());
+
+        // a clear as commons-configuration fires it, with no value, stops the metric too
+        ScheduledFuture<?> memory = jobs.get("ctm.agent.memoryUsage");
+        BaseConfiguration conf = new BaseConfiguration();
+        conf.setProperty(COLLECTORS + "MemoryUsage", "* * * * * *");
+        conf.addConfigurationListener(ctx.getBean(MetricsConfigurationListener.class));
+        conf.clearProperty(COLLECTORS + "MemoryUsage");
+        assertFalse(jobs.containsKey("ctm.agent.memoryUsage"));
+        assertTrue(memory.isCancelled());
     }
 }
