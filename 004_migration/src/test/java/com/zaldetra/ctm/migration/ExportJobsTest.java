@@ -78,4 +78,16 @@ public class ExportJobsTest {
         assertTrue(output, output.contains("All File Transfer connection profiles were successfully exported."));
         assertEquals(List.of("accounts.xml"), new ArrayList<>(unzip(exportZip(agent)).keySet()));
     }
+
+    @Test
+    public void exportAllTakesAPluginOfVersion10OrAShortVersion() throws Exception {
+        File agent = copyAgentHome(temp.newFolder("agent1"));
+        File ctmdllver = new File(agent, "exe/ctmdllver");
+        Files.writeString(ctmdllver.toPath(), Files.readString(ctmdllver.toPath()).replace(" 9.0.21.100 ", " 10.0.00.100 ").replace(" 9.0.21.200 ", " 9.1 "));
+
+        String output = run(agent, "", "-export");
+        assertTrue(output, output.contains("All Application Integrator connection profiles were successfully exported."));
+        assertTrue(output, output.contains("All File Transfer connection profiles were successfully exported."));
+        assertEquals(List.of("AIPasswordFields.json", "accounts.xml", "cm_accounts.xml"), new ArrayList<>(unzip(exportZip(agent)).keySet()));
+    }
 }

@@ -57,10 +57,14 @@ public class ImportJobsTest {
     }
 
     private String importZip(String stdin, String... extraArgs) throws Exception {
+        return importZipAnswering(null, stdin, extraArgs);
+    }
+
+    private String importZipAnswering(Runnable atPrompt, String stdin, String... extraArgs) throws Exception {
         List<String> args = new ArrayList<>(List.of("-import", "-path", exportZip.getPath(), "-url", "http://127.0.0.1:" + api.getPort(),
                 "-token", "token1", "-ctm", "srv1", "-agent", "agent2"));
         args.addAll(List.of(extraArgs));
-        return run(agent, stdin, args.toArray(new String[0]));
+        return runAnswering(agent, atPrompt, stdin, args.toArray(new String[0]));
     }
 
     @Test
@@ -135,16 +139,29 @@ public class ImportJobsTest {
     }
 
     @Test
-    public void zipIsDeletedAfterASuccessfulImportWithDTrue() throws Exception {
+    public void zipIsDeletedWithDTrueOnlyAfterASuccessfulImport() throws Exception {
         File copy = new File(temp.getRoot(), exportZip.getName());
         Files.copy(exportZip.toPath(), copy.toPath());
         exportZip = copy;
         try {
             importZip("", "-d", "TRUE");
+            assertFalse(copy.exists());
+
+            // the existing profiles are deleted, then their second convert fails
+            Files.copy(new File(exported.getRoot(), "agent1/cm/" + copy.getName()).toPath(), copy.toPath());
+            File accounts = new File(agent, "cm/AFT/data/accounts.xml");
+            String output = importZipAnswering(accounts::delete, "OA\n", "-d", "TRUE");
+            assertTrue(output, output.contains("There is failure in importing File Transfer connection profiles. "));
+            assertTrue(api.getProfiles(FT).isEmpty());
+            assertTrue(copy.exists());
+
+            // no local File Transfer accounts file to back up on the target
+            Files.delete(accounts.toPath());
+            importZip("", "-cpnp", "SKIP", "-d", "TRUE");
+            assertTrue(copy.exists());
         } finally {
             exportZip = new File(exported.getRoot(), "agent1/cm/" + copy.getName());
         }
-        assertFalse(copy.exists());
     }
 
     @Test

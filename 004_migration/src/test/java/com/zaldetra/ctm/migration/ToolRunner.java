@@ -45,6 +45,11 @@ class ToolRunner {
 
     /** Runs the tool from the agent's cm folder with the given stdin and returns its output. */
     static String run(File agentHome, String stdin, String... args) throws Exception {
+        return runAnswering(agentHome, null, stdin, args);
+    }
+
+    /** Like run, but a given atPrompt runs at the first overwrite prompt, and only then is the stdin written. */
+    static String runAnswering(File agentHome, Runnable atPrompt, String stdin, String... args) throws Exception {
         String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                 .filter(entry -> !entry.endsWith("test-classes")).collect(Collectors.joining(File.pathSeparator));
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
@@ -52,10 +57,17 @@ class ToolRunner {
                 "-cp", classPath, LcpMigrationToolApplication.class.getName()));
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).directory(new File(agentHome, "cm")).redirectErrorStream(true).start();
+        StringBuilder prompted = new StringBuilder();
+        for (int c; atPrompt != null && !prompted.toString().endsWith("<OA> Overwrite All\n") && (c = process.getInputStream().read()) != -1; ) {
+            prompted.append((char) c);
+        }
+        if (atPrompt != null) {
+            atPrompt.run();
+        }
         try (OutputStream in = process.getOutputStream()) {
             in.write(stdin.getBytes(StandardCharsets.UTF_8));
         }
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String output = prompted + new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(output, 0, process.waitFor());
         return output;
     }

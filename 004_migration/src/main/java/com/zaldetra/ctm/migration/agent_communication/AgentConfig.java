@@ -149,8 +149,8 @@ public class AgentConfig {
 					"-agent", getWinAgentLogicalName() };
 			logger.debug("Command: " + Arrays.toString(command));
 		} else {
-			// The path is passed as one shell command string, so it runs through /bin/sh.
-			command = new String[] { "/bin/sh", "-c", Paths.get(agentDir, "exe", "ctmdllver").toString() };
+			// The path is passed as its own argument, with no shell to split it.
+			command = new String[] { Paths.get(agentDir, "exe", "ctmdllver").toString() };
 		}
 		logger.debug("Execute the 'ctmdllver' script to get versions.");
 
@@ -192,7 +192,7 @@ public class AgentConfig {
 			logger.debug("Command: " + Arrays.toString(command));
 		} else {
 			command =
-					new String[] { "/bin/sh", "-c", Paths.get(agentDir, "exe", "ctmagcpk").toString() + " -p" };
+					new String[] { Paths.get(agentDir, "exe", "ctmagcpk").toString(), "-p" };
 		}
 
 		logger.info("Execute the 'ctmagcpk' script to get the encryption information of the agent");

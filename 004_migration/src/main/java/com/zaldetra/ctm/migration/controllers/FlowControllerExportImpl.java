@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +101,9 @@ public class FlowControllerExportImpl implements FlowController {
     }
 
     private boolean isCorrectVersion(String versionOfPlugin) {
-        return versionOfPlugin != null && versionOfPlugin.length() >= 6 && versionOfPlugin.substring(0, 6).compareTo("9.0.21") >= 0;
+        // The first three numbers are compared as numbers, so 10.0.00 and 9.1 are newer than 9.0.21.
+        return versionOfPlugin != null && versionOfPlugin.matches("\\d.*") && Arrays.compare(Arrays.stream(versionOfPlugin.split("\\D+"))
+                .limit(3).mapToInt(Integer::parseInt).toArray(), new int[] {9, 0, 21}) >= 0;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class FlowControllerImportImpl implements FlowController {
             String zipFileFullPathName = argsMap.get("-path");
             String extractedFilesPath = fileZipExtractHandler.extractZippedFile(zipFileFullPathName);
             // A lambda cannot assign a local variable, hence the AtomicBoolean. Any plugin whose
-            // upload reports failure clears it and keeps the zip.
+            // upload reports failure, or that throws, clears it and keeps the zip.
             AtomicBoolean canZipFileBeDeleted = new AtomicBoolean(true);
 
             GeneralConstantsAndUtils.paramsPerPluginTypeArrayList.forEach(paramsPerPluginType ->
@@ -63,6 +63,7 @@ public class FlowControllerImportImpl implements FlowController {
                     }
                 } catch (IOException e) {
                     logger.error("Failed to copy accounts file " + extractedFilesPath, e);
+                    canZipFileBeDeleted.set(false);
                 }
             });
             // "-d" is non-null here because checkInputParams defaults it. The result of delete is

@@ -180,9 +180,9 @@ public class ChangePasswordEncryptionAIImpl implements ChangePasswordEncryption 
     }
 
     /**
-     * A write failure is only printed. The method returns normally.
+     * A write failure is printed and thrown on, so the AI files are not added to the bundle.
      */
-    private void createAIPasswordsFile(Map<String, List<String>> passwordFieldsPerJobType) {
+    private void createAIPasswordsFile(Map<String, List<String>> passwordFieldsPerJobType) throws IOException {
         logger.debug("inside createAIPasswordsFile");
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String json = gson.toJson(passwordFieldsPerJobType);
@@ -192,6 +192,7 @@ public class ChangePasswordEncryptionAIImpl implements ChangePasswordEncryption 
             logger.debug("JSON file created: AIPasswordFields.json");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -67,7 +67,7 @@ public class GeneralConstantsAndUtils {
     public static final String AI_JOBS_DEFINITION_FILES_PATH = CM_HOME + File.separator+ "AI" +File.separator+"apps-repo"+File.separator;
     public static final String AI_JOBS_TYPES_FILE  = "deployed_job_types.dat";
     public static final String AI_PREFIX  = "ApplicationIntegrator:";
-    public static final String AI_JOBS_DEFINITION_FILES_PATH_BEFORE_VER21_0 = CM_HOME + File.separator+ "AP" + File.separator + "data"+File.separator+"AI"+ File.separator+"apps-repo"+CM_HOME + File.separator ;
+    public static final String AI_JOBS_DEFINITION_FILES_PATH_BEFORE_VER21_0 = CM_HOME + File.separator+ "AP" + File.separator + "data"+File.separator+"AI"+ File.separator+"apps-repo"+File.separator ;
     public static final String DEPLOY_STATE_PARTIAL_RESULT = "PARTIAL_RESULT";
 
     public static final String AI_PASS_FOR_RUN = "AI_RUNAS_PASS";

@@ -89,9 +89,7 @@ public class LcpToCcpLoaderImpl implements LcpToCcpLoader {
                  command = new String[]{GeneralConstantsAndUtils.CM_HOME + File.separator+"AI" + File.separator + "exe" + File.separator + "cm_container.cmd","stop"};
                 Runtime.getRuntime().exec(command);
             }else {
-                // Runtime.exec(String) splits on whitespace, so this form needs a CM_HOME path
-                // without spaces.
-                Runtime.getRuntime().exec(GeneralConstantsAndUtils.CM_HOME + File.separator +"AI"+File.separator+"exe" + File.separator +"cm_container stop");
+                Runtime.getRuntime().exec(new String[]{GeneralConstantsAndUtils.CM_HOME + File.separator +"AI"+File.separator+"exe" + File.separator +"cm_container","stop"});
             }
         } catch (IOException e) {
             logger.error(e.getMessage());
@@ -120,15 +118,15 @@ public class LcpToCcpLoaderImpl implements LcpToCcpLoader {
 
     /**
      * Uploads once, then handles profiles the server skipped as already existing, unless the
-     * policy is SKIP. Returns the first upload's result, so callers judge success by that result
-     * and not by the re-upload.
+     * policy is SKIP. Returns the re-upload's result when one was made, otherwise the first
+     * upload's result, so callers judge success by the last upload.
      */
     private ConvertLcpToCcpResults handleUploadingToCcp(Map<String, String> args, String pluginType, String token, String automationApiUrl, HttpClient httpClient) {
         ConvertLcpToCcpResults lcpToCcpResult;
         lcpToCcpResult = uploadConnectionProfiles(token, httpClient, automationApiUrl, args, pluginType);
         if(lcpToCcpResult!=null && !GeneralConstantsAndUtils.SAME_CONNECTION_PROFILE_NAME_POLICY_SKIP.equals(args.get(GeneralConstantsAndUtils.SAME_CONNECTION_PROFILE_NAME_POLICY))){
 
-            uploadSkippedProfiles(token,httpClient,automationApiUrl,lcpToCcpResult,args, pluginType);
+            lcpToCcpResult = uploadSkippedProfiles(token,httpClient,automationApiUrl,lcpToCcpResult,args, pluginType);
         }
         return lcpToCcpResult;
     }
@@ -208,9 +206,10 @@ public class LcpToCcpLoaderImpl implements LcpToCcpLoader {
 
     /**
      * Deletes the existing centralized profiles chosen for overwriting, then reruns the whole
-     * convert so they are recreated.
+     * convert so they are recreated. Returns the rerun's result, or the given result when no
+     * profile was chosen.
      */
-    private void uploadSkippedProfiles(String token,HttpClient httpClient, String automationApiUrl, ConvertLcpToCcpResults lcpToCcpResult, Map<String, String> args, String pluginType) {
+    private ConvertLcpToCcpResults uploadSkippedProfiles(String token,HttpClient httpClient, String automationApiUrl, ConvertLcpToCcpResults lcpToCcpResult, Map<String, String> args, String pluginType) {
 
         logger.debug("inside uploadSkippedProfiles."+"Skipped converted Cps "+lcpToCcpResult.getSkippedConvertedCps());
 
@@ -258,14 +257,13 @@ public class LcpToCcpLoaderImpl implements LcpToCcpLoader {
                 }
             });
 
-            // An empty selection makes no deletes and no second upload. The re-upload's result is
-            // not returned.
+            // An empty selection makes no deletes and no second upload.
             if (skippedConvertedCps.size()>0){
-                uploadConnectionProfiles(token, httpClient, automationApiUrl, args, pluginType);
+                return uploadConnectionProfiles(token, httpClient, automationApiUrl, args, pluginType);
             }
 
         }
-
+        return lcpToCcpResult;
     }
 
 
