@@ -355,8 +355,16 @@ public class HandleKeyChangeCommand extends BaseCMCommand
 
     private boolean isAgentVersionLessV20() throws Exception
     {
-        // Compares the version as a string against "9.0.20".
-        return CTMAgent.getAgentVersion().compareTo("9.0.20") < 0;
+        // Compares the version number by number against 9.0.20.
+        String[] version = CTMAgent.getAgentVersion().split("\\.");
+        int[] v20 = { 9, 0, 20 };
+        for (int i = 0; i < v20.length; i++)
+        {
+            int number = i < version.length ? Integer.parseInt(version[i].trim()) : 0;
+            if (number != v20[i])
+                return number < v20[i];
+        }
+        return false;
     }
 
     /**

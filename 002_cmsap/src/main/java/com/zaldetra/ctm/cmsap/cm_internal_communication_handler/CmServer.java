@@ -38,11 +38,11 @@ public class CmServer {
                 // after the next accept returns.
                 clientSocket = serverSocket.accept();
             } catch (IOException e) {
-                // An accept failure ends the server: the flag is set, so the method returns here.
+                // An accept failure ends the server: the flag is set, so the loop ends and the
+                // socket, context and pool are closed below.
                 CmServer.stop();
                 if (isStopped()) {
-                    System.out.println("Server Stopped.");
-                    return;
+                    break;
                 }
                 throw new RuntimeException("Error accepting client connection", e);
             }

@@ -42,9 +42,8 @@ public class ConvertPasswordEncryptionCommand extends BaseCMCommand {
         String password2convert = getRequestDsect().getProperty("PASSWD");
         String conversionType = getRequestDsect().getProperty("CONVERSION_TYPE");
 
-        // A missing CONVERSION_TYPE makes the string switch throw a NullPointerException rather
-        // than the invalid-type exception.
-        switch (conversionType) {
+        // A missing CONVERSION_TYPE is switched on as "null" and gets the invalid-type exception.
+        switch (String.valueOf(conversionType)) {
             case "AES_NETWORK_2_LOCAL":
                 res = em.convertNetworkToLocalPassword(password2convert);
                 break;

@@ -7,6 +7,7 @@ import com.zaldetra.ctm.cmsap.domain.command.cm_actuators.agent.JobRequestField;
 import com.zaldetra.ctm.cmsap.util.Tracer;
 
 import java.io.FileNotFoundException;
+import java.util.Objects;
 
 /**
  * CmSapException defines the error codes for the SAP_Plugin.
@@ -245,7 +246,7 @@ public class CmSapException extends RuntimeException
         errorNode.setCode(getCode());
         // Characters outside the listed set are replaced with spaces, including the CR/LF of the
         // decorated format. The length of the message is unchanged.
-        errorNode.setMessage(getMessage().replaceAll("[^a-zA-Z0-9\\+=/,\\.\\?:;\\[\\]()-_!@#\\$%\\^&\\*{}]", " "));
+        errorNode.setMessage(Objects.toString(getMessage(), "").replaceAll("[^a-zA-Z0-9\\+=/,\\.\\?:;\\[\\]()\\-_!@#\\$%\\^&\\*{}]", " "));
         errorResponse.setCMError(errorNode);
         return errorResponse;
     }

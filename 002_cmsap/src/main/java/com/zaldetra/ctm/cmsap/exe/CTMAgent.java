@@ -6,6 +6,7 @@ import com.zaldetra.ctm.cmsap.util.Tracer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -168,7 +169,9 @@ public class CTMAgent {
                 path = getPathFromAgentData(UNIX_AGENT_CONFIG_FILE);
             else
                 path = getPathFromAgentData(UNIX_SAP_CONFIG_FILE);
-            configFile.load(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                configFile.load(in);
+            }
             String value = new String(configFile.getProperty(parameter));
             Tracer.debug("Read from file: " + path + "\\" + parameter + "=" + value);
             return value;
@@ -321,9 +324,22 @@ public class CTMAgent {
             }
             Process p = Runtime.getRuntime().exec(cmd);
             String out = "";
+            // The error stream is drained on its own thread while standard output is read, so a
+            // util that writes much to it can't block. Standard output lines land in the output
+            // list first, then the error lines.
+            List<String> errorLines = new ArrayList<>();
+            Thread errorThread = new Thread(() -> {
+                try (BufferedReader errorReader = new BufferedReader(new InputStreamReader(p.getErrorStream()))) {
+                    String line;
+                    while ((line = errorReader.readLine()) != null) {
+                        errorLines.add(line);
+                    }
+                } catch (IOException e) {
+                    Tracer.info("Error reading error stream: " + e.getMessage());
+                }
+            });
+            errorThread.start();
             Tracer.info("reading input stream ");
-            // Standard output is read to the end before the error stream, and lines land in the
-            // output list in that order.
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             while ((out = in.readLine()) != null) {
                 Tracer.info("out: " + out);
@@ -331,12 +347,11 @@ public class CTMAgent {
             }
             in.close();
             Tracer.info("reading error stream ");
-            BufferedReader errorReader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            while ((out = errorReader.readLine()) != null) {
-                Tracer.info("out: " + out);
-                output.add(out);
+            errorThread.join();
+            for (String line : errorLines) {
+                Tracer.info("out: " + line);
+                output.add(line);
             }
-            errorReader.close();
 
         }catch (Exception e) {
             // Failures are only traced. The output list keeps whatever lines were read before the

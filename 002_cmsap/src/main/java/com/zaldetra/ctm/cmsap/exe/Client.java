@@ -26,6 +26,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,7 +67,7 @@ public class Client {
 	public static String sendRequest(String request) throws UnknownHostException, IOException, ConnectException {
 		int port = Configuration.getConfiguration().getPort();
 		String host = Configuration.getConfiguration().getContainerHost();
-		Socket clientSocket = new Socket(host, port);
+		try (Socket clientSocket = new Socket(host, port)) {
 		DataOutputStream outToServer = new DataOutputStream(
 				clientSocket.getOutputStream());
 		BufferedReader inFromServer = new BufferedReader(new InputStreamReader(
@@ -74,8 +75,8 @@ public class Client {
 		// The trailing '\n' ends the request line the server waits for.
 		outToServer.writeBytes(request + '\n');
 		String response = inFromServer.readLine();
-		clientSocket.close();
 		return response;
+		}
 	}
 	/**
 	 * Returns true whenever the ping gets any reply. The running status is printed only for a
@@ -101,7 +102,7 @@ public class Client {
 				else
 					xStatus="SAP_Plugin Extractor : Not running"; 
 			} catch (Exception ex1) { 
-				xStatus=ex1.getMessage().toString();  
+				xStatus=ex1.getMessage();  
 			}
 			
 			port = Configuration.getConfiguration().getPort();
@@ -299,7 +300,7 @@ public class Client {
 
 	private static ECSCM marshallResponse(String response) throws JAXBException {
 		ByteArrayInputStream response_in = new ByteArrayInputStream(
-				response.getBytes());
+				response.getBytes(StandardCharsets.UTF_8));
 		JAXBContext context = JAXBContext.newInstance(GENERATED_DATA_CLASS);
 		Unmarshaller unmarshaller = context.createUnmarshaller();
 		// Parsing goes through SecurityUtils.getSecuredSource rather than the raw stream.

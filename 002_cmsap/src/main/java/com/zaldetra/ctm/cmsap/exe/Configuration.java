@@ -350,8 +350,9 @@ public class Configuration
 	public static String getManifestProperty(final String propertyName) {
 		  try {
 		    final CodeSource codeSource = Configuration.class.getProtectionDomain().getCodeSource();
-		    final JarFile jarFile = new JarFile(new File(codeSource.getLocation().toURI().getPath()));
-		    return jarFile.getManifest().getMainAttributes().getValue(propertyName);
+		    try (JarFile jarFile = new JarFile(new File(codeSource.getLocation().toURI().getPath()))) {
+		      return jarFile.getManifest().getMainAttributes().getValue(propertyName);
+		    }
 		  } catch (Exception e) {
 		    return null;
 		  }
@@ -454,6 +455,8 @@ public class Configuration
 			if (!save(CONFIG_FILE))
 			{
 				Tracer.error("Can't save the configuration file");
+				// The failed save may have emptied the main file: it gets the backup's content
+				copyFileUsingFileStreams(backupFile, new File(CTMAgent.getPathFromSAPData(CONFIG_FILE)));
 				throw new Exception("Can't save the configuration file");
 			}
 			

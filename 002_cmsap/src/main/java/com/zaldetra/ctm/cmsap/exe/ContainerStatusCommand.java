@@ -33,7 +33,7 @@ public class ContainerStatusCommand extends BaseCMCommand {
 		} catch (Exception e) {
 			// If the check fails, its error message is shown in place of the extractor status
 			// line.
-			xtMsg = e.getMessage().toString();
+			xtMsg = e.getMessage();
 		}
 		final ECSCM response = createNewResponse();
 		final MessageType message = new MessageType();

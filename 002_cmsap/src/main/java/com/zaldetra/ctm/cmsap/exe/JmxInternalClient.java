@@ -94,7 +94,7 @@ public class JmxInternalClient {
                 CsvColumnSep(sb);
                 CsvColumn(sb, String.format("%-20s", sName));
                 CsvColumnSep(sb);
-                CsvColumn(sb, sType);
+                CsvColumn(sb, String.valueOf(sType));
                 CsvColumnSep(sb);
                 CsvColumn(sb, sDomain);
                 CsvColumnSep(sb);

@@ -104,7 +104,7 @@ public class SAPstart {
 				}
 				
 			} catch (Exception e) {
-				Tracer.error("Failed to start XT check timer: " + e.getMessage().toString());
+				Tracer.error("Failed to start XT check timer: " + e.getMessage());
 			}	
 			
 			try {

@@ -86,7 +86,7 @@ public class BAPIExecute {
 
         if (_bapies.get(bapi).getSilentTextException() != null) {
             for (String text : _bapies.get(bapi).getSilentTextException()) {
-                if (exception.getMessage().contains(text)) {
+                if (exception.getMessage() != null && exception.getMessage().contains(text)) {
                     Tracer.info("Found silent text exception '" + text + "' in exception '" + exception.getMessage() + "' for BAPI '" + bapi + "'");
                     return true;
                 }

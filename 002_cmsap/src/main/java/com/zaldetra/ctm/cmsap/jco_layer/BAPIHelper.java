@@ -272,9 +272,9 @@ public class BAPIHelper {
 
 				if (field.isTable() && BAPIRET2_KEY.equals(field.getName())) {
 					JCoTable table = field.getTable();
-					// The table is used only when getRow() reports 1; the cursor is then moved to
-					// row 0 before reading.
-					if (table.getRow() == 1) {
+					// The table is used when it has rows; the cursor is then moved to row 0 before
+					// reading.
+					if (table.getNumRows() > 0) {
 						table.setRow(0);
 						BAPIReturn BAPIRet = new BAPIReturn(function.getName(), table.getString(BAPIRET2_MESSAGE_KEY), table.getString(BAPIRET2_TYPE_KEY), table.getInt(BAPIRET2_NUMBER_KEY), retry);
 						if (BAPIRet.isFailed() && BAPIRet.isCodeIgnore()) {

@@ -390,9 +390,9 @@ public class ConnectionHelper {
         // absent, so changed properties never update an existing file.
         File destinationFile = new File(name + ".jcoDestination");
         if (!destinationFile.exists()) {
-            FileOutputStream stream = new FileOutputStream(destinationFile, false);
-            properties.store(stream, "!");
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(destinationFile, false)) {
+                properties.store(stream, "!");
+            }
         }
         JCoDestination destination = JCoDestinationManager.getDestination(name);
         Tracer.info("Ping to connection '" + destination.getDestinationName() + "'");

@@ -129,10 +129,9 @@ public class SimpleSessionRefProvider implements SessionReferenceProvider {
     SessionReference endSession(String type) {
 	SessionReference ref = (SessionReference) threadLocalSessionRef.get();
 	if (ref != null) {
-	    // pop returns the top index from before the call, so the reference is dropped only when
-	    // the stack was already empty on entry. Popping the last entry keeps the reference with an
-	    // empty stack.
-	    if (ref.pop(type) < 0) {
+	    // The reference is dropped, and unregistered, once its stack is empty.
+	    ref.pop(type);
+	    if (ref.getStackSize() == 0) {
 		threadLocalSessionRef.set(null);
 	    }
 	}

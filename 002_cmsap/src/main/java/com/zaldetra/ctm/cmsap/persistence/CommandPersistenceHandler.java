@@ -99,15 +99,15 @@ public class CommandPersistenceHandler implements PropertyChangeListener
 		{
 			try (FileInputStream fis = new FileInputStream(statusFile))
 			{
-				// On a read failure the update still goes ahead with whatever was loaded, so keys
-				// already in the file can be lost.
+				// On a read failure the update is not made, so the keys already in the file stay.
 				propToWrite.load(fis);
 			}
 			catch (IOException e)
 			{
 				String orderNo = dsect.getProperty("ORDERNO");
 				String runNo = dsect.getProperty("RUNNO");
-				Tracer.error("Could not read status file for job " + orderNo + ":" + runNo + ". SAPstatus properties may be deleted.");
+				Tracer.error("Could not read status file for job " + orderNo + ":" + runNo + ". SAPstatus properties are not updated.");
+				throw new CmSapException(e);
 			}
 
 		}

@@ -27,7 +27,8 @@ public class UnhandledRequestsRecovery extends Thread
 		File [] procidFiles = STATUS_DIR_FILE.listFiles();
 		// every SAP plugin dsect is passed to RevivedSubmitCommand, whatever its saved status
 		Tracer.info("Checking for unhandled remaining jobs");
-		for (File procidFile : procidFiles)
+		// A status folder that does not exist yet lists nothing
+		for (File procidFile : procidFiles == null ? new File[0] : procidFiles)
 		{
 			Properties dsect = new Properties();
 			try

@@ -99,9 +99,9 @@ public class IP extends JobWrapper
 		Tracer.info("got TECHSTATUS '" + TechStatus + "' and QUALSTATUS '" + QualStatus + "' for SAP IP REQUESTID '" + _IpRequestId + "' order no. '" + orderNo + "' run no. '" + runNo + "'");
 
 
-		// QUALSTATUS wins whenever it is non-empty, even a blank. TECHSTATUS is used only when
-		// QUALSTATUS is null or empty. For example, QUALSTATUS G with TECHSTATUS Y gives G.
-		if (QualStatus != null && !QualStatus.isEmpty() && QualStatus.length()>0)
+		// QUALSTATUS wins whenever it is not blank. TECHSTATUS is used only when QUALSTATUS is
+		// null, empty or blank. For example, QUALSTATUS G with TECHSTATUS Y gives G.
+		if (QualStatus != null && !QualStatus.trim().isEmpty() && QualStatus.length()>0)
 		{
 			status = QualStatus;
 		}

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
  */
 public class ThreadManager extends Thread
 {
-	private boolean _stop = false;
+	private volatile boolean _stop = false;
 	
 	private ExecutorService _executor = null;
 	

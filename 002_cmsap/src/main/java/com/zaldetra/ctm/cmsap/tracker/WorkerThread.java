@@ -2,6 +2,7 @@ package com.zaldetra.ctm.cmsap.tracker;
 
 import com.zaldetra.ctm.cmsap.util.Tracer;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.Socket;
 
@@ -45,7 +46,7 @@ public class WorkerThread implements Runnable
 			{ 
 				Tracer.info("removing job " +  _job.get_key() + " from _JobStatusQueue");
 				// Marked only after the socket connects. If the connection fails, the job is
-				// neither marked nor requeued.
+				// requeued below, to be checked and reported again.
 				TrackMain.markJobAsFinished(_job.get_key());
 
 				String orderNo = _job.get_orderNo();
@@ -72,6 +73,10 @@ public class WorkerThread implements Runnable
 			catch (Exception e) 
 			{
 				Tracer.error(e.getMessage());
+				if (e instanceof IOException)
+				{
+					TrackMain.putJobWrapperInQueue(_job);
+				}
 			}
 	    }
 	    else 

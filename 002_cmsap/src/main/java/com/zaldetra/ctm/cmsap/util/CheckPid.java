@@ -6,10 +6,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
- * Lists all processes once and matches both strings as plain substrings of one output line. A line
- * only counts as a hit when the name and the pid appear on the same line.
+ * Lists all processes once and matches the name as a substring and the pid as a whole field of one
+ * output line. A line only counts as a hit when the name and the pid appear on the same line.
  */
 public class CheckPid {
 	public static boolean isPidRunning(String pid, String name) throws IOException {
@@ -32,12 +33,17 @@ public class CheckPid {
 		BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
 		String line;
 
-		/* read the list of running processes and look for both search strings in the same line */
-		while ((line = bufferedreader.readLine()) != null) {
-			if (line.contains(name) && line.contains(pid)) {
-				// found - process is running
-				return true;
+		/* read the list of running processes and look for the name and the whole pid in the same line */
+		try {
+			while ((line = bufferedreader.readLine()) != null) {
+				if (line.contains(name) && Arrays.asList(line.trim().split("\\s+")).contains(pid)) {
+					// found - process is running
+					return true;
+				}
 			}
+		} finally {
+			// also closes the process's streams
+			proc.destroy();
 		}
 		
 		return false;

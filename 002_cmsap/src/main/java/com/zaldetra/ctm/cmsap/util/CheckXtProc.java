@@ -80,14 +80,14 @@ public class CheckXtProc {
 				}
 			}
 			catch (IOException e) {
-				Tracer.error("XTCHECK: Failed to check if file xt_pid.dat exists: " + e.getMessage().toString());
+				Tracer.error("XTCHECK: Failed to check if file xt_pid.dat exists: " + e.getMessage());
 				// The outer handler catches this rethrow too, so every failure reaches the caller
 				// with the same message.
 				throw new Exception("Cannot determine if SAP_Plugin Extractor process is running, check logs for error messages.");
 			}
 		}
 		catch (Exception e) {
-			Tracer.debug("XTSTAT: Failed to check START_EXTRACTOR value: " + e.getMessage().toString());
+			Tracer.debug("XTSTAT: Failed to check START_EXTRACTOR value: " + e.getMessage());
 			throw new Exception("Cannot determine if SAP_Plugin Extractor process is running, check logs for error messages.");
 		}
 		
@@ -122,7 +122,9 @@ public class CheckXtProc {
 			// /opt/agent/data/xt_cfg.dat.
 			path = new File(".").getAbsoluteFile().getParentFile().getAbsolutePath() + File.separator + "data" + File.separator + XT_CFG_FILENAME;
 			
-			xtConfigFile.load(new FileInputStream(path));
+			try (FileInputStream in = new FileInputStream(path)) {
+				xtConfigFile.load(in);
+			}
 
 			// A missing key makes new String(null) throw, so an absent parameter returns null just
 			// like an unreadable file.
@@ -151,7 +153,9 @@ public class CheckXtProc {
 				
 				path = new File("./data").getCanonicalPath() + File.separator + "xt_stat.dat";
 	 			
-				xtStatFile.load(new FileInputStream(path));
+				try (FileInputStream in = new FileInputStream(path)) {
+					xtStatFile.load(in);
+				}
 	
 				String value = new String(xtStatFile.getProperty(SAP_XT_START_EXTRACTOR));
 				Tracer.debug("Read from file: " + path + "\\" + SAP_XT_START_EXTRACTOR + "=" + value);

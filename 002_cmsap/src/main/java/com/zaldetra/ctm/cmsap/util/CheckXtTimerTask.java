@@ -40,7 +40,7 @@ public class CheckXtTimerTask extends TimerTask {
 			}
 		}
 		catch (Exception e) {
-			Tracer.error("XTCHECK: Failed to check xt_sync file: " + e.getMessage().toString());
+			Tracer.error("XTCHECK: Failed to check xt_sync file: " + e.getMessage());
 		}
 		
 		// Every failure is logged and swallowed. An exception leaving run() would cancel the Timer
@@ -103,11 +103,11 @@ public class CheckXtTimerTask extends TimerTask {
 				}
 			}
 			catch (IOException e) {
-				Tracer.error("XTCHECK: Failed to check if file xt_pid.dat exists: " + e.getMessage().toString());
+				Tracer.error("XTCHECK: Failed to check if file xt_pid.dat exists: " + e.getMessage());
 			}
 		}
 		catch (Exception e) {
-			Tracer.error("XTCHECK: Failed to check START_EXTRACTOR value: " + e.getMessage().toString());
+			Tracer.error("XTCHECK: Failed to check START_EXTRACTOR value: " + e.getMessage());
 		}
 	}
 
@@ -158,7 +158,7 @@ public class CheckXtTimerTask extends TimerTask {
 			}
 		}	
 		catch (Exception e) {
-			Tracer.error("failed to send \'XT not running\' shout message: " + e.getMessage().toString());
+			Tracer.error("failed to send \'XT not running\' shout message: " + e.getMessage());
 		}
 	}
 }

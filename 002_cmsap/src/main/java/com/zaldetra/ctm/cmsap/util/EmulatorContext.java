@@ -16,6 +16,7 @@ import com.zaldetra.ctm.cmsap.jco_layer.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.springframework.oxm.Unmarshaller;
@@ -107,7 +108,7 @@ public class EmulatorContext {
 			System.out.println("\nThe result is:");
 			System.out.println(XmlUtils.formatXml(result));
 		}
-		ByteArrayInputStream bais = new ByteArrayInputStream(result.getBytes());
+		ByteArrayInputStream bais = new ByteArrayInputStream(result.getBytes(StandardCharsets.UTF_8));
 		// Deserialize the response object for easier manipulation
 		ECSCM response = (ECSCM) _unMarshaller.unmarshal(SecurityUtils.getSecuredSource(bais));
 

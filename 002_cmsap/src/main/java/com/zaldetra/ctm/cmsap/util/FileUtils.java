@@ -134,8 +134,9 @@ public class FileUtils {
 
 		@Override
 		public FileVisitResult visitFile(final Path file, final BasicFileAttributes attrs) throws IOException {
-			// Existing target files are overwritten and file attributes are carried over.
-			Files.copy(file, targetPath.resolve(sourcePath.relativize(file)), StandardCopyOption.COPY_ATTRIBUTES,
+			// Existing target files are overwritten and file attributes are carried over. A walk
+			// rooted at a single file visits no directory and copies it to the target itself.
+			Files.copy(file, sourcePath == null ? targetPath : targetPath.resolve(sourcePath.relativize(file)), StandardCopyOption.COPY_ATTRIBUTES,
 					StandardCopyOption.REPLACE_EXISTING);
 			return FileVisitResult.CONTINUE;
 		}

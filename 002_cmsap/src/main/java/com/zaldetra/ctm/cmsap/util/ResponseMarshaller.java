@@ -66,7 +66,7 @@ public class ResponseMarshaller {
 	 * Secure processing is turned on, external general and parameter entities are off, and
 	 * external DTDs are not loaded. Parser setup errors are wrapped in IOException.
 	 */
-	private static Source createNoExternalEntitySource(byte[] message) throws IOException {
+	public static Source createNoExternalEntitySource(byte[] message) throws IOException {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);

@@ -2,6 +2,7 @@ package com.zaldetra.ctm.cmsap.util;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -119,15 +120,18 @@ public class RunProcess {
 		BufferedReader reader = null;
 		try 
 		{
-			// A stream is read only when the caller passes a non-empty list. A null or empty list
-			// leaves that stream unread. Existing entries stay, and new lines are appended after
-			// them.
-			if (errorLines != null && !errorLines.isEmpty()) 
+			// A stream is read only when the caller passes a list. A null list leaves that stream
+			// unread. Existing entries stay, and new lines are appended after them. The error
+			// stream is read on its own thread, so a full output pipe can't stall the child.
+			Thread errorThread = null;
+			if (errorLines != null) 
 			{
 				Tracer.info("has error lines");
-				reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+				final BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+				errorThread = new Thread(() -> {
+				try (BufferedReader in = errorReader) {
 				String line;
-				while ((line = reader.readLine()) != null) 
+				while ((line = in.readLine()) != null) 
 				{
 					// Blank and whitespace-only lines are dropped.
 					if (line.trim().length() > 0) 
@@ -139,13 +143,18 @@ public class RunProcess {
 						errorLines.add(line + NEXT_LINE);
 					}
 				}
+				} catch (IOException e) {
+					Tracer.error("Failed to read the error lines", e);
+				}
+				});
+				errorThread.start();
 			}
 			else
 			{
 				Tracer.info("no error lines");
 			}
 
-			if (outputLines != null && !outputLines.isEmpty()) 
+			if (outputLines != null) 
 			{
 				Tracer.info("has message lines");
 				reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -167,6 +176,10 @@ public class RunProcess {
 				Tracer.info("no output lines");
 			}
 
+			if (errorThread != null)
+			{
+				errorThread.join();
+			}
 			int returnCode = process.waitFor();
 			if (trace) 
 			{

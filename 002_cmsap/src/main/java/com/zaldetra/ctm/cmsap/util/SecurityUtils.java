@@ -2,10 +2,11 @@ package com.zaldetra.ctm.cmsap.util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -40,9 +41,9 @@ public class SecurityUtils {
 	private static Source getSecuredSourceFile(File file) {
 		Source secSrc = null;
 		try {
-			// FileReader decodes with the platform default charset. A missing file gives null
-			// rather than an exception.
-			secSrc = buildSecuredSource(new FileReader(file));
+			// Decoded as UTF-8, the encoding the XML files are written in. A missing file gives
+			// null rather than an exception.
+			secSrc = buildSecuredSource(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 		} catch (FileNotFoundException e) {
 			Tracer.info("FileNotFoundException: " + e.getMessage());
 			return null;
@@ -65,9 +66,9 @@ public class SecurityUtils {
 	 * @return secured source read from the input stream
 	 */
 	private static Source getSecuredSourceIS(InputStream is) {
-		// Decoded with the platform default charset. Because a character stream is supplied, the
-		// document's encoding declaration does not pick the charset.
-		return buildSecuredSource(new InputStreamReader(is));
+		// Decoded as UTF-8, the encoding the messages are sent in. Because a character stream is
+		// supplied, the document's encoding declaration does not pick the charset.
+		return buildSecuredSource(new InputStreamReader(is, StandardCharsets.UTF_8));
 	}
 
 	/**

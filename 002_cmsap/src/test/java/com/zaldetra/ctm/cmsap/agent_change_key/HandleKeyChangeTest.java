@@ -104,12 +104,21 @@ public class HandleKeyChangeTest
 	public void olderAgentAnswersSuccessAndKeepsTheFile() throws Exception
 	{
 		String config = home.read("CONFIG.dat");
-		Files.write(home.data("CONFIG.dat"), config.replaceAll("CODE_VERSION\\s+\\S+", "CODE_VERSION 9.0.19.200").getBytes());
 		try
 		{
 			String before = home.read("sapacc.dat");
+			for (String older : new String[] { "9.0.19.200", "9.0.5" })
+			{
+				Files.write(home.data("CONFIG.dat"), config.replaceAll("CODE_VERSION\\s+\\S+", "CODE_VERSION " + older).getBytes());
+				assertEquals("SUCCESS", keyChange("DEPLOY", "-new_key " + Base64.getEncoder().encodeToString(newKey())));
+				assertEquals(older, before, home.read("sapacc.dat"));
+			}
+			// versions are compared number by number: 9.0.100 is newer than 9.0.20
+			Files.write(home.data("CONFIG.dat"), config.replaceAll("CODE_VERSION\\s+\\S+", "CODE_VERSION 9.0.100").getBytes());
+			assertEquals("SUCCESS", keyChange("BACKUP"));
 			assertEquals("SUCCESS", keyChange("DEPLOY", "-new_key " + Base64.getEncoder().encodeToString(newKey())));
-			assertEquals(before, home.read("sapacc.dat"));
+			assertNotEquals(before, home.read("sapacc.dat"));
+			assertEquals("SUCCESS", keyChange("RESTORE"));
 		} finally
 		{
 			Files.write(home.data("CONFIG.dat"), config.getBytes());

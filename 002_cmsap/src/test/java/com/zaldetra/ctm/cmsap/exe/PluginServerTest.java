@@ -3,6 +3,7 @@ package com.zaldetra.ctm.cmsap.exe;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,6 +69,31 @@ public class PluginServerTest
 	}
 
 	@Test
+	public void extractorStatusGoesByTheWholePid() throws Exception
+	{
+		Process xt = new ProcessBuilder("bash", "-c", "exec -a p_ctmxt sleep 60").start();
+		File stat = new File(home.sap, "data/xt_stat.dat");
+		File pidFile = new File(home.sap, "data/xt_pid.dat");
+		try
+		{
+			String pid = String.valueOf(xt.pid());
+			Files.write(stat.toPath(), "START_EXTRACTOR=Y\n".getBytes());
+			Files.write(pidFile.toPath(), (pid + "\n").getBytes());
+			String answer = home.send(STATUS);
+			assertTrue(answer, answer.contains("SAP_Plugin Extractor : Running. PID " + pid));
+			// a pid that is only a part of the running extractor's
+			Files.write(pidFile.toPath(), (pid.substring(0, pid.length() - 1) + "\n").getBytes());
+			answer = home.send(STATUS);
+			assertTrue(answer, answer.contains("SAP_Plugin Extractor : Not running"));
+		} finally
+		{
+			xt.destroy();
+			stat.delete();
+			pidFile.delete();
+		}
+	}
+
+	@Test
 	public void sapXmlRefusesMalformedXml() throws Exception
 	{
 		String out = home.run("<ECSCM><HEADER><ACTION>ContainerStatus</ACTION></HEADER><BODY>\n", "SAPxml");
@@ -86,6 +112,19 @@ public class PluginServerTest
 	{
 		String out = home.run("", "SAPjco");
 		assertTrue(out, out.contains("JCo jar version: ") && out.contains(", JCo library version: "));
+
+		// the agent's ctmlibjco script, when there is one, answers in place of the versions
+		File script = new File(home.sap, "exe/ctmlibjco");
+		Files.write(script.toPath(), "#!/bin/sh\necho \"JCo libraries in $1\"\n".getBytes());
+		script.setExecutable(true);
+		try
+		{
+			out = home.run("", "SAPjco");
+			assertTrue(out, out.contains("JCo libraries in " + new File(home.sap, "exe/sapjco").getCanonicalPath()));
+		} finally
+		{
+			script.delete();
+		}
 	}
 
 	@Test

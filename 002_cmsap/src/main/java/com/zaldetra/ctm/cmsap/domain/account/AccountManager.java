@@ -269,6 +269,7 @@ public class AccountManager
 								{
 									Tracer.error("New account setting : " + fileWrapper.getName());
 									_accountWrappers.put(fileWrapper.getName(), fileWrapper);
+									accountName = fileWrapper.getName();
 									Tracer.error("Account '" + fileWrapper.getName() + "' added");
 									break;
 								}

@@ -21,6 +21,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public class CommandManagerImpl implements CommandManager{
 	public String execute(byte[] messageBytes)
 	{
 		Tracer.info("execute, calling with null messageCharSetEncoding");
-		return execute(new String(messageBytes), null);
+		return execute(new String(messageBytes, StandardCharsets.UTF_8), null);
 	}
 	
 	@Override
@@ -159,7 +160,7 @@ public class CommandManagerImpl implements CommandManager{
 		try {
 			messageBytes = (messageCharSetEncoding != null)
 					? message.getBytes(messageCharSetEncoding)
-					: message.getBytes();
+					: message.getBytes(StandardCharsets.UTF_8);
 		} catch (UnsupportedEncodingException e) {
 	        Tracer.info("Caught UnsupportedEncodingException: " + e);
 		    Arrays.asList(e.getStackTrace()).forEach((el) -> {
@@ -193,7 +194,7 @@ public class CommandManagerImpl implements CommandManager{
 			Tracer.info("In debug mode");
 			Debugger.flushRequest(message);
 			message = Debugger.waitToRequestApprove();
-			messageBytes = message.getBytes();
+			messageBytes = message.getBytes(StandardCharsets.UTF_8);
 		}
 
 

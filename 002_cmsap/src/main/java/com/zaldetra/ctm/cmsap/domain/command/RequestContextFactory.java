@@ -1,13 +1,12 @@
 package com.zaldetra.ctm.cmsap.domain.command;
 
 import com.zaldetra.ctm.cmsap.data.ECSCM;
+import com.zaldetra.ctm.cmsap.util.ResponseMarshaller;
 import com.zaldetra.ctm.cmsap.util.SecurityUtils;
 import com.zaldetra.ctm.cmsap.util.Tracer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-
-import javax.xml.transform.stream.StreamSource;
 
 import org.springframework.oxm.Unmarshaller;
 
@@ -35,8 +34,8 @@ public class RequestContextFactory
 			request = (ECSCM) unMarshaller.unmarshal(SecurityUtils.getSecuredSource(bais));
 		} catch (Exception e) {
 			Tracer.info("Got exception: " + e.getMessage());
-			Tracer.info("Using StreamSource with ByteArrayInputStream instead.");
-			request = (ECSCM) unMarshaller.unmarshal(new StreamSource(new ByteArrayInputStream(message)));			
+			Tracer.info("Using SAXSource with ByteArrayInputStream instead.");
+			request = (ECSCM) unMarshaller.unmarshal(ResponseMarshaller.createNoExternalEntitySource(message));
 		}
 		
 		context = new RequestContext();

@@ -24,7 +24,8 @@ public class DebugConsole {
 
         try {
             // The answer starts as "r", so the first pass prints the file and the menu before any
-            // input is read. Only "s", "n" or an IOException leave the loop.
+            // input is read. Only "s", "n" (also at the end of the input) or an IOException leave
+            // the loop.
             for(String answer = "r";; ) {
                 // Matching is exact and case-sensitive, so "S" or " s" only redraws the menu.
                 if ("s".equals(answer)) {
@@ -74,6 +75,9 @@ public class DebugConsole {
                     System.out.print("Your choose? ");
 
                     answer = _consoleReader.readLine();
+                    if (answer == null) {
+                        answer = "n";
+                    }
                 }
             }
         }

@@ -30,7 +30,7 @@ public class Debugger {
     public static String _request = null;
     public static String _response = null;
 
-    private static Mode _currentMode = Mode.NO_DEBUG;
+    private static volatile Mode _currentMode = Mode.NO_DEBUG;
 
     public static boolean inDebugMode() {
         return _currentMode.compareTo(Mode.NO_DEBUG) != 0;
@@ -100,7 +100,7 @@ public class Debugger {
     public static String waitToResponseApprove() {
         if (inWindowMode())
             RequestAndResponseTab.waitToApproveByButton();
-        else {
+        else if (inConsoleMode()) {
             DebugConsole.waitToApproveByKeyboard(false);
         }
         return _response;

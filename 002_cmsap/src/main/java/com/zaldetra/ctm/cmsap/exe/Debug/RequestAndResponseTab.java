@@ -209,6 +209,10 @@ public class RequestAndResponseTab
           RequestAndResponseTab._nextRequestButton.setEnabled(true);
           RequestAndResponseTab._nextRequestButton.doClick();
           RequestAndResponseTab._nextRequestButton.setEnabled(false);
+          // every worker that waits is released, not only the one the click wakes
+          synchronized (RequestAndResponseTab._sync) {
+            RequestAndResponseTab._sync.notifyAll();
+          }
         }
       }
     });
@@ -223,7 +227,7 @@ public class RequestAndResponseTab
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run() {
-        RequestAndResponseTab._requestEditor.setEditable(true);
+        RequestAndResponseTab._requestEditor.setEditable(RequestAndResponseTab._freezeCheckBox.isSelected());
         RequestAndResponseTab._requestEditor.setText(XmlUtils.formatXml(Debugger._request));
         RequestAndResponseTab._responseEditor.setText(" ");
         if (RequestAndResponseTab._freezeCheckBox.isSelected())
@@ -239,7 +243,7 @@ public class RequestAndResponseTab
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run() {
-        RequestAndResponseTab._responseEditor.setEditable(true);
+        RequestAndResponseTab._responseEditor.setEditable(RequestAndResponseTab._freezeCheckBox.isSelected());
         RequestAndResponseTab._responseEditor.setText(XmlUtils.formatXml(Debugger._response));
         if (RequestAndResponseTab._freezeCheckBox.isSelected())
           RequestAndResponseTab._nextRequestButton.setEnabled(true);

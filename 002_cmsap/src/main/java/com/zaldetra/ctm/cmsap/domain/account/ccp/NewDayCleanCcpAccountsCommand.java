@@ -49,14 +49,14 @@ public class NewDayCleanCcpAccountsCommand extends CcpBase {
 				// Remove from reader helper
 				IniReaderHelper.removeCcpAccount(accountName);
 
+				// Remove destination from Connection helper
+				ConnectionHelper.removeDestination(accountName);
+
 				Tracer.info("Account '" + accountName + "' removed");
 				removedAccountCount++;
 			}else{
 				Tracer.info("Can't remove account "+accountName+" because its still being used");
 			}
-
-			// Remove destination from Connection helper
-			ConnectionHelper.removeDestination(accountName);
 
 		}
 

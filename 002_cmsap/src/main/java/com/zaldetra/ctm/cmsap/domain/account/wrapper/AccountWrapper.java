@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -147,7 +148,7 @@ public class AccountWrapper implements Comparable
             Tracer.info("Account language is " + language + ". Codepage is set to " + E_CODEPAGE);
         }
         // R3 Name
-        if (account.getSAPR3MSHOST() != null)
+        if (account.getSAPR3R3NAME() != null)
         {
             connectProperties.setProperty(DestinationDataProvider.JCO_R3NAME, account.getSAPR3R3NAME());
         }
@@ -275,8 +276,8 @@ public class AccountWrapper implements Comparable
     {
         Tracer.debug("Waiting for available connection");
         LiveConnection liveConnection = null;
-        _counter++;
-        Tracer.info("Increasing connections counter for '" + this._account.getAccountName() + "'. Counter is: " + _counter + "/" + AccountManager.THREADS_PER_ACCOUNT);
+        int raised = _counter.incrementAndGet();
+        Tracer.info("Increasing connections counter for '" + this._account.getAccountName() + "'. Counter is: " + raised + "/" + AccountManager.THREADS_PER_ACCOUNT);
         Tracer.debug("try to acquire lock");
         while (!_lock.tryLock(50, TimeUnit.MILLISECONDS))
         {
@@ -298,6 +299,12 @@ public class AccountWrapper implements Comparable
                 ConnectionHelper.auditLevel(liveConnection.getDestination(), liveConnection.getAuditLevelFunction(), AccountManager.get_auditLevel());
                 Tracer.info("Setting audit level completed for '" + this._account.getAccountName() + "'");
             }
+        }
+        catch (Exception ex)
+        {
+            // no connection to disconnect: the request no longer counts
+            _counter.decrementAndGet();
+            throw ex;
         }
         finally
         {
@@ -336,10 +343,10 @@ public class AccountWrapper implements Comparable
         {
             // Clamped at zero, so a disconnect without a matching connect cannot make the count
             // negative.
-            counter = --_counter;
+            counter = _counter.decrementAndGet();
             if (counter < 0)
             {
-                _counter = counter = 0;
+                _counter.set(counter = 0);
             }
         }
         finally
@@ -388,7 +395,7 @@ public class AccountWrapper implements Comparable
         }
         try
         {
-            threads = _counter;
+            threads = _counter.get();
         }
         finally
         {
@@ -405,7 +412,7 @@ public class AccountWrapper implements Comparable
             }
             try
             {
-                threads = _counter;
+                threads = _counter.get();
             }
             finally
             {
@@ -441,9 +448,9 @@ public class AccountWrapper implements Comparable
             _threadsPool.shutdown();
             _threadsPool = null;
 
-            if (_counter == 0)
+            if (_counter.get() == 0)
             {
-                _counter = 0;
+                _counter.set(0);
             }
 
             _timeUpdated = null;
@@ -507,7 +514,7 @@ public class AccountWrapper implements Comparable
     {
         synchronized (this)
         {
-            return _counter;
+            return _counter.get();
         }
     }
 
@@ -518,7 +525,7 @@ public class AccountWrapper implements Comparable
 
 
     // ///////////////////////////////////////////////////////////////// Private Members
-    private int _counter;
+    private final AtomicInteger _counter = new AtomicInteger();
     public static String _EncKey = null;
     private final static int RECYCLE_SLEEP = 5000;
     private Account _account;

@@ -4,6 +4,7 @@ import com.zaldetra.ctm.cmsap.domain.account.LiveConnection;
 import com.zaldetra.ctm.cmsap.domain.account.wrapper.AccountWrapper;
 import com.zaldetra.ctm.cmsap.domain.command.BaseCMCommand;
 import com.zaldetra.ctm.cmsap.domain.command.cm_actuators.InnerXMlTask;
+import com.zaldetra.ctm.cmsap.exception.CmSapException;
 import com.zaldetra.ctm.cmsap.jco_layer.BAPIHelper;
 import com.zaldetra.ctm.cmsap.util.Tracer;
 import com.sap.conn.jco.JCoFunction;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -43,6 +45,8 @@ public class ImportCalendarTask extends InnerXMlTask {
 		String account = getRequestContext().getRequestHeader().getDESTINATION();
  
 			actWrapper = getAccountManager().getAccountWrapper(account);
+			if (actWrapper == null)
+				throw new CmSapException("Connection profile " + account + " is not defined well");
 			
 			JCoFunction jcoFunction;
 			try {
@@ -121,11 +125,11 @@ public class ImportCalendarTask extends InnerXMlTask {
 			
 			for (int i=0; i<dataCentersNames.size(); i++) {
 				defCalDataCenterString = DEFCALDATACENTER;
-				defCalDataCenterString = defCalDataCenterString.replaceAll("@1@", Matcher.quoteReplacement((String)dataCentersNames.elementAt(i)));
-				defCalDataCenterString = defCalDataCenterString.replaceAll("@2@", Matcher.quoteReplacement(ctmCalendarName));
+				defCalDataCenterString = defCalDataCenterString.replaceAll("@1@", Matcher.quoteReplacement(StringEscapeUtils.escapeXml10((String)dataCentersNames.elementAt(i))));
+				defCalDataCenterString = defCalDataCenterString.replaceAll("@2@", Matcher.quoteReplacement(StringEscapeUtils.escapeXml10(ctmCalendarName)));
 				defCalDataCenterString = defCalDataCenterString.replaceAll("@3@", Matcher.quoteReplacement(calYear));
 				defCalDataCenterString = defCalDataCenterString.replaceAll("@4@", calendarDaysString);
-				defCalDataCenterString = defCalDataCenterString.replaceAll("@5@", Matcher.quoteReplacement(calendarDescription));
+				defCalDataCenterString = defCalDataCenterString.replaceAll("@5@", Matcher.quoteReplacement(StringEscapeUtils.escapeXml10(calendarDescription)));
 				
 				// Appending @1@ after each fragment leaves a placeholder for the next data center,
 				// e.g. two centers give "A B @1@".

@@ -71,6 +71,9 @@ public class AsyncCommand extends BaseCMCommand
 				{RECOVERY_MAX_RETRY = Integer.parseInt(String.valueOf(Configuration.getConfiguration().getRecoveryMaxRetry()));}
 			catch (Exception e)
 				{RECOVERY_MAX_RETRY = 10;}
+			// Zero or fewer retries still make the one submit that the command needs.
+			if (RECOVERY_MAX_RETRY < 1)
+				{RECOVERY_MAX_RETRY = 1;}
 			try
 				{RECOVERY_RETRY_SLEEP_TIME = Integer.parseInt(String.valueOf(Configuration.getConfiguration().getRecoveryRetrySleepTime()));}
 			catch (Exception e)

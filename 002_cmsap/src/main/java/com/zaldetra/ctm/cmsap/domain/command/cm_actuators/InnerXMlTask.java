@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.xml.bind.JAXBElement;
@@ -44,7 +45,7 @@ public abstract class InnerXMlTask extends BaseCMCommand {
 			// XML.
 			_innerXml = ((Element)this.getRequestContext().getRequestBody().getAny().get(0)).getTextContent();
 			Tracer.info("_innerXml: " + _innerXml);
-			ECSCM ecscm = getResponseMarshaller().unmarshalRequest(_innerXml.getBytes());
+			ECSCM ecscm = getResponseMarshaller().unmarshalRequest(_innerXml.getBytes(StandardCharsets.UTF_8));
 			// The inner action is the first child of the first element inside the inner BODY.
 			_innerAction = (Element)((Element) ecscm.getBODY().getAny().get(0)).getFirstChild();
 			InputSource inStream = new InputSource();

@@ -9,6 +9,7 @@ import com.zaldetra.ctm.cmsap.encryption.EncryptionHome;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 
@@ -29,6 +30,10 @@ public class CcpJobsTest
 	public static void start() throws Exception
 	{
 		home = new EncryptionHome();
+		// no retries: each request is still submitted once
+		Path conf = new File(home.sap, "data/CTMSAP_container_conf.xml").toPath();
+		Files.write(conf, new String(Files.readAllBytes(conf), StandardCharsets.UTF_8)
+				.replaceAll("<RecoveryMaxRetry>\\d+<", "<RecoveryMaxRetry>0<").getBytes(StandardCharsets.UTF_8));
 		home.start("SAPstart");
 		// before any ccp command: an account that sapacc.dat does not hold is fetched with ctmgetccp
 		firstRequestLoggedOn = home.logsOn("SAPCCP");
@@ -77,6 +82,12 @@ public class CcpJobsTest
 
 		String answer = home.request("GetCpDataServerCommand", "CP_NAME", "NOSUCHCP");
 		assertTrue(answer, answer.contains("Empty CP_DATA"));
+	}
+
+	@Test
+	public void accountNamedInAnotherCaseIsFoundInTheFile() throws Exception
+	{
+		assertTrue(home.logsOn("sapstub"));
 	}
 
 	@Test

@@ -60,11 +60,11 @@ public class CalendarsJobsTest {
 		String body = SapJobsHome.unescape(home.inner("CTMSAP_IMPORT_SAP_CALENDAR_REQUEST",
 				"<Ctmsap_import_sap_calendar_request><Action>import</Action><CalName>US</CalName><CalYear>" + YEAR
 						+ "</CalYear><DataCenters><DC>dc1</DC><DC>dc2</DC></DataCenters><CtmCalName>USCAL</CtmCalName>"
-						+ "<Description>us days</Description></Ctmsap_import_sap_calendar_request>"));
+						+ "<Description>us &amp; days</Description></Ctmsap_import_sap_calendar_request>"));
 		String expected = days("US", YEAR).replace('1', 'Y').replace('0', 'N');
 		for (String dc : new String[] { "dc1", "dc2" }) {
 			assertTrue(body, body.contains("<CALENDAR DATACENTER=\"" + dc + "\" NAME=\"USCAL\" TYPE=\"Regular\"><YEAR NAME=\"" + YEAR
-					+ "\" DAYS=\"" + expected + "\" DESCRIPTION=\"us days\"/></CALENDAR>"));
+					+ "\" DAYS=\"" + expected + "\" DESCRIPTION=\"us &amp; days\"/></CALENDAR>"));
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class LoadBalancingJobsTest {
 	@Test
 	public void treeIsWrittenAndTargetServerFollowsTheValues() throws Exception {
 		File tree = new File(home.sap, "data/tree.xml");
+		File added = new File(home.state, "servers/sapstandin3_SDN_02.properties");
 		home.request("ContainerStatus");
 		for (int i = 0; i < 100 && !tree.exists(); i++) {
 			Thread.sleep(100);
@@ -49,9 +51,13 @@ public class LoadBalancingJobsTest {
 			// a server with no free background process is not picked
 			home.setValue(SERVER_2, "btcwpfree", "0");
 			assertEquals("sapstandin_SDN_00", target());
+			// a server added after the tree was built is scored last, not in the way of the others
+			Files.copy(new File(home.state, SERVER_2).toPath(), added.toPath());
+			assertEquals("sapstandin_SDN_00", target());
 		} finally {
 			home.setValue(SERVER_1, "cpu", "35");
 			home.setValue(SERVER_2, "btcwpfree", "6");
+			added.delete();
 		}
 	}
 

@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.util.Map;
 
 public abstract class BaseSysoutCommand extends BaseCMCommand
@@ -34,16 +36,25 @@ public abstract class BaseSysoutCommand extends BaseCMCommand
 		try 
 		{ 
 				int len;
-				byte[] buf = new byte[2048];
+				// Decoded as one UTF-8 stream, so a character split between two chunks stays whole
+				Reader reader = new InputStreamReader(in, "UTF-8");
+				char[] buf = new char[2048];
 				byte[] buf2;
+				String pending = "";
 				
-				while ((len = in.read(buf)) > 0)
+				while ((len = reader.read(buf)) > 0)
 			    {
 					// Strip the "@@@CTMSTMT@@@" statement indicator
-					buf2 = new String(buf,0, len, "UTF-8").replace(SysoutStmtIndicator, "").getBytes("UTF-8");
+					String text = (pending + new String(buf, 0, len)).replace(SysoutStmtIndicator, "");
+					// The last characters wait for the next chunk: an indicator may go on there
+					int keep = Math.min(text.length(), SysoutStmtIndicator.length() - 1);
+					pending = text.substring(text.length() - keep);
+					buf2 = text.substring(0, text.length() - keep).getBytes("UTF-8");
 					
 					out.write(buf2, 0, buf2.length);
 		        }
+				buf2 = pending.getBytes("UTF-8");
+				out.write(buf2, 0, buf2.length);
 		    } 
 			catch (Exception e)
 		    {

@@ -35,7 +35,7 @@ public class JaxbXmlWriter {
 			// Formatted output writes the XML indented and on separate lines.
 			m_Marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, new Boolean(true));
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 

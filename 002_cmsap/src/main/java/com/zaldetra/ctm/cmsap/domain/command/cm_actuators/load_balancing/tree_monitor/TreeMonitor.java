@@ -310,11 +310,12 @@ public class TreeMonitor {
 								  														resourceInfoTable.getInt("BTCWPFREE"));
 				
 				/* get server tids and trsholds from tree object */
-				SapApplicationServerTreeData thd = treeMonitorData.get(accountWrapper.getAccount().getSAPR3ASHOST()).get(newSapApplicationServerPerformanceData.getApplicationServerName());
+				HashMap<String, SapApplicationServerTreeData> hostTree = treeMonitorData.get(accountWrapper.getAccount().getSAPR3ASHOST());
+				SapApplicationServerTreeData thd = hostTree == null ? null : hostTree.get(newSapApplicationServerPerformanceData.getApplicationServerName());
 				
-				// A server missing either TID has no actual values to score, so it falls to the
-				// last band.
-				if(thd.getCpuTid() != null && thd.getMemoryTid() != null){ //Tids were created for this server
+				// A server missing from the tree or missing either TID has no actual values to
+				// score, so it falls to the last band.
+				if(thd != null && thd.getCpuTid() != null && thd.getMemoryTid() != null){ //Tids were created for this server
 					
 					newSapApplicationServerPerformanceData.setMemoryActualValue(getActualPerformanceData(accountWrapper, thd.getMemoryTid(), accountWrapper.getAccount().getSAPR3USER()));
 					newSapApplicationServerPerformanceData.setCpuActualValue(getActualPerformanceData(accountWrapper, thd.getCpuTid(), accountWrapper.getAccount().getSAPR3USER()));

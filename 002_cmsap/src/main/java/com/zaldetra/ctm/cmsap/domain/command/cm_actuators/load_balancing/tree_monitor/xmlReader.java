@@ -63,14 +63,15 @@ public class xmlReader {
 	}
 
 	/**
-	 * Returns null when reading fails. The error is logged, not rethrown.
+	 * When reading fails, the error is logged and rethrown.
 	 */
-	private XmlTreeData getTreeFromXmlFile() {
+	private XmlTreeData getTreeFromXmlFile() throws Exception {
 		XmlTreeData xmlTreeData = null;
 		try {
 			xmlTreeData = (XmlTreeData)m_JaxbXmlReader.readXml();
 		} catch (Exception ex) {
 			Tracer.error("Failed to read tree from XML file!, error: ", ex);
+			throw ex;
 		}
 		return xmlTreeData;
 	}

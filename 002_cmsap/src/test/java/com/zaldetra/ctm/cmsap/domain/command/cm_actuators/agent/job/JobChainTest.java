@@ -109,6 +109,7 @@ public class JobChainTest
 		assertTrue(status.getProperty("StartTime").matches("\\d{14}"));
 		String out = new String(Files.readAllBytes(sysout("sub").toPath()), StandardCharsets.UTF_8);
 		assertTrue(out, out.contains("Connected") && out.contains("Connecting") && out.contains("Exit Code    = 0"));
+		assertTrue(out, out.contains("Environment information") && out.contains("Job statistics"));
 		assertEquals(String.valueOf(sysout("sub").length()), status.getProperty("SysoutSize"));
 
 		String track = home.request("TRACK", "ORDERNO", "sub", "RUNNO", "1", "PROCID", procId);
@@ -164,6 +165,14 @@ public class JobChainTest
 		assertEquals("30", tag(answer, "SYSOUT_OFFSET"));
 		assertEquals("", home.request("SYSOUT_ONSTMT", "ORDERNO", "none", "RUNNO", "1", "SYSOUT_OFFSET", "0",
 				"SYSOUT_STMT_SIZE", "30", "SYSOUT_BLOCK_SIZE", "30"));
+
+		// a statement and its code between indicators, read in one block
+		Files.write(sysout("mark").toPath(), "@@@CTMSTMT@@@stmt1@@@CTMSTMT@@@code1@@@CTMSTMT@@@rest".getBytes(StandardCharsets.UTF_8));
+		answer = home.request("SYSOUT_ONSTMT", "ORDERNO", "mark", "RUNNO", "1", "SYSOUT_OFFSET", "0",
+				"SYSOUT_STMT_SIZE", "100", "SYSOUT_BLOCK_SIZE", "100");
+		assertEquals("stmt1", tag(answer, "ONSTMT"));
+		assertEquals("code1", tag(answer, "ONCODE"));
+		assertEquals("36", tag(answer, "SYSOUT_OFFSET"));
 	}
 
 	@Test
@@ -186,7 +195,15 @@ public class JobChainTest
 		assertFalse(sysout("handle").exists());
 		assertEquals("1", tag(home.request("SYSOUT_D", "ORDERNO", "handle", "RUNNO", "1"), "Code"));
 
-		Files.copy(copy.toPath(), sysout("handle").toPath());
+		// the copy drops the statement indicator, also where it and a two-byte character cross a
+		// 2048-byte chunk boundary
+		String a = new String(new char[2047]).replace('\0', 'a');
+		String b = new String(new char[2041]).replace('\0', 'b');
+		Files.write(sysout("handle").toPath(), (a + "\u00e9" + b + "@@@CTMSTMT@@@end").getBytes(StandardCharsets.UTF_8));
+		assertEquals("", home.request("SYSOUT_F", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", moved.getPath()));
+		assertEquals(a + "\u00e9" + b + "end", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
+
+		Files.copy(copy.toPath(), sysout("handle").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		assertEquals("", home.request("SYSOUT_CLEAR", "ORDERNO", "handle", "RUNNO", "1"));
 		assertFalse(sysout("handle").exists());
 		assertFalse("status file cleared too", home.root.resolve("procid/handle_1.dat").toFile().exists());

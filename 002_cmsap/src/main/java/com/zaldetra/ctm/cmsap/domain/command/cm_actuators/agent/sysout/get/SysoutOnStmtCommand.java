@@ -113,7 +113,7 @@ public class SysoutOnStmtCommand extends BaseSysoutCommand implements
                                 if (len > 0) {
                                     if ((pos = lineStr.indexOf("@@@CTMSTMT@@@")) >= 0) {
                                         if (onCode.length() + pos <= codeSize) {    
-                                            onCode = onCode.concat(lineStr.substring(0, pos - 1));
+                                            onCode = onCode.concat(lineStr.substring(0, pos));
                                             lastReadMark -= lineStr.length() - pos;
                                         } else if (codeSize - onCode.length() > 0) {
                                             lastReadMark -= lineStr.length() - (codeSize - onCode.length());
@@ -153,7 +153,7 @@ public class SysoutOnStmtCommand extends BaseSysoutCommand implements
                                     lastReadMark -= pos - (codeSize - onCode.length());
                                     onCode = onCode.concat(lineStr.substring(0, codeSize - onCode.length()));
                                 } else {
-                                    lastReadMark -= lineStr.length();
+                                    lastReadMark -= pos;
                                 }
                                 break;
                             } else if (onCode.length() + len <= codeSize) {
