@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Handles a single request received on a client socket.
@@ -72,9 +73,9 @@ public class RequestInvoker implements Runnable {
 	                    // messageCharSetEncoding.
 	                    output.write("CTM_SAP_UP_AND_RUNNING".getBytes());
 	                } else {  
-		                // The line is re-encoded with the charset it was decoded with, so the
-		                // command manager gets bytes in the agent's encoding.
-		                String response = _commandManager.execute(message.getBytes(messageCharSetEncoding));
+		                // The line decoded with the agent's encoding goes to the command manager as
+		                // UTF-8, the encoding it reads.
+		                String response = _commandManager.execute(message.getBytes(StandardCharsets.UTF_8));
 		                Tracer.info("Got response: " + response);
 		                byte[] writeArray = response.getBytes(messageCharSetEncoding);
 		                Tracer.info("Writing response on output stream, size (bytes): " + writeArray.length);

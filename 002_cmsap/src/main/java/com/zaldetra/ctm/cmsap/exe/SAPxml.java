@@ -3,6 +3,7 @@ package com.zaldetra.ctm.cmsap.exe;
 import com.zaldetra.ctm.cmsap.util.EmulatorContext;
 import com.zaldetra.ctm.cmsap.util.Tracer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 public class SAPxml extends EmulatorContext {	
@@ -11,7 +12,7 @@ public class SAPxml extends EmulatorContext {
     		    		
     	    // Only the first line of stdin is read. No input or an empty line exits 1 with a
     	    // message; an invalid request exits 0 silently.
-    	    byte[] xml = scanner.nextLine().getBytes();
+    	    byte[] xml = scanner.nextLine().getBytes(StandardCharsets.UTF_8);
     	    if (xml != null && xml.length > 0) {
     	    	if (isValidRequest(xml)) {
     	    		runRequest(true, xml);

@@ -14,7 +14,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -32,6 +34,8 @@ public class AgentHome
 	public final File sap;
 	public final int port;
 	private final List<Process> processes = new ArrayList<Process>();
+	/** Environment variables added for the programs this home runs. */
+	public final Map<String, String> env = new HashMap<String, String>();
 
 	public AgentHome() throws IOException
 	{
@@ -87,7 +91,9 @@ public class AgentHome
 				"-Dsapstandin.dir=" + root.resolve("sapstate"), "-cp", System.getProperty("java.class.path"),
 				"com.zaldetra.ctm.cmsap." + ("SAPtest".equals(program) ? "test." : "exe.") + program));
 		cmd.addAll(Arrays.asList(args));
-		return new ProcessBuilder(cmd).directory(sap).redirectErrorStream(true);
+		ProcessBuilder builder = new ProcessBuilder(cmd).directory(sap).redirectErrorStream(true);
+		builder.environment().putAll(env);
+		return builder;
 	}
 
 	/** Runs a program with the given standard input; returns its exit code, a new line and its output. */

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zaldetra.ctm.cmsap.exe.AgentHome;
 import com.zaldetra.ctm.cmsap.test.SapJobsHome;
 
 /**
@@ -65,6 +66,22 @@ public class CalendarsJobsTest {
 		for (String dc : new String[] { "dc1", "dc2" }) {
 			assertTrue(body, body.contains("<CALENDAR DATACENTER=\"" + dc + "\" NAME=\"USCAL\" TYPE=\"Regular\"><YEAR NAME=\"" + YEAR
 					+ "\" DAYS=\"" + expected + "\" DESCRIPTION=\"us &amp; days\"/></CALENDAR>"));
+		}
+	}
+
+	@Test
+	public void importedCalendarKeepsItsTextOnAPlatformOfAnotherCharset() throws Exception {
+		AgentHome latin = new AgentHome();
+		try {
+			latin.env.put("JAVA_TOOL_OPTIONS", "-Dfile.encoding=ISO-8859-1");
+			latin.start("SAPstart");
+			String body = AgentHome.unescape(latin.inner(SapJobsHome.ACCOUNT, "CTMSAP_IMPORT_SAP_CALENDAR_REQUEST",
+					"<Ctmsap_import_sap_calendar_request><Action>import</Action><CalName>US</CalName><CalYear>" + YEAR
+							+ "</CalYear><DataCenters><DC>dc1</DC></DataCenters><CtmCalName>USCAL</CtmCalName>"
+							+ "<Description>caf\u00e9 days</Description></Ctmsap_import_sap_calendar_request>"));
+			assertTrue(body, body.contains("DESCRIPTION=\"caf\u00e9 days\""));
+		} finally {
+			latin.delete();
 		}
 	}
 
