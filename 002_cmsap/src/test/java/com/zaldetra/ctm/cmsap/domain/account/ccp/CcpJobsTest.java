@@ -48,8 +48,13 @@ public class CcpJobsTest
 	/** Profile data as the agent hands it on: XML encrypted with the network key, then Base64. */
 	private static String cpData(String account) throws Exception
 	{
+		return cpData(account, "stubpass");
+	}
+
+	private static String cpData(String account, String password) throws Exception
+	{
 		String xml = "<CP><Account_Name>" + account + "</Account_Name><SAPR3-ASHOST>sapstandin</SAPR3-ASHOST><SAPR3-SYSNR>00</SAPR3-SYSNR>"
-				+ "<SAPR3-CLIENT>001</SAPR3-CLIENT><SAPR3-USER>CTMUSER</SAPR3-USER><SAPR3-PASSWD>stubpass</SAPR3-PASSWD>"
+				+ "<SAPR3-CLIENT>001</SAPR3-CLIENT><SAPR3-USER>CTMUSER</SAPR3-USER><SAPR3-PASSWD>" + password + "</SAPR3-PASSWD>"
 				+ "<SAPR3-LANG>EN</SAPR3-LANG><XBP_VERSION>XBP3.0</XBP_VERSION></CP>";
 		String encrypted = EncryptionHome.encrypt(xml, home.data("keys/ctm_key.txt"));
 		return Base64.getEncoder().encodeToString(encrypted.getBytes(StandardCharsets.UTF_8));
@@ -95,8 +100,11 @@ public class CcpJobsTest
 	{
 		home.request("CreateCacheForCcpJob", "ORDER_NO", "000ac", "RUN_NO", "1", "CP_DATA", cpData("CCPDAY1"));
 		home.request("CreateCacheForCcpJob", "ORDER_NO", "000ad", "RUN_NO", "1", "CP_DATA", cpData("CCPDAY2"));
+		// a failed logon leaves no connection in use
+		home.request("CreateCacheForCcpJob", "ORDER_NO", "000ah", "RUN_NO", "1", "CP_DATA", cpData("CCPDAY3", "wrongpass"));
+		assertFalse(home.logsOn("CCPDAY3"));
 		String answer = EncryptionHome.result(home.request("NewDayCleanCcpAccountsCommand"));
-		assertEquals("Removed 2 ccp accounts", answer);
+		assertEquals("Removed 3 ccp accounts", answer);
 		assertEquals("Removed 0 ccp accounts", EncryptionHome.result(home.request("NewDayCleanCcpAccountsCommand")));
 		assertFalse(home.logsOn("CCPDAY1"));
 
