@@ -68,14 +68,14 @@ public class Client {
 		int port = Configuration.getConfiguration().getPort();
 		String host = Configuration.getConfiguration().getContainerHost();
 		try (Socket clientSocket = new Socket(host, port)) {
-		DataOutputStream outToServer = new DataOutputStream(
-				clientSocket.getOutputStream());
-		BufferedReader inFromServer = new BufferedReader(new InputStreamReader(
-				clientSocket.getInputStream()));
-		// The trailing '\n' ends the request line the server waits for.
-		outToServer.writeBytes(request + '\n');
-		String response = inFromServer.readLine();
-		return response;
+			DataOutputStream outToServer = new DataOutputStream(
+					clientSocket.getOutputStream());
+			BufferedReader inFromServer = new BufferedReader(new InputStreamReader(
+					clientSocket.getInputStream()));
+			// The trailing '\n' ends the request line the server waits for.
+			outToServer.writeBytes(request + '\n');
+			String response = inFromServer.readLine();
+			return response;
 		}
 	}
 	/**

@@ -127,25 +127,27 @@ public class RunProcess {
 			if (errorLines != null) 
 			{
 				Tracer.info("has error lines");
-				final BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 				errorThread = new Thread(() -> {
-				try (BufferedReader in = errorReader) {
-				String line;
-				while ((line = in.readLine()) != null) 
-				{
-					// Blank and whitespace-only lines are dropped.
-					if (line.trim().length() > 0) 
+					try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getErrorStream())))
 					{
-						if (trace) 
+						String line;
+						while ((line = in.readLine()) != null) 
 						{
-							Tracer.debug("Error return line: " + line);
+							// Blank and whitespace-only lines are dropped.
+							if (line.trim().length() > 0) 
+							{
+								if (trace) 
+								{
+									Tracer.debug("Error return line: " + line);
+								}
+								errorLines.add(line + NEXT_LINE);
+							}
 						}
-						errorLines.add(line + NEXT_LINE);
 					}
-				}
-				} catch (IOException e) {
-					Tracer.error("Failed to read the error lines", e);
-				}
+					catch (IOException e)
+					{
+						Tracer.error("Failed to read the error lines", e);
+					}
 				});
 				errorThread.start();
 			}

@@ -197,8 +197,8 @@ public class JobChainTest
 
 		// the copy drops the statement indicator, also where it and a two-byte character cross a
 		// 2048-byte chunk boundary
-		String a = new String(new char[2047]).replace('\0', 'a');
-		String b = new String(new char[2041]).replace('\0', 'b');
+		String a = "a".repeat(2047);
+		String b = "b".repeat(2041);
 		Files.write(sysout("handle").toPath(), (a + "\u00e9" + b + "@@@CTMSTMT@@@end").getBytes(StandardCharsets.UTF_8));
 		assertEquals("", home.request("SYSOUT_F", "ORDERNO", "handle", "RUNNO", "1", "SYSOUT_ACTION_PARAM", moved.getPath()));
 		assertEquals(a + "\u00e9" + b + "end", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
