@@ -109,8 +109,8 @@ public class SAPstart {
 			
 			try {
 				 Tracer.info("creating ctm/cm/SAP/TEMP folder for CALLBACK");
-				    File f = new File(".TEMP");
-			        if (f.exists() && f.isDirectory()) {
+				    File f = new File("TEMP");
+			        if (f.exists() && !f.isDirectory()) {
 			        	Tracer.error("Error while trying to create TEMP folder for request callback.");
 			        } else {					        	
 			        	new File("TEMP").mkdirs();

@@ -58,12 +58,11 @@ public class AccountsHandler
 		}
 
 
-		// Null when the account is not found. Only a log line records that.
 		AccountWrapper accountWrapper = AccountsHandler.get_accountManager().getAccountWrapper(accountName);
 
 		if (null == accountWrapper)
 		{
-			Tracer.info("tracker error - could not find account " + accountName + " in cache file " + accountFileName);
+			throw new Exception("tracker error - could not find account " + accountName + " in cache file " + accountFileName);
 		}
 
 		return accountWrapper;

@@ -13,6 +13,7 @@ import com.sap.conn.jco.JCoStructure;
 import com.sap.conn.jco.JCoTable;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -143,15 +144,19 @@ public class JobLogReadCommand extends BaseCMCommand {
         
         SimpleDateFormat sdf;
         Writer out = null;
+        // a failed try's lines are cut off again, so each try appends the job log to the file as it was
+        long sysoutLength = new File(sysoutPath).length();
 
         for (int i = 0; i < 40; i++) {
             res = "OK";
             try {
+                FileOutputStream sysoutStream = new FileOutputStream(sysoutPath, true);
+                sysoutStream.getChannel().truncate(sysoutLength);
                 if (cjkUsed) {
-                    out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sysoutPath, true),
+                    out = new BufferedWriter(new OutputStreamWriter(sysoutStream,
                             "UTF-8"));
                 } else {
-                    out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sysoutPath, true),
+                    out = new BufferedWriter(new OutputStreamWriter(sysoutStream,
                             "ISO-8859-1"));
                 }
 
