@@ -40,15 +40,13 @@ public class EmApiXmlGenerator
      * dot and "_type", the whole lowercased class name is used.
      */
     public static String getRequestXml (Object request) {
-        String result = "";
         String name = request.getClass().getName();
         int openPosition = name.lastIndexOf(".");
         int closePosition = name.lastIndexOf("_type");
         if ((openPosition >= 0) && (closePosition >= 0)) {
               name = name.substring(openPosition + 1, closePosition);
         }
-        result = getRequestXml(request, name.toLowerCase());
-        return result;
+        return getRequestXml(request, name.toLowerCase());
     }
 
     /**
@@ -158,7 +156,7 @@ public class EmApiXmlGenerator
             //Look for a constructor taking (int, Object)
             Class [] arguments = new Class[2];
             arguments[0] = Integer.TYPE;   // the constructor's first parameter is an "int"
-            arguments[1] = (objectClass == null) ? (objectClass = classForName("java.lang.Object")): objectClass;     // the constructor receives an Object
+            arguments[1] = Object.class;     // the constructor receives an Object
 
             try {
                 if (!isArray)
@@ -211,7 +209,7 @@ public class EmApiXmlGenerator
 
         // Skip private/protected int discriminator nodes
         if ((discPrivate||discProtected) && (name.equals("disc") ||name.equals("discriminator")) &&
-            (type.equals(java.lang.Integer.TYPE) || type.equals(integerClass == null ? (integerClass = classForName("java.lang.Integer")):integerClass)))
+            (type.equals(java.lang.Integer.TYPE) || type.equals(Integer.class)))
             return resultDoc;
 
         if (isArray==false) { //single value
@@ -227,13 +225,13 @@ public class EmApiXmlGenerator
                 structElement = rtNode;
 
             // Strings, numbers and booleans become text content. All other types are walked as structs.
-            if (type.equals(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+            if (type.equals(String.class)) {
                 Text textNode = resultDoc.createTextNode((String)value);
                 structElement.appendChild(textNode);
             } else if(value.getClass().equals(java.lang.Integer.TYPE)) {
                 Text textNode = resultDoc.createTextNode(String.valueOf(value));
                 structElement.appendChild(textNode);
-            } else if(value.getClass().equals(integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)
+            } else if(value.getClass().equals(Integer.class)
                     || value instanceof Number || value instanceof Boolean) {
                 Text textNode = resultDoc.createTextNode(value.toString());
                 structElement.appendChild(textNode);
@@ -250,27 +248,6 @@ public class EmApiXmlGenerator
             }
         } // isArray
         return resultDoc;
-    }
-
-    /**
-     * Class objects looked up lazily on first use and then cached.
-     */
-    static Class objectClass;
-
-    static Class integerClass;
-
-    static Class stringClass;
-
-    /**
-     * Turns the checked lookup failure into an unchecked error.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
 }

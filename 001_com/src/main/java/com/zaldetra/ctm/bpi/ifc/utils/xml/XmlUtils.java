@@ -719,7 +719,7 @@ protected static int SplitXpath(String Xpath) throws Exception
     while(keys.hasMoreElements() && bRV == true)
         {
         String key = (String)keys.nextElement();
-        String val = (String)xp.getProperty(key);
+        String val = xp.getProperty(key);
 
 
         // validate the node attribute
