@@ -73,7 +73,6 @@ public class AESCryptKeys {
 	 */
 	public void loadAESCryptKeys(Properties keyProperties) {
 
-		new AESCryptKeys();
 		setBase64Key(keyProperties.getProperty("base64Key"));
 		setBase64InitializationVector(keyProperties.getProperty("base64InitializationVector"));
 
