@@ -152,7 +152,7 @@ public class CtmStringEncryptors {
 		for(Map.Entry<Object, Object> entry : prop.entrySet()) {
 
 			IStringEncryptor stringEncryptor = null;
-			String stringEncryptorClassName = "com.zaldetra.ctm.crypto.encryption.stringEncryptor." + entry.getKey();
+			String stringEncryptorClassName = stringEncryptorClassPrefix + entry.getKey();
 			try {
 				logger.info("Looking for cipher for {}", stringEncryptorClassName);
 				Class stringEncryptorClass = Class.forName(stringEncryptorClassName);

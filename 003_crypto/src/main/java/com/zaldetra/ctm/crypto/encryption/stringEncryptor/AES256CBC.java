@@ -11,6 +11,6 @@ public class AES256CBC extends AbstractStringEncryptorJceAES_CBC {
 
     @Override
     public int getIvSize() {
-        return 16;
+        return IV_SIZE;
     }
 }

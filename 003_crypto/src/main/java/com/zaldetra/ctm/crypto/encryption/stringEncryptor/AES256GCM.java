@@ -11,7 +11,7 @@ public class AES256GCM extends AbstractStringEncryptorAES_GCM {
 
     @Override
     public int getIvSize() {
-        return 12;
+        return IV_SIZE;
     }
 
 }
