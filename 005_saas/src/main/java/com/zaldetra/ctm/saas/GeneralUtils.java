@@ -34,7 +34,7 @@ public class GeneralUtils {
                 // set to an empty value.
                 homePath = System.getProperty("cm.home", ".");
                 if (StringUtils.isEmpty(homePath)) {
-                    logger.warn(("cm.home is invalid. Skipping set owner and group"));
+                    logger.warn("cm.home is invalid. Skipping set owner and group");
                     return;
                 }
             }

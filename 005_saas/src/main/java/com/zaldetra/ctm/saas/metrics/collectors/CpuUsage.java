@@ -24,7 +24,7 @@ public class CpuUsage extends AbstractMetricCollector {
 		Double cpuLoad = -1.0;
 		
 		try {
-			MBeanServer mbs = java.lang.management.ManagementFactory.getPlatformMBeanServer();
+			MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 			ObjectName name = ObjectName.getInstance("java.lang:type=OperatingSystem");
 			// ProcessCpuLoad is this process's share of all CPUs, from 0.0 to 1.0. It is negative
 			// when unavailable.
@@ -42,21 +42,20 @@ public class CpuUsage extends AbstractMetricCollector {
 		// The fallback reads the same attribute through the typed bean, which can also return a
 		// negative value.
 		if (cpuLoad < 0) {
-			OperatingSystemMXBean osBean = java.lang.management.ManagementFactory
-					.getPlatformMXBean(com.sun.management.OperatingSystemMXBean.class);
+			OperatingSystemMXBean osBean = ManagementFactory.getPlatformMXBean(OperatingSystemMXBean.class);
 			cpuLoad = osBean.getProcessCpuLoad();
 
 			logger.debug("cpuLoad from OperatingSystemMXBean when failed to fetch from MBeanServer =" + cpuLoad);
 		} else {
 			// This second read only feeds a debug comparison, but the bean is queried even when
 			// debug logging is off.
-			logger.debug("for debug only -> cpuLoad from OperatingSystemMXBean =" + java.lang.management.ManagementFactory
-					.getPlatformMXBean(com.sun.management.OperatingSystemMXBean.class).getProcessCpuLoad());
+			logger.debug("for debug only -> cpuLoad from OperatingSystemMXBean ="
+					+ ManagementFactory.getPlatformMXBean(OperatingSystemMXBean.class).getProcessCpuLoad());
 		}
 
 		DecimalFormat df2 = new DecimalFormat("#.##");
 		// 0.1234 becomes "12.34". A load that is still negative is reported as 0.
 		double cpuUsage = cpuLoad < 0 ? 0.0 : cpuLoad * 100;
-		return String.valueOf(df2.format(cpuUsage));
+		return df2.format(cpuUsage);
 	}
 }
