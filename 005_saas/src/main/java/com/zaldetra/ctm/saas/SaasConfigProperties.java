@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.configuration.AbstractConfiguration;
 import org.apache.commons.configuration.event.ConfigurationEvent;
 import org.apache.commons.configuration.event.ConfigurationListener;
 import org.apache.commons.text.StrSubstitutor;
@@ -355,13 +356,11 @@ public class SaasConfigProperties {
                 // if this key is also exist in the old list of properties and the value is not the same we need to notify the caller
                 if (!properties.getProperty(key).equals(props.getProperty(key))) {
                     logger.debug("{} - metric value changed: old = {}, new = {}", key, props.getProperty(key), properties.getProperty(key));
-                    // event type 3: property value updated
-                    notifyListeners(3, key, properties.getProperty(key));
+                    notifyListeners(AbstractConfiguration.EVENT_SET_PROPERTY, key, properties.getProperty(key));
                 }
             } else { // if this is a new metric lets just notify
                 logger.debug("New metric was added to configuration file: {} = {}", key, properties.getProperty(key));
-                // event type 1: property added
-                notifyListeners(1, key, properties.getProperty(key));
+                notifyListeners(AbstractConfiguration.EVENT_ADD_PROPERTY, key, properties.getProperty(key));
             }
         });
 
@@ -370,8 +369,7 @@ public class SaasConfigProperties {
             if (!properties.keySet().contains(propName)) {
                 String key = (String) propName;
                 logger.debug("Metric {} = {} cleared from configuration file", key, props.getProperty(key));
-                // event type 2: property cleared
-                notifyListeners(2, key, props.getProperty(key));
+                notifyListeners(AbstractConfiguration.EVENT_CLEAR_PROPERTY, key, props.getProperty(key));
             }
         });
 
