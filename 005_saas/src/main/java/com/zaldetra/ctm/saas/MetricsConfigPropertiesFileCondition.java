@@ -12,7 +12,7 @@ public class MetricsConfigPropertiesFileCondition implements Condition {
         Environment env = context.getEnvironment();
         // True only when saas.metrics.file is set and non-empty. Whether that file exists is
         // checked later, in SaasConfigProperties.loadMetricsProperties.
-        return ((null != env) && !isNullOrEmpty(env.getProperty("saas.metrics.file")));
+        return ((null != env) && !isNullOrEmpty(env.getProperty(SaasConfigProperties.SAAS_METRICS_CONFIG)));
     }
 
     private boolean isNullOrEmpty(String string) {

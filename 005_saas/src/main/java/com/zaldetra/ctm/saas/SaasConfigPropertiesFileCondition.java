@@ -12,7 +12,7 @@ public class SaasConfigPropertiesFileCondition implements Condition {
         Environment env = context.getEnvironment();
         // True only when saas.config.file is set and non-empty. When false, this whole
         // configuration class and every bean it declares are skipped.
-        return ((null != env) && !isNullOrEmpty(env.getProperty("saas.config.file")));
+        return ((null != env) && !isNullOrEmpty(env.getProperty(SaasConfigProperties.SAAS_CONFIG)));
     }
 
     private boolean isNullOrEmpty(String string) {

@@ -1,5 +1,7 @@
 package com.zaldetra.ctm.saas.alerts;
 
+import com.zaldetra.ctm.saas.SaasConfigProperties;
+
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.Layout;
@@ -75,9 +77,9 @@ public class AlertsLoggerConfiguration extends XmlConfiguration {
         // is false, so alert events do not also reach parent appenders, and location is not
         // captured.
         LoggerConfig loggerConfig = LoggerConfig.createLogger(false, Level.forName("debug", 500),
-            "ALERTS_LOGGER", "false", refs, null, config, null );
+            SaasConfigProperties.ALERTS_LOGGER_NAME, "false", refs, null, config, null );
         loggerConfig.addAppender(appender, null, null);
-        addLogger("ALERTS_LOGGER", loggerConfig);
+        addLogger(SaasConfigProperties.ALERTS_LOGGER_NAME, loggerConfig);
     }
 
 }

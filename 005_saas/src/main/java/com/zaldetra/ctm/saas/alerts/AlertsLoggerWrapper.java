@@ -1,5 +1,7 @@
 package com.zaldetra.ctm.saas.alerts;
 
+import com.zaldetra.ctm.saas.SaasConfigProperties;
+
 import java.io.Serializable;
 
 import org.apache.logging.log4j.Level;
@@ -200,7 +202,7 @@ public final class AlertsLoggerWrapper implements Serializable {
     public static AlertsLoggerWrapper create() {
         // LogManager returns the same logger for the same name, so every wrapper shares one
         // ALERTS_LOGGER; each call still creates a new wrapper object.
-        final Logger wrapped = LogManager.getLogger("ALERTS_LOGGER");
+        final Logger wrapped = LogManager.getLogger(SaasConfigProperties.ALERTS_LOGGER_NAME);
         return new AlertsLoggerWrapper(wrapped);
     }
 
@@ -212,7 +214,7 @@ public final class AlertsLoggerWrapper implements Serializable {
     public static AlertsLoggerWrapper create(final MessageFactory messageFactory) {
         // The factory decides how each AlertMessage is turned into a Log4j Message; the stock
         // factories render it through toString().
-        final Logger wrapped = LogManager.getLogger("ALERTS_LOGGER", messageFactory);
+        final Logger wrapped = LogManager.getLogger(SaasConfigProperties.ALERTS_LOGGER_NAME, messageFactory);
         return new AlertsLoggerWrapper(wrapped);
     }
 

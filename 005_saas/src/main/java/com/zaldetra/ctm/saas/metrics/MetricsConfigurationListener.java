@@ -38,7 +38,7 @@ public class MetricsConfigurationListener implements ConfigurationListener, Init
         // "" when saas.hostname is unset.
         config.addConfigurationListener(this);
 
-        hostName = config.getProperty("saas.hostname", "");
+        hostName = config.getProperty(SaasConfigProperties.SAAS_HOSTNAME, "");
 
         afterConfigPropertiesLoaded();
     }
@@ -50,7 +50,7 @@ public class MetricsConfigurationListener implements ConfigurationListener, Init
          *      - Create a metric collector implementation using bean factory and bean name
          *      - Register metric in the MetricsRegistrationService
          */
-        Map<String, String> metricsPropertiesNames = config.getPropertiesAsMap("metric", false);
+        Map<String, String> metricsPropertiesNames = config.getPropertiesAsMap(SaasConfigProperties.METRIC_PROPERTY_PREFIX, false);
         // Keys are used as bean names of MetricCollector beans and values as cron expressions. An
         // unknown bean makes getBean throw, and the remaining entries are not registered.
         metricsPropertiesNames
@@ -74,10 +74,10 @@ public class MetricsConfigurationListener implements ConfigurationListener, Init
         }
 
         // Assumes a one-character separator: "metric.cpuCollector" gives bean "cpuCollector".
-        if (event.getPropertyName().startsWith("metric")) {
+        if (event.getPropertyName().startsWith(SaasConfigProperties.METRIC_PROPERTY_PREFIX)) {
 
             // Get a metric name from the full property name
-            String beanName = event.getPropertyName().substring("metric".length() + 1);
+            String beanName = event.getPropertyName().substring(SaasConfigProperties.METRIC_PROPERTY_PREFIX.length() + 1);
 
             // Get a Metric Collector implementation using the bean factory and a bean name
             MetricCollector metricCollector = applicationContext.getBean(beanName, MetricCollector.class);

@@ -66,8 +66,8 @@ public class MetricsRegistrationService implements InitializingBean {
      */
     @Override
     public void afterPropertiesSet() throws Exception {
-        metricsOutDir = config.getProperty("saas.metrics.directory");
-        maxNumberOfSamplesToHold = config.getIntProperty("saas.metrics.collect.samples.threshold", 10_000);
+        metricsOutDir = config.getProperty(SaasConfigProperties.SAAS_METRICS_DIRECTORY);
+        maxNumberOfSamplesToHold = config.getIntProperty(SaasConfigProperties.SAAS_METRICS_COLLECT_SAMPLES_THRESHOLD, 10_000);
     }
 
     /**

@@ -34,7 +34,7 @@ public class SchedulerConfiguration implements SchedulingConfigurer {
 
 		taskScheduler = new ThreadPoolTaskScheduler();
 		// Falls back to 10 threads when the property is not set.
-		int schedulerPoolSize = config.getIntProperty("saas.scheduler.threadpool.poolSize", 10);
+		int schedulerPoolSize = config.getIntProperty(SaasConfigProperties.SAAS_SCHEDULER_THREADPOOL_POOL_SIZE, 10);
 		taskScheduler.setPoolSize(schedulerPoolSize);
 		taskScheduler.setThreadNamePrefix("MetricsScheduler-");
 		// The scheduler is built by hand here, so it must be initialized before it is returned.
