@@ -1,6 +1,7 @@
 package com.zaldetra.ctm.migration.agent_communication;
 
 import com.google.common.base.Strings;
+import com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,7 +78,7 @@ public class AgentConfig {
 				try (BufferedReader br = new BufferedReader(new FileReader(AGENT_NAME_FILE))) {
 					String line;
 					while ((line = br.readLine()) != null) {
-						if (line.startsWith("LOGICAL_AGENT_NAME")) {
+						if (line.startsWith(GeneralConstantsAndUtils.LOGICAL_AGENT_NAME)) {
 							logger.debug("Found matching line: " + line);
 							agentLogicalName = line.substring(36);
 						}
@@ -240,11 +241,11 @@ public class AgentConfig {
 	private void getVersionLine(String line, Map<String, String> versionMap) {
 		logger.info("currentLine: " + line);
 		if (line.contains("Control-M AI")) {
-			versionMap.put("AI", getVersionNumber(line));
-			logger.debug(versionMap.get("AI"));
+			versionMap.put(GeneralConstantsAndUtils.PLUGIN_TYPE_AI, getVersionNumber(line));
+			logger.debug(versionMap.get(GeneralConstantsAndUtils.PLUGIN_TYPE_AI));
 		} else if (line.contains("CM MFT")) {
-			versionMap.put("FileTransfer", getVersionNumber(line));
-			logger.debug(versionMap.get("FileTransfer"));
+			versionMap.put(GeneralConstantsAndUtils.PLUGIN_TYPE_MFT, getVersionNumber(line));
+			logger.debug(versionMap.get(GeneralConstantsAndUtils.PLUGIN_TYPE_MFT));
 		}
 	}
 

@@ -19,6 +19,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.PLUGIN_TYPE;
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.PLUGIN_TYPE_ALL;
+
 @Component
 public class FlowControllerExportImpl implements FlowController {
     @Autowired
@@ -49,7 +52,7 @@ public class FlowControllerExportImpl implements FlowController {
             Map<String, String> filesToAddToZipMap = new HashMap<>();
 
             try {
-                if ("ALL".equals(argsMap.get("-pluginType"))) {
+                if (PLUGIN_TYPE_ALL.equals(argsMap.get(PLUGIN_TYPE))) {
                     // A lambda cannot throw a checked exception, so each plugin catches its own
                     // IOException. One failing plugin is logged and the remaining plugins still
                     // run.
@@ -68,9 +71,9 @@ public class FlowControllerExportImpl implements FlowController {
                         }
                     });
                 } else {
-                    String versionOfPlugin = pluginTypeToPluginVersionMap.get(argsMap.get("-pluginType"));
+                    String versionOfPlugin = pluginTypeToPluginVersionMap.get(argsMap.get(PLUGIN_TYPE));
                     if (isCorrectVersion(versionOfPlugin)) {
-                        changePasswordEncryptionMap.get(argsMap.get("-pluginType")).updateAccountsPasswordsInAccountsXMLFile(storedAgentEncryptionMode, filesToAddToZipMap);
+                        changePasswordEncryptionMap.get(argsMap.get(PLUGIN_TYPE)).updateAccountsPasswordsInAccountsXMLFile(storedAgentEncryptionMode, filesToAddToZipMap);
                     } else {
                         System.out.println("PLUGIN_TYPE version is " + versionOfPlugin + " , smaller than 9.0.21");
                     }
@@ -110,10 +113,10 @@ public class FlowControllerExportImpl implements FlowController {
     public boolean checkInputParams(Map<String, String> argsMap) {
         boolean areInputParamsOk = true;
 
-        if (argsMap.get("-pluginType") == null) {
+        if (argsMap.get(PLUGIN_TYPE) == null) {
             // Writes the default into the caller's map.
-            argsMap.put("-pluginType", "ALL");
-        } else if (!GeneralConstantsAndUtils.pluginTypeValidValuesForInput.contains(argsMap.get("-pluginType"))) {
+            argsMap.put(PLUGIN_TYPE, PLUGIN_TYPE_ALL);
+        } else if (!GeneralConstantsAndUtils.pluginTypeValidValuesForInput.contains(argsMap.get(PLUGIN_TYPE))) {
             System.out.println("Some parameters are missing or invalid.");
             System.out.println(" Wrong plugin type to be exported. ");
 

@@ -27,6 +27,15 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.DELETE_ZIP_FILE_POLICY;
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.INPUT_AGENT;
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.INPUT_CTM;
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.INPUT_FILE_PATH;
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.INPUT_TOKEN;
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.INPUT_URL;
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.SAME_CONNECTION_PROFILE_NAME_POLICY;
+import static com.zaldetra.ctm.migration.utils.GeneralConstantsAndUtils.SAME_CONNECTION_PROFILE_NAME_POLICY_ASK;
+
 @Component
 public class FlowControllerImportImpl implements FlowController {
     @Autowired
@@ -49,7 +58,7 @@ public class FlowControllerImportImpl implements FlowController {
             String storedAgentEncryptionMode = agentConfig.getStoredAgentEncryptionMode();
 
             // First extract the zip file and get the accounts fileName per type
-            String zipFileFullPathName = argsMap.get("-path");
+            String zipFileFullPathName = argsMap.get(INPUT_FILE_PATH);
             String extractedFilesPath = fileZipExtractHandler.extractZippedFile(zipFileFullPathName);
             // A lambda cannot assign a local variable, hence the AtomicBoolean. Any plugin whose
             // upload reports failure, or that throws, clears it and keeps the zip.
@@ -68,7 +77,7 @@ public class FlowControllerImportImpl implements FlowController {
             });
             // "-d" is non-null here because checkInputParams defaults it. The result of delete is
             // ignored.
-            if (argsMap.get("-d").equalsIgnoreCase("true") && canZipFileBeDeleted.get()) {
+            if (argsMap.get(DELETE_ZIP_FILE_POLICY).equalsIgnoreCase("true") && canZipFileBeDeleted.get()) {
                 new File(zipFileFullPathName).delete();
             }
         } else {
@@ -146,54 +155,54 @@ public class FlowControllerImportImpl implements FlowController {
         List<String> errorMessagesForWrongInputParams = new ArrayList<>();
         errorMessagesForWrongInputParams.add("Some parameters are missing or invalid.");
 
-        if (argsMap.get("-path") == null) {
+        if (argsMap.get(INPUT_FILE_PATH) == null) {
             errorMessagesForWrongInputParams.add(" No path for input zip file was provided");
             areInputParamsOk = false;
         }
 
-        if (argsMap.get("-url") == null) {
+        if (argsMap.get(INPUT_URL) == null) {
             errorMessagesForWrongInputParams.add(" No URL for automation API was provided");
             areInputParamsOk = false;
         }
 
-        if (argsMap.get("-token") == null) {
+        if (argsMap.get(INPUT_TOKEN) == null) {
             errorMessagesForWrongInputParams.add(" No agent token was provided");
             areInputParamsOk = false;
         }
 
-        if (argsMap.get("-ctm") == null) {
+        if (argsMap.get(INPUT_CTM) == null) {
             errorMessagesForWrongInputParams.add(" No name of Control-M/Server was provided");
             areInputParamsOk = false;
         }
 
-        if (argsMap.get("-agent") == null) {
+        if (argsMap.get(INPUT_AGENT) == null) {
             errorMessagesForWrongInputParams.add(" No name of host or alias of Control-M/Agent was provided");
             areInputParamsOk = false;
         }
 
-        if (argsMap.get("-cpnp") == null) {
+        if (argsMap.get(SAME_CONNECTION_PROFILE_NAME_POLICY) == null) {
             // Defaults to ASK. Accepted values match case-insensitively and are stored upper-case,
             // so later code sees one spelling.
-            argsMap.put("-cpnp", "ASK");
+            argsMap.put(SAME_CONNECTION_PROFILE_NAME_POLICY, SAME_CONNECTION_PROFILE_NAME_POLICY_ASK);
         } else if (GeneralConstantsAndUtils.sameConnProfNamePolicyValidValues.stream()
-                .noneMatch(argsMap.get("-cpnp")::equalsIgnoreCase)) {
+                .noneMatch(argsMap.get(SAME_CONNECTION_PROFILE_NAME_POLICY)::equalsIgnoreCase)) {
             errorMessagesForWrongInputParams.add(" Wrong Same connection profile name handle policy was provided. ");
             areInputParamsOk = false;
         } else {
-            argsMap.replace("-cpnp", argsMap.get("-cpnp").toUpperCase());
+            argsMap.replace(SAME_CONNECTION_PROFILE_NAME_POLICY, argsMap.get(SAME_CONNECTION_PROFILE_NAME_POLICY).toUpperCase());
         }
 
-        if (argsMap.get("-d") == null) {
+        if (argsMap.get(DELETE_ZIP_FILE_POLICY) == null) {
             // Defaults to "FALSE". Values are stored upper-case, and controlFlow compares ignoring
             // case either way.
-            argsMap.put("-d", "false".toUpperCase());
-        } else if (!argsMap.get("-d").equalsIgnoreCase("true")
-                && !argsMap.get("-d").equalsIgnoreCase("false")) {
+            argsMap.put(DELETE_ZIP_FILE_POLICY, "false".toUpperCase());
+        } else if (!argsMap.get(DELETE_ZIP_FILE_POLICY).equalsIgnoreCase("true")
+                && !argsMap.get(DELETE_ZIP_FILE_POLICY).equalsIgnoreCase("false")) {
             errorMessagesForWrongInputParams
                     .add(" Wrong Delete the zipped connection profile file policy was provided. ");
             areInputParamsOk = false;
         } else {
-            argsMap.replace("-d", argsMap.get("-d").toUpperCase());
+            argsMap.replace(DELETE_ZIP_FILE_POLICY, argsMap.get(DELETE_ZIP_FILE_POLICY).toUpperCase());
         }
 
         if (!areInputParamsOk) {

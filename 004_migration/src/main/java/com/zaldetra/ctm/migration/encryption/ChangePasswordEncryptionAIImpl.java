@@ -38,7 +38,7 @@ public class ChangePasswordEncryptionAIImpl implements ChangePasswordEncryption 
 
     @Override
     public String getPluginType() {
-        return "AI";
+        return GeneralConstantsAndUtils.PLUGIN_TYPE_AI;
     }
 
 
@@ -46,7 +46,7 @@ public class ChangePasswordEncryptionAIImpl implements ChangePasswordEncryption 
     public boolean updateAccountsPasswordsInAccountsXMLFile(String storedAgentEncryptionMode, Map<String, String> filesToAddToZipMap) throws IOException {
         logger.debug("In updateAccountsPasswordsInAccountsXMLFile");
         System.out.println("Exporting the Application Integrator connection profiles.");
-        File updatedPasswordsAccountsXMLFile = changePasswordEncryptionGeneralCode.createAccountsFileCopy(GeneralConstantsAndUtils.AI_ACCOUNTS_XML_FILE_PATH, GeneralConstantsAndUtils.AI_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH + "cm_accounts.xml");
+        File updatedPasswordsAccountsXMLFile = changePasswordEncryptionGeneralCode.createAccountsFileCopy(GeneralConstantsAndUtils.AI_ACCOUNTS_XML_FILE_PATH, GeneralConstantsAndUtils.AI_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH + GeneralConstantsAndUtils.AI_ACCOUNTS_FILE);
 
         Map<String, List<String>> passwordFieldsPerJobTypeMap = new HashMap<>();//AppType, [<few password fields>]
         Map<String, String> displayNameMap = new HashMap<>();
@@ -59,7 +59,7 @@ public class ChangePasswordEncryptionAIImpl implements ChangePasswordEncryption 
             filesToAddToZipMap.put("AIPasswordFieldsFile", GeneralConstantsAndUtils.AI_PASSWORD_FIELDS_FILE);
         }
 
-        filesToAddToZipMap.put("AI", GeneralConstantsAndUtils.AI_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH + "cm_accounts.xml");
+        filesToAddToZipMap.put("AI", GeneralConstantsAndUtils.AI_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH + GeneralConstantsAndUtils.AI_ACCOUNTS_FILE);
         // Export collects no application types, so a throwaway set is passed.
         boolean convertAccountsPasswordsBoolean = convertAccountsPasswordsFields(updatedPasswordsAccountsXMLFile, PassConvType.LOCAL_TO_GLOBAL, storedAgentEncryptionMode, passwordFieldsPerJobTypeMap, new HashSet<>());
         System.out.println("All Application Integrator connection profiles were successfully exported.");
@@ -74,7 +74,7 @@ public class ChangePasswordEncryptionAIImpl implements ChangePasswordEncryption 
     public boolean convertAccountsPasswords(File updatedPasswordsAccountsXMLFile, PassConvType passwordConversionType, String storedAgentEncryptionMode, String extractedFilesPath, Set<String> applicationTypesToBeUploadWhichHasAIDefinitionOnTargetAgent) {
 
         //Read JSON and extract password fields for properties to be changed
-        Map<String, List<String>> passwordFieldsMapFromExtractedZipFile = loadPasswordFieldsJsonToMap(extractedFilesPath + File.separator + "AIPasswordFields.json");//All password fields for all app types
+        Map<String, List<String>> passwordFieldsMapFromExtractedZipFile = loadPasswordFieldsJsonToMap(extractedFilesPath + File.separator + GeneralConstantsAndUtils.AI_PASSWORD_FIELDS_FILE_NAME);//All password fields for all app types
 
         //Read also the job definition XML files of the agent where the migration bundle is uploaded to
         Map<String, List<String>> passwordFieldsMapFromTargetAgent = new HashMap<>();

@@ -39,8 +39,8 @@ public class ChangePasswordEncryptionDBImpl implements ChangePasswordEncryption 
      * file created later is not picked up.
      */
     private static final String LOCAL_KEY_FILE =  Files.exists(Paths.get(GeneralConstantsAndUtils.DB_LOCAL_KEY)) ? GeneralConstantsAndUtils.DB_LOCAL_KEY : GeneralConstantsAndUtils.GENERAL_LOCAL_KEY;
-    private static final EncryptorLocalContext encryptorLocalContextCBC = AftEncryptor.getEncryptorLocalContext("AES256CBC", LOCAL_KEY_FILE);
-    private static final EncryptorLocalContext encryptorLocalContextGCM = AftEncryptor.getEncryptorLocalContext("AES256GCM", LOCAL_KEY_FILE);
+    private static final EncryptorLocalContext encryptorLocalContextCBC = AftEncryptor.getEncryptorLocalContext(GeneralConstantsAndUtils.AES_256_CBC, LOCAL_KEY_FILE);
+    private static final EncryptorLocalContext encryptorLocalContextGCM = AftEncryptor.getEncryptorLocalContext(GeneralConstantsAndUtils.AES_256_GCM, LOCAL_KEY_FILE);
 
     @Override
     public String getPluginType() {
@@ -114,7 +114,7 @@ public class ChangePasswordEncryptionDBImpl implements ChangePasswordEncryption 
     public static Jaxb2Marshaller getJaxb2Marshaller() {
         Jaxb2Marshaller j2m = new Jaxb2Marshaller();
         Map<String, Object> props = new HashMap<>();
-        props.put("jaxb.formatted.output", Boolean.TRUE);
+        props.put(javax.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
         j2m.setMarshallerProperties(props);
         j2m.setPackagesToScan("com.zaldetra.ctm.migration.data.databases");
         return j2m;

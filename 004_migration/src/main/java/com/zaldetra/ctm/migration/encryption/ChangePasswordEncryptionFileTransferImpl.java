@@ -41,14 +41,14 @@ public class ChangePasswordEncryptionFileTransferImpl implements ChangePasswordE
 
     @Override
     public String getPluginType() {
-        return "FileTransfer";
+        return GeneralConstantsAndUtils.PLUGIN_TYPE_MFT;
     }
 
     @Override
     public boolean updateAccountsPasswordsInAccountsXMLFile(String storedAgentEncryptionMode, Map<String, String> filesToAddToZip) throws IOException {
         System.out.println("Exporting the File Transfer connection profiles.");
-        File updatedPasswordsAccountsXMLFile = changePasswordEncryptionGeneralCode.createAccountsFileCopy(GeneralConstantsAndUtils.MFT_ACCOUNTS_XML_FILE_PATH, GeneralConstantsAndUtils.MFT_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH + "accounts.xml");
-        filesToAddToZip.put("FileTransfer", GeneralConstantsAndUtils.MFT_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH + "accounts.xml");//add the path of the accounts.xml copy with global passwords
+        File updatedPasswordsAccountsXMLFile = changePasswordEncryptionGeneralCode.createAccountsFileCopy(GeneralConstantsAndUtils.MFT_ACCOUNTS_XML_FILE_PATH, GeneralConstantsAndUtils.MFT_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH + GeneralConstantsAndUtils.MFT_ACCOUNTS_FILE);
+        filesToAddToZip.put("FileTransfer", GeneralConstantsAndUtils.MFT_UPDATED_PASSWORD_ACCOUNTS_FILE_PATH + GeneralConstantsAndUtils.MFT_ACCOUNTS_FILE);//add the path of the accounts.xml copy with global passwords
         boolean convertAccountsPasswordsBoolean = convertAccountsPasswords(updatedPasswordsAccountsXMLFile, PassConvType.LOCAL_TO_GLOBAL, storedAgentEncryptionMode);
         System.out.println("All File Transfer connection profiles were successfully exported.");
         return convertAccountsPasswordsBoolean;
@@ -175,7 +175,7 @@ public class ChangePasswordEncryptionFileTransferImpl implements ChangePasswordE
         }
         logger.debug("Checking value to be converted");
         // The local encryptor depends on the stored agent encryption mode and the local.key file.
-        String decryptedValue = AftEncryptor.getEncryptorLocalContext(storedAgentEncryptionMode, GeneralConstantsAndUtils.AFT_LOCAL_KEY_FILE_PATH + "local.key").decrypt(sourcePassword);
+        String decryptedValue = AftEncryptor.getEncryptorLocalContext(storedAgentEncryptionMode, GeneralConstantsAndUtils.AFT_LOCAL_KEY_FILE_PATH + GeneralConstantsAndUtils.LOCAL_KEY).decrypt(sourcePassword);
         if (value.equals(decryptedValue)) {
             return "";
         }
@@ -194,7 +194,7 @@ public class ChangePasswordEncryptionFileTransferImpl implements ChangePasswordE
         // Decrypts with the local key and re-encrypts with the global one. The plain value only
         // passes between the two calls.
         return AftEncryptor.encryptorGlobalContext.encrypt(
-                AftEncryptor.getEncryptorLocalContext(storedAgentEncryptionMode, GeneralConstantsAndUtils.AFT_LOCAL_KEY_FILE_PATH + "local.key").decrypt(sourcePassword));
+                AftEncryptor.getEncryptorLocalContext(storedAgentEncryptionMode, GeneralConstantsAndUtils.AFT_LOCAL_KEY_FILE_PATH + GeneralConstantsAndUtils.LOCAL_KEY).decrypt(sourcePassword));
     }
 
     /**
@@ -206,7 +206,7 @@ public class ChangePasswordEncryptionFileTransferImpl implements ChangePasswordE
         }
         logger.debug("Convert from globalPasswordAlgorithm to localPasswordAlgorithm");
         // The reverse of the local to global conversion: global decrypt, then local encrypt.
-        return AftEncryptor.getEncryptorLocalContext(storedAgentEncryptionMode, GeneralConstantsAndUtils.AFT_LOCAL_KEY_FILE_PATH + "local.key").encrypt(
+        return AftEncryptor.getEncryptorLocalContext(storedAgentEncryptionMode, GeneralConstantsAndUtils.AFT_LOCAL_KEY_FILE_PATH + GeneralConstantsAndUtils.LOCAL_KEY).encrypt(
                 AftEncryptor.encryptorGlobalContext.decrypt(sourcePassword));
     }
 }

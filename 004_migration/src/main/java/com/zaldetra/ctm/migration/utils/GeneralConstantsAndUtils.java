@@ -79,9 +79,9 @@ public class GeneralConstantsAndUtils {
     public static final String PLUGIN_TYPE_MFT= "FileTransfer";
     public static final String PLUGIN_TYPE_ALL= "ALL";
     /**
-     * Accepted -pluginType values. The literal "AI" equals PLUGIN_TYPE_AI.
+     * Accepted -pluginType values.
      */
-    public static final List<String> pluginTypeValidValuesForInput= Arrays.asList("AI",PLUGIN_TYPE_MFT,PLUGIN_TYPE_ALL);
+    public static final List<String> pluginTypeValidValuesForInput= Arrays.asList(PLUGIN_TYPE_AI,PLUGIN_TYPE_MFT,PLUGIN_TYPE_ALL);
     /**
      * Pairs each plug-in type with its accounts file name and full path. Unlike the fixed-size
      * Arrays.asList lists, this ArrayList can grow at run time.
