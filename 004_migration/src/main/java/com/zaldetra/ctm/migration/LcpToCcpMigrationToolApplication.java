@@ -32,8 +32,8 @@ public class LcpToCcpMigrationToolApplication {
 			FlowControllerExportImpl flowController = ctx.getBean(FlowControllerExportImpl.class);
 			flowController.controlFlow(argsMap);
 		} else if (argsMap.containsKey("-import")) {
-			FlowControllerImportImpl permissionController = ctx.getBean(FlowControllerImportImpl.class);
-			permissionController.controlFlow(argsMap);
+			FlowControllerImportImpl flowController = ctx.getBean(FlowControllerImportImpl.class);
+			flowController.controlFlow(argsMap);
 		} else {
 			System.out.println("Some parameters are missing or invalid.");
 			GeneralConstantsAndUtils.printInputParamsHelper();

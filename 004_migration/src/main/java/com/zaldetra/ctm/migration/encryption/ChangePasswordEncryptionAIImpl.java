@@ -222,13 +222,13 @@ public class ChangePasswordEncryptionAIImpl implements ChangePasswordEncryption 
      * Returns true whenever readXMLFile returns without throwing.
      */
     public boolean convertAccountsPasswordsFields(File updatedPasswordsAccountsXMLFile,
-                                                  PassConvType externalUserParam,
+                                                  PassConvType passwordConversionType,
                                                   String storedAgentEncryptionMode,
                                                   Map<String, List<String>> passwordFieldsPerJobTypeMap,
                                                   Set<String> applicationTypesInCmAccountsExtractFile) {
 
         xmlFieldDecryptor.readXMLFile(updatedPasswordsAccountsXMLFile,
-                externalUserParam,
+                passwordConversionType,
                 passwordFieldsPerJobTypeMap,
                 storedAgentEncryptionMode,
                 applicationTypesInCmAccountsExtractFile);
