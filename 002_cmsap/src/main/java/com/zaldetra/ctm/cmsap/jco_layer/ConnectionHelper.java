@@ -192,7 +192,7 @@ public class ConnectionHelper {
                 // Only levels 0 to 7 are forwarded. Lines at level 8 and above are dropped, even
                 // though JCo traces at level 8.
                 if (level < 8) {
-                    Tracer.log("JCO[" + level + "]: " + line, 14, 2, Tracer.LEVEL.DEBUG, null);
+                    Tracer.log("JCO[" + level + "]: " + line, Tracer.LOG_WITH_TIME_CLASS_THREAD, 2, Tracer.LEVEL.DEBUG, null);
                 }
             }
         });

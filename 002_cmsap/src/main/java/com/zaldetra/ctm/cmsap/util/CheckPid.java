@@ -18,8 +18,7 @@ public class CheckPid {
 		Process proc = null;
 		Runtime runtime = Runtime.getRuntime();
 		
-		// 0 = Windows
-		if ( CTMAgent.whichOS() == 0 ) {
+		if ( CTMAgent.whichOS() == CTMAgent.OS_WINDOWS ) {
 			String[] cmds = { "cmd", "/c", "tasklist" };
 			proc = runtime.exec(cmds);
 		}

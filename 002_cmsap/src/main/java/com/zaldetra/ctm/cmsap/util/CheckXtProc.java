@@ -140,8 +140,7 @@ public class CheckXtProc {
 	}
 
 	public static String getSapStartExtractor() {
-		// 0 = Windows
-		if (CTMAgent.whichOS() == 0) {
+		if (CTMAgent.whichOS() == CTMAgent.OS_WINDOWS) {
 			// On Windows the flag comes from the agent configuration; on other systems it is read
 			// from xt_stat.dat.
 			return CTMAgent.getConfigParameter(SAP_XT_START_EXTRACTOR, false);			

@@ -22,9 +22,9 @@ public class FindFreePort {
 	private static final String _TAB = "\t";
 	private static final String GET_USED_PORTS = "ypcat services";
 	/**
-	 * Only whichOS() value 1 takes the Unix branch below.
+	 * Only whichOS() value OS_UNIX takes the Unix branch below.
 	 */
-	private static final boolean IS_UNIX = (CTMAgent.whichOS() == 1 ? true : false);
+	private static final boolean IS_UNIX = CTMAgent.whichOS() == CTMAgent.OS_UNIX;
 
 	public static int MIN_PORT_NUMBER = 1024;
 	public static int LOWEST_PORT_NUMBER = 38181;

@@ -36,7 +36,7 @@ public class RecycleService {
 						// requests before the server stops.
 						Configuration.setPort();
 						Tracer.info("Recycling, after changing port, sleeping for 1 minute allowing requests to complete");
-						Thread.sleep(1000 * 60);
+						Thread.sleep(SECOND_MILS * 60);
 						Tracer.info("Recycling, woke up, continue with shut down");
 						RecycleService.recycle();
 					} catch (Exception ex) {
