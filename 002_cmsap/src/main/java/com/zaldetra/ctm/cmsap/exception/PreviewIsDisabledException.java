@@ -10,7 +10,7 @@ public class PreviewIsDisabledException extends CmSapException
     public PreviewIsDisabledException()
     {
         // The fixed code 29 lets callers tell this case apart through getCode().
-        super(29, String.format("Preview is disabled."));
+        super(29, "Preview is disabled.");
     }
 
 }

@@ -106,7 +106,7 @@ public class DestinationProvider implements DestinationDataProvider {
             Iterator<String> iterator = keys.iterator();
             int i = 1;
             while (iterator.hasNext()) {
-                String key = iterator.next().toString();
+                String key = iterator.next();
                 Tracer.debug("destination " + i + ": '" + key + "'");
                 i++;
             }

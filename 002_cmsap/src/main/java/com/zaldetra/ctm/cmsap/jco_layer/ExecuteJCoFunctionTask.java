@@ -14,7 +14,7 @@ import java.util.Map;
  * Execute JCo Function Task; executes jco function
  *
  */
-public class ExecuteJCoFunctionTask extends com.zaldetra.ctm.cmsap.domain.command.BaseCMCommand {
+public class ExecuteJCoFunctionTask extends BaseCMCommand {
 
     /**
      * Uses the context parameter during constructor

@@ -13,7 +13,7 @@ import java.util.Map;
  * 
  * Get JCo Function Task
  */
-public class GetJCoFunctionTask extends com.zaldetra.ctm.cmsap.domain.command.BaseCMCommand {
+public class GetJCoFunctionTask extends BaseCMCommand {
 
     protected String _name;
 

@@ -186,8 +186,7 @@ public class SimpleSessionRefProvider implements SessionReferenceProvider {
      * com.sap.conn.jco.ext.SessionReferenceProvider#jcoServerSessionStarted()
      */
     public JCoSessionReference jcoServerSessionStarted() {
-	SessionReference ref = startSession(SERVER_TYPE);
-	return ref;
+	return startSession(SERVER_TYPE);
     }
 
     /**

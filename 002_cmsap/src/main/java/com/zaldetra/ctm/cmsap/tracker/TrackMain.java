@@ -317,8 +317,7 @@ public class TrackMain
 			
 			// Go through the _assignedJobsMap and check if there were any related job status files removed
 				
-			for (String jobProps : _assignedJobsMap.keySet()) {
-				String key = jobProps.toString();
+			for (String key : _assignedJobsMap.keySet()) {
 				String value = _assignedJobsMap.get(key).toString();
 						
 				// Only ended jobs are dropped, and only after their procid file is gone.
@@ -347,8 +346,7 @@ public class TrackMain
 				}
 				
 				Tracer.debug("items in _assignedJobsMap");
-				for (String jobProps: _assignedJobsMap.keySet()) {
-				String key = jobProps.toString();
+				for (String key: _assignedJobsMap.keySet()) {
 				String value = _assignedJobsMap.get(key).toString();
 				Tracer.debug(key+"="+value);
 				}	

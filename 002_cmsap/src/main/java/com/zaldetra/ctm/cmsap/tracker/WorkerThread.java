@@ -56,7 +56,7 @@ public class WorkerThread implements Runnable
 				
 				// Order "0A1B" with run "007" gives "SAP 0a1b 7". A non-numeric run throws and is
 				// logged below.
-				String event = "SAP "+ orderNo.toLowerCase() + " "+ new Integer(runNo);
+				String event = "SAP "+ orderNo.toLowerCase() + " "+ Integer.parseInt(runNo);
 	 
 				Tracer.info("EventWriter : sending '" + event + "' to " + addr + ":" + port);
 	

@@ -67,9 +67,7 @@ public class FileUtils {
 	public static String loadFileContent(File file) throws IOException {
 		Tracer.info("Loading file content " + file.getPath());
 		try {
-			String fileContent = new String(Files.readAllBytes(Paths.get(file.toURI())));
-
-			return fileContent;
+			return new String(Files.readAllBytes(Paths.get(file.toURI())));
 		} catch (IOException e) {
 			Tracer.error("Failed to load file content", e);
 			throw e;

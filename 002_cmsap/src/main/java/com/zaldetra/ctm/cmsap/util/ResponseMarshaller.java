@@ -33,13 +33,11 @@ public class ResponseMarshaller {
 	}
 
 	public String marshalResponse(ECSCM response) throws IOException {
-		String strResponse = null;
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		StreamResult result = new StreamResult(byteStream);
 		marshaller.marshal(response, result);
 		// The marshalled bytes are decoded as UTF-8.
-		strResponse = byteStream.toString("UTF-8");
-		return strResponse;
+		return byteStream.toString("UTF-8");
 
 	}
 
