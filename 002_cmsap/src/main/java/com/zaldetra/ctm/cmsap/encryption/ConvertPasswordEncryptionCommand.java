@@ -66,7 +66,7 @@ public class ConvertPasswordEncryptionCommand extends BaseCMCommand {
         // Send the converted password back as the request result.
         ECSCM response = createNewResponse();
         response.setHEADER(getRequestContext().getRequestHeader());
-        response.getBODY().getAny().add(new JAXBElement(new QName("REQUEST_RESULT"), String.class, res));
+        response.getBODY().getAny().add(new JAXBElement<>(new QName("REQUEST_RESULT"), String.class, res));
 
         Tracer.info("Ended: " + Action);
 

@@ -4,6 +4,7 @@ import com.zaldetra.ctm.cmsap.exe.CTMAgent;
 import com.zaldetra.ctm.cmsap.util.StringUtility;
 import com.zaldetra.ctm.cmsap.util.Tracer;
 import com.zaldetra.ctm.crypto.CtmStringEncryptors;
+import com.zaldetra.tools.Blowfish;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -94,10 +95,9 @@ public class EncryptionManager {
             Tracer.info("Got empty password, return empty string");
             return "";
         }
-        byte[] bin = com.zaldetra.tools.Blowfish.fromStr(encryptedPassword);
-        com.zaldetra.tools.Blowfish blwf;
-        blwf = new com.zaldetra.tools.Blowfish();
-        return (new String(blwf.decipher_blk(bin)));
+        byte[] bin = Blowfish.fromStr(encryptedPassword);
+        Blowfish blwf = new Blowfish();
+        return new String(blwf.decipher_blk(bin));
     }
 
     public String decryptLocalEncryptionWithRecovery(String encryptedPassword, AesMode providedAes) throws UnsupportedOperationException, Exception {
@@ -134,8 +134,7 @@ public class EncryptionManager {
             return decryptWithBlowfishEncryption(encryptedPassword);
         } else {
             Tracer.info("Application Encryption Type is set to AES, try decrypt with aes encryption");
-            String res = decryptWithAes256Encryption(encryptedPassword, AesMode.LOCAL_AES);
-            return res;
+            return decryptWithAes256Encryption(encryptedPassword, AesMode.LOCAL_AES);
         }
     }
 
@@ -172,7 +171,6 @@ public class EncryptionManager {
 
     public String encryptWithBlowfishEncryption(String password) {
         byte[] bin;
-        com.zaldetra.tools.Blowfish blwf;
 
         Tracer.info("Encrypt password with blowfish");
         if (password == null || password.isEmpty()) {
@@ -180,9 +178,9 @@ public class EncryptionManager {
             return "";
         }
         bin = password.getBytes();
-        blwf = new com.zaldetra.tools.Blowfish();
+        Blowfish blwf = new Blowfish();
         bin = blwf.encipher_blk(bin);
-        return com.zaldetra.tools.Blowfish.toStr(bin);
+        return Blowfish.toStr(bin);
     }
 
     public String encryptWithLocalEncryption(String password) throws Exception
