@@ -416,18 +416,18 @@ public class Tracer {
 
 	public static void printAllVariables(Properties p, String title) {
 		log("------------------ " + title + " --------------------------", LOG_WITHOUT_ANYTHING, 1, LEVEL.INFO, null);
-		List<String> ways = new ArrayList<String>();
+		List<String> keys = new ArrayList<String>();
 
 		Iterator<Object> iterator = p.keySet().iterator();
 		while (iterator.hasNext()) {
 			Object o = iterator.next();
 			// Keys must be Strings. Any other key type throws ClassCastException.
-			ways.add((String) o);
+			keys.add((String) o);
 		}
 
-		Collections.sort(ways);
+		Collections.sort(keys);
 
-		for (String key : ways) {
+		for (String key : keys) {
 			String value = p.getProperty(key);
 			// Values of keys ending in "password", in any letter case, are masked.
 			if (key.toLowerCase().endsWith("password")) {
