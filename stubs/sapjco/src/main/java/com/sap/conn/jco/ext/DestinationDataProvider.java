@@ -18,7 +18,7 @@ public interface DestinationDataProvider {
     String JCO_SNC_QOP = "jco.client.snc_qop";
     String JCO_SNC_MYNAME = "jco.client.snc_myname";
     String JCO_SNC_MODE = "jco.client.snc_mode";
-    String JCO_SNC_LIB = "jco.client.snc_lib";
+    String JCO_SNC_LIBRARY = "jco.client.snc_lib";
     String JCO_SNC_PARTNERNAME = "jco.client.snc_partnername";
     String JCO_SNC_SSO = "jco.client.snc_sso";
     String JCO_SAPROUTER = "jco.client.saprouter";

@@ -181,7 +181,7 @@ public class AccountWrapper implements Comparable
         //jco.client.snc_lib
         if (account.getSNCLIB() != null)
         {
-            connectProperties.setProperty(DestinationDataProvider.JCO_SNC_LIB, account.getSNCLIB());
+            connectProperties.setProperty(DestinationDataProvider.JCO_SNC_LIBRARY, account.getSNCLIB());
         }
 
         // SNC_SSO from the configuration is applied only together with a partner name.
