@@ -182,7 +182,7 @@ public abstract class BaseCMCommand implements Callable<Object>
 			try
 			{
 				String getMethodName = "get" + name.replace("-", "").replace("_", "");
-				Method method = HeaderType.class.getMethod(getMethodName, null);
+				Method method = HeaderType.class.getMethod(getMethodName);
 				String value = (String) method.invoke(requestHeader);
 				if ( value != null )
 					headerProperties.setProperty(name, (String) method.invoke(requestHeader));

@@ -34,7 +34,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.reflections.Reflections;
-import org.reflections.scanners.Scanner;
 
 public class CommandManagerImpl implements CommandManager{
 
@@ -74,7 +73,7 @@ public class CommandManagerImpl implements CommandManager{
 		_actionCommandList = new ArrayList<Class<? extends BaseCMCommand>>();
 
 		Tracer.info("Identifying available commands. base scan: " + ScanBase);
-		Reflections reflections = new Reflections(ScanBase, new Scanner[0]);
+		Reflections reflections = new Reflections(ScanBase);
 
 		Class<?> localClass;
 		CommandAnnotation localCommandAnnotation;
@@ -111,16 +110,15 @@ public class CommandManagerImpl implements CommandManager{
 
 				_actionCommandList.add(clazz);
 
-				CommandAnnotation anno = (CommandAnnotation) clazz.getAnnotation(CommandAnnotation.class);
+				CommandAnnotation anno = clazz.getAnnotation(CommandAnnotation.class);
 				if ( anno.additionalFieldName().length() > 0 )
 				{
 					Tracer.debug(String.format("Command <%s> handles be action:%s and <%s=%s>",
-							new Object[] { clazz.getSimpleName(), anno.action(), anno.additionalFieldName(),
-									anno.additionalFieldValue() }));
+							clazz.getSimpleName(), anno.action(), anno.additionalFieldName(), anno.additionalFieldValue()));
 				} else
 				{
 					Tracer.debug(String.format("Command <%s> handles be action:%s",
-							new Object[] { clazz.getSimpleName(), anno.action() }));
+							clazz.getSimpleName(), anno.action()));
 				}
 
 			}
@@ -332,15 +330,15 @@ public class CommandManagerImpl implements CommandManager{
 			Tracer.info("Scan annotations");
 			for (Class<? extends BaseCMCommand> clazz : _actionCommandList)
 			{
-				CommandAnnotation annotation = (CommandAnnotation) clazz.getAnnotation(CommandAnnotation.class);
+				CommandAnnotation annotation = clazz.getAnnotation(CommandAnnotation.class);
 	
 				if ( annotation.action().equalsIgnoreCase(action) && annotation.additionalFieldName().equals("")
 						&& annotation.additionalFieldValue().equals("") )
 				{
-					Constructor<? extends BaseCMCommand> constructor = clazz.getConstructor(new Class[] { Map.class });
+					Constructor<? extends BaseCMCommand> constructor = clazz.getConstructor(Map.class);
 								
 					Tracer.info("Found a matching command annotation. Instanciate the command object from the context");
-					return (BaseCMCommand) constructor.newInstance(new Object[] { context });
+					return constructor.newInstance(context);
 				}
 			}
 			throw new Exception("Could not process action for " + action);
@@ -353,15 +351,15 @@ public class CommandManagerImpl implements CommandManager{
 	{
 		for (Class<? extends BaseCMCommand> clazz : _actionCommandList)
 		{
-			CommandAnnotation annotation = (CommandAnnotation) clazz.getAnnotation(CommandAnnotation.class);
+			CommandAnnotation annotation = clazz.getAnnotation(CommandAnnotation.class);
 
 			String addtionalFieldValue = requestDsect.getProperty(annotation.additionalFieldName());
 
 			if ( annotation.action().equalsIgnoreCase(action)
 					&& annotation.additionalFieldValue().equals(addtionalFieldValue) )
 			{
-				Constructor<? extends BaseCMCommand> constructor = clazz.getConstructor(new Class[] { Map.class });
-				return (BaseCMCommand) constructor.newInstance(new Object[] { context });
+				Constructor<? extends BaseCMCommand> constructor = clazz.getConstructor(Map.class);
+				return constructor.newInstance(context);
 			}
 		}
 		throw new Exception("Could not process action for " + action);

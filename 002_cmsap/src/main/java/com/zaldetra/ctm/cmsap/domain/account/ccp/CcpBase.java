@@ -222,7 +222,7 @@ public abstract class CcpBase extends BaseCMCommand {
 	private static String convertLangFromValue(String lang) {
 		Tracer.info("convertLangFromValue: "+lang);
 		
-		final String langCode = (String) Configuration.getLanguages().get(lang);
+		final String langCode = Configuration.getLanguages().get(lang);
 		Tracer.info("Got lang code: " + langCode);
 		
 		if(langCode != null && langCode.length() == 1) {

@@ -43,10 +43,10 @@ public class GetCpDataServerCommand extends CcpBase {
 		if (this.writeCpDataToCache(encryptedCpData, cacheFileName)) {
 			Tracer.info("Succeeded getting CCP details"); 
 			response.getBODY().getAny()
-					.add((new JAXBElement(new QName("REQUEST_RESULT"), String.class, cacheFileName)));
+					.add(new JAXBElement(new QName("REQUEST_RESULT"), String.class, cacheFileName));
 		} else {
 			response.getBODY().getAny()
-					.add((new JAXBElement(new QName("REQUEST_RESULT"), String.class, "Error getting CCP details")));
+					.add(new JAXBElement(new QName("REQUEST_RESULT"), String.class, "Error getting CCP details"));
 		} 
 		return getResponseMarshaller().marshalResponse(response);
 	}

@@ -65,7 +65,7 @@ public class NewDayCleanCcpAccountsCommand extends CcpBase {
 
 		// The reply reports only the number of accounts actually removed.
 		response.getBODY().getAny()
-				.add((new JAXBElement(new QName("REQUEST_RESULT"), String.class, "Removed "+removedAccountCount+" ccp accounts")));
+				.add(new JAXBElement(new QName("REQUEST_RESULT"), String.class, "Removed "+removedAccountCount+" ccp accounts"));
 
 		return getResponseMarshaller().marshalResponse(response);
 	}

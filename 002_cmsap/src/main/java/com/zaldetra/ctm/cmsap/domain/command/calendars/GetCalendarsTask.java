@@ -105,7 +105,7 @@ public class GetCalendarsTask extends InnerXMlTask {
 				
 				// create the yearsList node and add years elements
 				Node yearsListNode = _responseDoc.createElement( "YearsList" );
-				Vector yearsVector = namesAndCalVectorHash.get(calendarNameString);
+				Vector<String> yearsVector = namesAndCalVectorHash.get(calendarNameString);
 				
 				// Years are compared as strings, which gives numeric order only when all years
 				// have the same width.
@@ -113,7 +113,7 @@ public class GetCalendarsTask extends InnerXMlTask {
 				
 				for (int i=0;i<yearsVector.size();i++) {
 					Node yearNode = _responseDoc.createElement("Year" );	
-					String year  = (String)yearsVector.elementAt(i);
+					String year  = yearsVector.elementAt(i);
 					yearNode.appendChild(_responseDoc.createTextNode(year));
 					yearsListNode.appendChild(yearNode);
 				}

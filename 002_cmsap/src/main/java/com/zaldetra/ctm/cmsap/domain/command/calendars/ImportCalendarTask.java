@@ -70,7 +70,7 @@ public class ImportCalendarTask extends InnerXMlTask {
 			
 			Tracer.info("cal name= "+calName + " cal year= "+calYear);
 			
-			Vector dataCentersNames = new Vector();
+			Vector<String> dataCentersNames = new Vector<String>();
 			Node dcNode = calYearXmlNode.getNextSibling();
 			NodeList datacentersNodeList = dcNode.getChildNodes();
 			
@@ -125,7 +125,7 @@ public class ImportCalendarTask extends InnerXMlTask {
 			
 			for (int i=0; i<dataCentersNames.size(); i++) {
 				defCalDataCenterString = DEFCALDATACENTER;
-				defCalDataCenterString = defCalDataCenterString.replaceAll("@1@", Matcher.quoteReplacement(StringEscapeUtils.escapeXml10((String)dataCentersNames.elementAt(i))));
+				defCalDataCenterString = defCalDataCenterString.replaceAll("@1@", Matcher.quoteReplacement(StringEscapeUtils.escapeXml10(dataCentersNames.elementAt(i))));
 				defCalDataCenterString = defCalDataCenterString.replaceAll("@2@", Matcher.quoteReplacement(StringEscapeUtils.escapeXml10(ctmCalendarName)));
 				defCalDataCenterString = defCalDataCenterString.replaceAll("@3@", Matcher.quoteReplacement(calYear));
 				defCalDataCenterString = defCalDataCenterString.replaceAll("@4@", calendarDaysString);
