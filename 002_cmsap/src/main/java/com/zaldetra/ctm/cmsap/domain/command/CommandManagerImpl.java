@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -75,30 +74,26 @@ public class CommandManagerImpl implements CommandManager{
 		Tracer.info("Identifying available commands. base scan: " + ScanBase);
 		Reflections reflections = new Reflections(ScanBase);
 
-		Class<?> localClass;
-		CommandAnnotation localCommandAnnotation;
 		Set<String> entityClasses = new HashSet<String>();
 
 		_classList = reflections.getTypesAnnotatedWith(CommandAnnotation.class, true);
 
-		for (Iterator<Class<?>> localIterator = _classList.iterator(); localIterator.hasNext();)
+		for (Class<?> commandClass : _classList)
 		{
-			localClass = (Class<?>) localIterator.next();
+			Tracer.info("localClass: " + commandClass.getSimpleName());
 
-			Tracer.info("localClass: " + localClass.getSimpleName());
+			CommandAnnotation commandAnnotation = commandClass.getAnnotation(CommandAnnotation.class);
 
-			localCommandAnnotation = (CommandAnnotation) localClass.getAnnotation(CommandAnnotation.class);
-
-			if ( localCommandAnnotation == null ) {
+			if ( commandAnnotation == null ) {
 				Tracer.info("localCommandAnnotation is null");
 				continue;
 			}
 			
 			Tracer.info("Adding Class to entityClasses");
-			entityClasses.add(localClass.getName());
+			entityClasses.add(commandClass.getName());
 
 			Tracer.info(String.format("Class identified <%s> which handles action <%s>",
-					new Object[] { localClass.getSimpleName(), localCommandAnnotation.action() }));
+					commandClass.getSimpleName(), commandAnnotation.action()));
 		}
 
 		try
