@@ -24,8 +24,6 @@ public class RequestContextFactory
 		
 		Tracer.info("buildContextFromRequest");
 
-		RequestContext context = null;
-
 		ByteArrayInputStream bais = new ByteArrayInputStream(message);
 		
 		ECSCM request = null;
@@ -38,7 +36,7 @@ public class RequestContextFactory
 			request = (ECSCM) unMarshaller.unmarshal(ResponseMarshaller.createNoExternalEntitySource(message));
 		}
 		
-		context = new RequestContext();
+		RequestContext context = new RequestContext();
 		context.setRequestBody(request.getBODY());
 		context.setRequestHeader(request.getHEADER());
 

@@ -27,9 +27,7 @@ public class BlowFishHelper {
       }
 
       //decode
-      String dec_key = blowFishKey;
-      blowFishKey = getDecrypted(dec_key, "");
-      return blowFishKey;
+      return getDecrypted(blowFishKey, "");
 
     } catch (Exception ex) {
       Tracer.error("Failed to get 'BLOWFISHKEY_CURRENT' from registry or file", ex);
@@ -55,8 +53,7 @@ public class BlowFishHelper {
         byte[] bytesKey = key.getBytes();
         blowfish = new Blowfish(bytesKey);
       }
-      byte[] bin;
-      bin = Blowfish.fromStr(text);
+      byte[] bin = Blowfish.fromStr(text);
       decrypted = new String(blowfish.decipher_blk(bin));
     }
 

@@ -53,12 +53,10 @@ public class Encryptor {
     String out_str = "";
     char[] hex_str = new char[2];
 
-    int i = 0;
     for (int index = 0; index < len * 2; index += 2) {
       value.toLowerCase().getChars(index, index + 2, hex_str, 0);
         char ch = (char) hexChars2Int(hex_str);
         out_str += ch;
-        i++;
     }
 
     out_str = out_str.trim();

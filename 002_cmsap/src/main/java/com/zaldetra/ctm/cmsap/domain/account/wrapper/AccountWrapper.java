@@ -242,10 +242,9 @@ public class AccountWrapper implements Comparable
             Tracer.debug("Skipping illegal: " + function);
             return false;
         }
-        Method method = null;
         // Only a setter taking a String is looked up. Any other parameter type throws
         // NoSuchMethodException to the caller.
-        method = Account.class.getDeclaredMethod(tempMethod.getName(), String.class);
+        Method method = Account.class.getDeclaredMethod(tempMethod.getName(), String.class);
         method.invoke(account, value);
         return true;
     }
@@ -645,11 +644,9 @@ public class AccountWrapper implements Comparable
     @Override
     public int compareTo(Object obj)
     {
-        Account tmpAccount = null;
         // The argument must be an AccountWrapper, or this throws ClassCastException. The result is
         // never negative.
-        tmpAccount = ((AccountWrapper) obj).getAccount();
-        return this.accountsCompare(tmpAccount);
+        return this.accountsCompare(((AccountWrapper) obj).getAccount());
     }
 
     public void setRequestDsect(Properties dsectProps)
