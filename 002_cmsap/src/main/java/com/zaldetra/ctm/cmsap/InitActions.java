@@ -113,7 +113,7 @@ public class InitActions implements ApplicationContextAware
         if (context == null)
         {
             Tracer.info("context == null");
-            context = new ClassPathXmlApplicationContext(new String[] {"WEB-INF/application-context.xml"});
+            context = new ClassPathXmlApplicationContext("WEB-INF/application-context.xml");
             Tracer.info("context = " + context);
         }
         Tracer.info("end getSpringAppContext");

@@ -8,13 +8,10 @@ import com.zaldetra.ctm.cmsap.jco_layer.BAPIHelper;
  * Global debug state shared by worker threads, the console and the window. Everything is static.
  */
 public class Debugger {
-    public static enum Mode {
+    public enum Mode {
         NO_DEBUG,
         WINDOW,
-        CONSOLE;
-
-        private Mode() {
-        }
+        CONSOLE
     }
 
     /**
