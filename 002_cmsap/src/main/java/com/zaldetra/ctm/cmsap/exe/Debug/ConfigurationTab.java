@@ -34,7 +34,7 @@ public class ConfigurationTab
             Tracer.error("Can't read " + fullPath + ": " + e.getMessage());
             editor.setText("Can't read " + fullPath + ": " + e.getMessage());
         }
-        configurationPanel.add(new JScrollPane(editor), "Center");
+        configurationPanel.add(new JScrollPane(editor), BorderLayout.CENTER);
         return configurationPanel;
     }
 }

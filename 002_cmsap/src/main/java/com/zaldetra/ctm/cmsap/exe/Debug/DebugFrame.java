@@ -43,8 +43,7 @@ public class DebugFrame extends JFrame {
     public DebugFrame() {
         Tracer.info("Starting Debugger window");
 
-        // 1 is SwingConstants.TOP, which puts the tabs along the top edge.
-        JTabbedPane tabpane = new JTabbedPane(1);
+        JTabbedPane tabpane = new JTabbedPane(SwingConstants.TOP);
         tabpane.insertTab("Accounts", null, createTablePanel(_accountsData), "", 0);
         tabpane.insertTab("Request-Response", null, RequestAndResponseTab.createXMLPanel(), "   ", 1);
         tabpane.insertTab("Bapies", null, createTablePanel(_bapiesData), "", 2);
@@ -52,16 +51,15 @@ public class DebugFrame extends JFrame {
         tabpane.insertTab("Run XML", null, XmlTab.createXMLPanel(), "", 4);
         tabpane.insertTab("Variables", null, createTablePanel(_variablesData), "", 5);
         tabpane.insertTab("Configuration", null, ConfigurationTab.createXMLPanel(), "", 6);
-        this.add(tabpane, "Center");
+        this.add(tabpane, BorderLayout.CENTER);
 
         this.setSize(700, 500);
         this.setLocation(100, 100);
         this.setTitle("Control-M/CM For SAP.  Build:" + Configuration.getManifestProperty("SCM-Revision") +
                       "   Jar: " + JCo.getVersion() +
                       "   Library: " + new DefaultRfcRuntime().getVersion() );
-        // 1 is HIDE_ON_CLOSE. The frame is hidden, not disposed, so Debugger can show the same
-        // instance again.
-        this.setDefaultCloseOperation(1);
+        // The frame is hidden, not disposed, so Debugger can show the same instance again.
+        this.setDefaultCloseOperation(HIDE_ON_CLOSE);
 
 
         this.addWindowListener(new WindowAdapter() {
@@ -136,7 +134,7 @@ public class DebugFrame extends JFrame {
            }
         );
 
-        bapiesPanel.add(new JScrollPane(table), "Center");
+        bapiesPanel.add(new JScrollPane(table), BorderLayout.CENTER);
 
         return bapiesPanel;
     }

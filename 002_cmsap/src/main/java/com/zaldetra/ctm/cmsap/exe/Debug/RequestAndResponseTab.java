@@ -3,6 +3,7 @@ package com.zaldetra.ctm.cmsap.exe.Debug;
 import com.zaldetra.ctm.cmsap.jco_layer.XmlUtils;
 import com.zaldetra.ctm.cmsap.util.Tracer;
 
+import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
@@ -45,8 +46,7 @@ public class RequestAndResponseTab
     JPanel xmlPanel = new JPanel();
     xmlPanel.setLayout(new GridBagLayout());
     GridBagConstraints cons = new GridBagConstraints();
-    // 1 is GridBagConstraints.BOTH.
-    cons.fill = 1;
+    cons.fill = GridBagConstraints.BOTH;
 
     JScrollPane requestScroll = new JScrollPane(_requestEditor);
     JScrollPane responseScroll = new JScrollPane(_responseEditor);
@@ -59,7 +59,7 @@ public class RequestAndResponseTab
     setEditor(_requestEditor);
     setEditor(_responseEditor);
 
-    cons.gridx = 0; cons.gridy = 0; cons.weighty = 0.01F; cons.fill = 1;
+    cons.gridx = 0; cons.gridy = 0; cons.weighty = 0.01F; cons.fill = GridBagConstraints.BOTH;
     xmlPanel.add(new JLabel("       >>>> Request >>>>"), cons);
     cons.gridx = 1;
     xmlPanel.add(new JLabel("       <<<< Response <<<<"), cons);
@@ -70,10 +70,10 @@ public class RequestAndResponseTab
     xmlPanel.add(responseScroll, cons);
 
     JPanel buttonsPanel = new JPanel();
-    buttonsPanel.add(_undoButton, "Last");
-    buttonsPanel.add(_nextRequestButton, "Last");
-    buttonsPanel.add(_saveButton, "Last");
-    buttonsPanel.add(_freezeCheckBox, "Last");
+    buttonsPanel.add(_undoButton, BorderLayout.PAGE_END);
+    buttonsPanel.add(_nextRequestButton, BorderLayout.PAGE_END);
+    buttonsPanel.add(_saveButton, BorderLayout.PAGE_END);
+    buttonsPanel.add(_freezeCheckBox, BorderLayout.PAGE_END);
 
     xmlPanel.add(buttonsPanel);
     cons.gridx = 0; cons.gridy = 2; cons.weighty = 0.01F;

@@ -71,8 +71,8 @@ public class XmlTab implements Serializable
         cons.gridx = 1;
         xmlPanel.add(responseScroll,cons);
         JPanel buttonsPanel = new JPanel();
-        buttonsPanel.add(_copyButton,"Center");
-        buttonsPanel.add(_runButton,"Center");
+        buttonsPanel.add(_copyButton,java.awt.BorderLayout.CENTER);
+        buttonsPanel.add(_runButton,java.awt.BorderLayout.CENTER);
         xmlPanel.add(buttonsPanel);
         // Row 2, column 0 puts the buttons under the request editor; adding the panel again moves
         // it from its earlier unconstrained place.
