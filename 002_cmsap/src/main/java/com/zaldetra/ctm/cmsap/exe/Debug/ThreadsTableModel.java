@@ -124,19 +124,19 @@ public class ThreadsTableModel extends AbstractTableModel
     public String getColumnName(int columnIndex) 
     {
         switch (columnIndex) {
-            case 0 :
+            case COLUMN_TASK:
                 return "Task";
-            case 1:
+            case COLUMN_ACCOUNT:
                 return "Account";
-            case 2:
+            case COLUMN_START:
                 return "    Start   ";
-            case 3:
+            case COLUMN_WHAT:
                 return "                       What                            ";
-            case 4:
+            case COLUMN_END:
                 return "    End     ";
-            case 5:
+            case COLUMN_DURATION:
                 return " Duration";
-            case 6:
+            case COLUMN_REQUEST:
                 return "Request";
         }
         return "";
@@ -153,25 +153,25 @@ public class ThreadsTableModel extends AbstractTableModel
     {
         Row row = _data.get(rowIndex);
         switch (columnIndex) {
-            case 0:
+            case COLUMN_TASK:
                 return row._task;
-            case 1:
+            case COLUMN_ACCOUNT:
                 return row._account;
-            case 2:
+            case COLUMN_START:
                 // The long is formatted as milliseconds since the epoch in the default time zone.
                 return new java.text.SimpleDateFormat("HH:mm:ss:SSS").format(row._start);
-            case 3:
+            case COLUMN_WHAT:
                 return row._what;
-            case 4:
+            case COLUMN_END:
                 // An end of 0 means the task has not finished, shown as an empty cell.
                 return row._end > 0 ? new java.text.SimpleDateFormat("HH:mm:ss:SSS").format(row._end) : "";
-            case 5:
+            case COLUMN_DURATION:
                 // Above 3,600,000 ms (one hour) the text is "> Hour"; zero or negative durations
                 // show blank.
                 if(row._duration > (1000 * 60 * 60))
                     return "> Hour";
                 return row._duration <= 0 ? "" : TimeElapsed.mmssmmm(row._duration);
-            case 6:
+            case COLUMN_REQUEST:
                 return row._request;
         }
         return null;
@@ -190,25 +190,25 @@ public class ThreadsTableModel extends AbstractTableModel
         // Numeric columns expect a Long value and text columns a String, matching the casts below.
         Row row = _data.get(rowIndex);
         switch (columnIndex) {
-            case 0:
+            case COLUMN_TASK:
                 row._task = (Long)value;
                 break;
-            case 1:
+            case COLUMN_ACCOUNT:
                 row._account = (String)value;
                 break;
-            case 2:
+            case COLUMN_START:
                 row._start = (Long)value;
                 break;
-            case 3:
+            case COLUMN_WHAT:
                 row._what = (String)value;
                 break;
-            case 4:
+            case COLUMN_END:
                 row._end = (Long)value;
                 break;
-            case 5:
+            case COLUMN_DURATION:
                 row._duration = (Long)value;
                 break;
-            case 6:
+            case COLUMN_REQUEST:
                 row._request = (Long)value;
                 break;
             default:
