@@ -7,7 +7,9 @@ import com.zaldetra.ctm.cmsap.data.HeaderType;
 import com.zaldetra.ctm.cmsap.data.MessageType;
 import com.zaldetra.ctm.cmsap.data.ObjectFactory;
 import com.zaldetra.ctm.cmsap.domain.account.read.IniReaderHelper;
+import com.zaldetra.ctm.cmsap.domain.command.cm_actuators.load_balancing.tree_monitor.RefreshTreeMonitorCommand;
 import com.zaldetra.ctm.cmsap.domain.command.cm_actuators.load_balancing.tree_monitor.TreeMonitor;
+import com.zaldetra.ctm.cmsap.exe.Debug.StartDebugModeCommand;
 import com.zaldetra.ctm.cmsap.invoker.Invoker;
 import com.zaldetra.ctm.cmsap.jco_layer.JCoHelper;
 import com.zaldetra.ctm.cmsap.util.CheckXtProc;
@@ -144,7 +146,7 @@ public class Client {
 	public static boolean refreshTreeMonitor() {
 		try {
 			String request = new String(
-					marshallRequest(createNewRequest("RefreshTreeMonitor"))
+					marshallRequest(createNewRequest(RefreshTreeMonitorCommand.Action))
 							.toByteArray());
 			// Formatted marshalling puts line breaks into the XML. They are stripped so the whole
 			// request fits on the one line sendRequest sends.
@@ -169,7 +171,7 @@ public class Client {
 
 	public static boolean startDebugMode(String failedAction) {
 		try {
-            ECSCM request_ecscm = Client.createNewRequest("StartDebugMode");
+            ECSCM request_ecscm = Client.createNewRequest(StartDebugModeCommand.Action);
             // The failed action travels as the text of a StartDebugMode element in the body.
             request_ecscm.getBODY().getAny().add(new JAXBElement<String>(new QName("StartDebugMode"), String.class, failedAction));
             
@@ -190,7 +192,7 @@ public class Client {
 		boolean ret=true;
 		try {
 			String request = new String(
-					marshallRequest(createNewRequest("ContainerStop"))
+					marshallRequest(createNewRequest(ContainerStopCommand.Action))
 							.toByteArray());
 			request = request.replaceAll("\n", "");
 			request = request.replaceAll("\r", "");
@@ -215,13 +217,13 @@ public class Client {
 	public static boolean recycle() {
 		try {
 			String request = new String(
-					marshallRequest(createNewRequest("ContainerRecycle")).toByteArray());
+					marshallRequest(createNewRequest(ContainerRecycleCommand.Action)).toByteArray());
 			request = request.replaceAll("\n", "");
 			request = request.replaceAll("\r", "");
 			String response = sendRequest(request);
 			// Only a reply starting with "Recycle" means the recycle was accepted. Any other reply
 			// is reported as busy.
-			if (response.startsWith("Recycle")) {
+			if (response.startsWith(ContainerRecycleCommand.RECYCLE_PREFIX_MESSAGE)) {
 				System.out.println("SAP_Plugin: " + response  + "...");
 				return true;
 			} else {

@@ -1,5 +1,6 @@
 package com.zaldetra.ctm.cmsap.exe;
 
+import com.zaldetra.ctm.cmsap.Consts;
 import com.zaldetra.ctm.cmsap.data.Container;
 import com.zaldetra.ctm.cmsap.data.ContainerConfigurationType;
 import com.zaldetra.ctm.cmsap.domain.account.read.IniReaderHelper;
@@ -264,7 +265,7 @@ public class Configuration
 				{
 					_configuration.setProposedPort(port);
 					if(save(CONFIG_FILE))
-						System.out.print("Port changed to '" + port + "', Please restart (stop, start) the " + "SAP_Plugin" +
+						System.out.print("Port changed to '" + port + "', Please restart (stop, start) the " + Consts.PROD_NAME +
 							" in order to apply the new port\n");
 					break;
 				}

@@ -9,7 +9,7 @@ import com.zaldetra.ctm.cmsap.util.Tracer;
 import java.util.Map;
 import java.util.Properties;
 
-@CommandAnnotation(action="StartDebugMode")
+@CommandAnnotation(action = StartDebugModeCommand.Action)
 public class StartDebugModeCommand extends BaseCMCommand
 {
     public static final String Action = "StartDebugMode";
@@ -30,7 +30,7 @@ public class StartDebugModeCommand extends BaseCMCommand
         Tracer.info("Changing mode to " + mode);
         ECSCM response = createNewResponse();
         MessageType message = new MessageType();
-        message.setMessage("changing mode to " + mode);
+        message.setMessage(DEBUG_MESSAGE + mode);
         try{
             // valueOf throws on null or an unknown name. Any failure is reported in the message,
             // the mode is left unchanged, and a response is still returned.
