@@ -76,8 +76,7 @@ public class Client {
 					clientSocket.getInputStream()));
 			// The trailing '\n' ends the request line the server waits for.
 			outToServer.writeBytes(request + '\n');
-			String response = inFromServer.readLine();
-			return response;
+			return inFromServer.readLine();
 		}
 	}
 	/**
@@ -285,8 +284,7 @@ public class Client {
 		ECSCM ecscm_response = marshallResponse(response);
 		MessageType message_type = (MessageType) ecscm_response.getBODY()
 				.getAny().get(0);
-		String message = message_type.getMessage();
-		return message;
+		return message_type.getMessage();
 	}
 
 	private static ByteArrayOutputStream marshallRequest(ECSCM ecscm)

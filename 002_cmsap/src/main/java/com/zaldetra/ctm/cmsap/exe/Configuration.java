@@ -500,9 +500,8 @@ public class Configuration
 	 * </tag> are used. For tag "A" in "x<A>12</A>", start is 1, so the value spans 1+2+1=4 up to
 	 * 6, giving "12".
 	 */
-	public static String getTagValFromMessage(String imessage, String tag)
+	public static String getTagValFromMessage(String message, String tag)
 	{
-		final String message = imessage; 
 		if( (message == null) || (message.length() == 0) )
 			return "";
 		if( (tag == null) || (tag.length() == 0) )					
