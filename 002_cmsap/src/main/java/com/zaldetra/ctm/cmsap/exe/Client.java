@@ -281,7 +281,7 @@ public class Client {
 		String response = new String(handler.invoke(marshallRequest(ecscm).toByteArray()));
 		Tracer.debug(ecscm.getHEADER().getACTION() + " returned: " + response);
 		// Assumes the reply's body holds a MessageType as its first element.
-		ECSCM ecscm_response = marshallResponse(response);
+		ECSCM ecscm_response = unmarshallResponse(response);
 		MessageType message_type = (MessageType) ecscm_response.getBODY()
 				.getAny().get(0);
 		return message_type.getMessage();
@@ -298,7 +298,7 @@ public class Client {
 		return request_xml;
 	}
 
-	private static ECSCM marshallResponse(String response) throws JAXBException {
+	private static ECSCM unmarshallResponse(String response) throws JAXBException {
 		ByteArrayInputStream response_in = new ByteArrayInputStream(
 				response.getBytes(StandardCharsets.UTF_8));
 		JAXBContext context = JAXBContext.newInstance(GENERATED_DATA_CLASS);

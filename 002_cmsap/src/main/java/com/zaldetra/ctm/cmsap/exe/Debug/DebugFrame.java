@@ -99,9 +99,9 @@ public class DebugFrame extends JFrame {
      * character, so "Account" gets 140.
      */
     public static JPanel createTablePanel(AbstractTableModel tableModel) {
-        JPanel bapiesPanel = new JPanel();
-        bapiesPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        bapiesPanel.setLayout(new BorderLayout());
+        JPanel tablePanel = new JPanel();
+        tablePanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        tablePanel.setLayout(new BorderLayout());
         final JTable table = new JTable(tableModel);
 
         for(int i = 0; i < tableModel.getColumnCount(); i++) {
@@ -134,9 +134,9 @@ public class DebugFrame extends JFrame {
            }
         );
 
-        bapiesPanel.add(new JScrollPane(table), BorderLayout.CENTER);
+        tablePanel.add(new JScrollPane(table), BorderLayout.CENTER);
 
-        return bapiesPanel;
+        return tablePanel;
     }
 
     /**
