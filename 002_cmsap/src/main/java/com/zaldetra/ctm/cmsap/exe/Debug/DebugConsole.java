@@ -46,29 +46,29 @@ public class DebugConsole {
                             System.out.println("You update the current request.");
                             // The file's lines are joined with no separator. If the file cannot be
                             // read, the pending request becomes whatever was read, possibly "".
-                            Debugger._request = DebugConsole.requestToConsole();
+                            Debugger._request = requestToConsole();
                         } else {
                             System.out.println("You update the current response.");
-                            Debugger._response = DebugConsole.responseToConsole();
+                            Debugger._response = responseToConsole();
                         }
                     } else if ("r".equals(answer)) {
                         if (request) {
                             // Refresh only reprints the file and drops the returned text, so the
                             // pending request is unchanged.
-                            DebugConsole.requestToConsole();
+                            requestToConsole();
                         } else {
-                            DebugConsole.responseToConsole();
+                            responseToConsole();
                         }
                     }
                     System.out.println("Please choose one of the following:");
                     System.out.println();
 
                     if (request) {
-                        System.out.println("(R)fresh the screen from file " + DebugConsole._requestFile);
-                        System.out.println("(U)pdate current Request from file " + DebugConsole._requestFile);
+                        System.out.println("(R)fresh the screen from file " + _requestFile);
+                        System.out.println("(U)pdate current Request from file " + _requestFile);
                     } else {
-                        System.out.println("(R)fresh the screen from file " + DebugConsole._responseFile);
-                        System.out.println("(U)pdate current Response from file " + DebugConsole._responseFile);
+                        System.out.println("(R)fresh the screen from file " + _responseFile);
+                        System.out.println("(U)pdate current Response from file " + _responseFile);
                     }
                     System.out.println("(N)ext Request (Response by Request by Response)");
                     System.out.println("(S)top debugging");

@@ -102,8 +102,8 @@ public class RequestAndResponseTab
       }
       public void keyReleased(KeyEvent e) {
         // Any key release, even a cursor key, counts as an edit and enables Save and Undo.
-        RequestAndResponseTab._saveButton.setEnabled(true);
-        RequestAndResponseTab._undoButton.setEnabled(true);
+        _saveButton.setEnabled(true);
+        _undoButton.setEnabled(true);
       }
     });
   }
@@ -116,9 +116,9 @@ public class RequestAndResponseTab
         try {
           // Restores both copies to the last flushed XML and redisplays them.
           Debugger._request = Debugger._originalRequest;
-          RequestAndResponseTab.flushEditorRequest();
+          flushEditorRequest();
           Debugger._response = Debugger._originalResponse;
-          RequestAndResponseTab.flushEditorResponse();
+          flushEditorResponse();
 
           Tracer.info("After undo, Request is: " + Debugger._request);
           Tracer.info("After undo, Response is: " + Debugger._response);
@@ -146,11 +146,11 @@ public class RequestAndResponseTab
           StringWriter requestWriter = new StringWriter();
           StringWriter responseWriter = new StringWriter();
           try {
-            RequestAndResponseTab._requestEditor.write(requestWriter);
+            _requestEditor.write(requestWriter);
             Debugger._request = requestWriter.getBuffer().substring(0);
             Tracer.info("After request was changed: " + Debugger._request);
 
-            RequestAndResponseTab._responseEditor.write(responseWriter);
+            _responseEditor.write(responseWriter);
             Debugger._response = responseWriter.getBuffer().substring(0);
             Tracer.info("After response was changed: " + Debugger._response);
           }
@@ -159,7 +159,7 @@ public class RequestAndResponseTab
             requestWriter.close();
             responseWriter.close();
           }
-          RequestAndResponseTab._undoButton.setEnabled(true);
+          _undoButton.setEnabled(true);
 
           ((JButton)e.getSource()).setEnabled(false);
         }
@@ -180,8 +180,8 @@ public class RequestAndResponseTab
       public void actionPerformed(ActionEvent e) {
         // notify needs the monitor held. It wakes one waiting thread, so each click releases one
         // worker.
-        synchronized (RequestAndResponseTab._sync) {
-          RequestAndResponseTab._sync.notify();
+        synchronized (_sync) {
+          _sync.notify();
         }
       }
     });
@@ -198,20 +198,20 @@ public class RequestAndResponseTab
         // Turning Freeze off releases a waiting worker. doClick fires nothing on a disabled
         // button, so Next is enabled just for the click.
         if (checkBox.isSelected()) {
-          RequestAndResponseTab._requestEditor.setEditable(true);
-          RequestAndResponseTab._responseEditor.setEditable(true);
+          _requestEditor.setEditable(true);
+          _responseEditor.setEditable(true);
         }
         else {
-          RequestAndResponseTab._requestEditor.setEditable(false);
-          RequestAndResponseTab._responseEditor.setEditable(false);
-          RequestAndResponseTab._saveButton.setEnabled(false);
+          _requestEditor.setEditable(false);
+          _responseEditor.setEditable(false);
+          _saveButton.setEnabled(false);
 
-          RequestAndResponseTab._nextRequestButton.setEnabled(true);
-          RequestAndResponseTab._nextRequestButton.doClick();
-          RequestAndResponseTab._nextRequestButton.setEnabled(false);
+          _nextRequestButton.setEnabled(true);
+          _nextRequestButton.doClick();
+          _nextRequestButton.setEnabled(false);
           // every worker that waits is released, not only the one the click wakes
-          synchronized (RequestAndResponseTab._sync) {
-            RequestAndResponseTab._sync.notifyAll();
+          synchronized (_sync) {
+            _sync.notifyAll();
           }
         }
       }
@@ -227,11 +227,11 @@ public class RequestAndResponseTab
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run() {
-        RequestAndResponseTab._requestEditor.setEditable(RequestAndResponseTab._freezeCheckBox.isSelected());
-        RequestAndResponseTab._requestEditor.setText(XmlUtils.formatXml(Debugger._request));
-        RequestAndResponseTab._responseEditor.setText(" ");
-        if (RequestAndResponseTab._freezeCheckBox.isSelected())
-          RequestAndResponseTab._nextRequestButton.setEnabled(true);
+        _requestEditor.setEditable(_freezeCheckBox.isSelected());
+        _requestEditor.setText(XmlUtils.formatXml(Debugger._request));
+        _responseEditor.setText(" ");
+        if (_freezeCheckBox.isSelected())
+          _nextRequestButton.setEnabled(true);
       }
     });
   }
@@ -243,10 +243,10 @@ public class RequestAndResponseTab
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run() {
-        RequestAndResponseTab._responseEditor.setEditable(RequestAndResponseTab._freezeCheckBox.isSelected());
-        RequestAndResponseTab._responseEditor.setText(XmlUtils.formatXml(Debugger._response));
-        if (RequestAndResponseTab._freezeCheckBox.isSelected())
-          RequestAndResponseTab._nextRequestButton.setEnabled(true);
+        _responseEditor.setEditable(_freezeCheckBox.isSelected());
+        _responseEditor.setText(XmlUtils.formatXml(Debugger._response));
+        if (_freezeCheckBox.isSelected())
+          _nextRequestButton.setEnabled(true);
       }
     });
   }
