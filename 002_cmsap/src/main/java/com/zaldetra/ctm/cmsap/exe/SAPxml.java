@@ -10,8 +10,8 @@ public class SAPxml extends EmulatorContext {
     public static void main(String[] args) {
     	try (Scanner scanner = new Scanner(System.in)) {
     		    		
-    	    // Only the first line of stdin is read. No input or an empty line exits 1 with a
-    	    // message; an invalid request exits 0 silently.
+    	    // Only the first line of stdin is read. No input, an empty line or a request that does
+    	    // not parse exits 1 with a message.
     	    byte[] xml = scanner.nextLine().getBytes(StandardCharsets.UTF_8);
     	    if (xml != null && xml.length > 0) {
     	    	if (isValidRequest(xml)) {
