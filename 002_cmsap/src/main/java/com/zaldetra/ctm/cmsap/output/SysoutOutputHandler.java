@@ -79,7 +79,7 @@ public class SysoutOutputHandler extends OutputHandler {
 	// Example: ORDERNO "ab12" and RUNNO "007" give "../../sysout/AB12_7". A non-numeric RUNNO
 	// throws NumberFormatException, and a missing ORDERNO throws NullPointerException.
 	_outputFilePath = SYSOUT_PATH + File.separator + orderNo.toUpperCase()
-		+ "_" + new Integer(runNo);
+		+ "_" + Integer.parseInt(runNo);
 	_outputFile = new File(_outputFilePath);
 	_dsect.setProperty(SysoutFilePath, _outputFilePath);
 	_context = context;
@@ -101,7 +101,7 @@ public class SysoutOutputHandler extends OutputHandler {
 	String orderNo = _dsect.getProperty("ORDERNO");
 	String runNo = _dsect.getProperty("RUNNO");
 	_outputFilePath = SYSOUT_PATH + File.separator + orderNo.toUpperCase()
-		+ "_" + new Integer(runNo);
+		+ "_" + Integer.parseInt(runNo);
 	_outputFile = new File(_outputFilePath);
 	_dsect.setProperty(SysoutFilePath, _outputFilePath);
     }

@@ -63,19 +63,19 @@ public class AsyncCommand extends BaseCMCommand
 	@Override
 	public Object call() throws Exception
 	{
-		// Any parse failure, including a missing setting, falls back to 10 retries and a 5 sleep;
+		// A configuration that is not loaded falls back to 10 retries and a 5 sleep;
 		// Thread.sleep reads that as milliseconds.
 		int RECOVERY_MAX_RETRY = 0;
 		int RECOVERY_RETRY_SLEEP_TIME = 0;
 			try
-				{RECOVERY_MAX_RETRY = Integer.parseInt(String.valueOf(Configuration.getConfiguration().getRecoveryMaxRetry()));}
+				{RECOVERY_MAX_RETRY = Configuration.getConfiguration().getRecoveryMaxRetry();}
 			catch (Exception e)
 				{RECOVERY_MAX_RETRY = 10;}
 			// Zero or fewer retries still make the one submit that the command needs.
 			if (RECOVERY_MAX_RETRY < 1)
 				{RECOVERY_MAX_RETRY = 1;}
 			try
-				{RECOVERY_RETRY_SLEEP_TIME = Integer.parseInt(String.valueOf(Configuration.getConfiguration().getRecoveryRetrySleepTime()));}
+				{RECOVERY_RETRY_SLEEP_TIME = Configuration.getConfiguration().getRecoveryRetrySleepTime();}
 			catch (Exception e)
 				{RECOVERY_RETRY_SLEEP_TIME = 5;}
 			
@@ -194,7 +194,7 @@ public class AsyncCommand extends BaseCMCommand
 		    			" ("+ (exeFlag == 1?"running":"not running") + ")");
 		    	}
 		    // Integer division: 35 polls report 3 seconds.
-		    Tracer.info("Task execution waited for a free thread for about " + ((int)(counter/10)) + " seconds");
+		    Tracer.info("Task execution waited for a free thread for about " + counter / 10 + " seconds");
 			Object respond = future.get(_timeout, TimeUnit.SECONDS);
 			
 			Tracer.info(orderRunMsg + "Command end for '" + _asynTaskWrapper + "' on "+ account.getName()

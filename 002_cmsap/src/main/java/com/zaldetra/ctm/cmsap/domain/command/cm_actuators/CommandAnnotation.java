@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface CommandAnnotation {
-  public abstract String action() default "";
-  public abstract String additionalFieldName() default "";
-  public abstract String additionalFieldValue() default "";
+  String action() default "";
+  String additionalFieldName() default "";
+  String additionalFieldValue() default "";
 }

@@ -80,7 +80,7 @@ public class VerifyTableInApiCommand  extends BaseCMCommand
     ECSCM response = createNewResponse();
     // The request header is echoed back so the reply matches its request.
     response.setHEADER(getRequestContext().getRequestHeader());
-    response.getBODY().getAny().add(new JAXBElement(new QName(REQUEST_RESULT), String.class, res));
+    response.getBODY().getAny().add(new JAXBElement<String>(new QName(REQUEST_RESULT), String.class, res));
     
     Tracer.info("Ended: CTMSAP_VERIFY_TABLE_IN_API");
     return getResponseMarshaller().marshalResponse(response);

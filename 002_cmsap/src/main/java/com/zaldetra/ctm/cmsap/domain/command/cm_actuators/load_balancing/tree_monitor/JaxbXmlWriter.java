@@ -33,7 +33,7 @@ public class JaxbXmlWriter {
 			m_JaxbContext = JAXBContext.newInstance(xmlPackage);
 			m_Marshaller = m_JaxbContext.createMarshaller();
 			// Formatted output writes the XML indented and on separate lines.
-			m_Marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, new Boolean(true));
+			m_Marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -218,7 +218,7 @@ public class GetSpoolAsPdfCommand extends BaseCMCommand {
 		response.setHEADER(getRequestContext().getRequestHeader());
 		response.getBODY()
 				.getAny()
-				.add(new JAXBElement(new QName(REQUEST_RESULT), String.class, res));
+				.add(new JAXBElement<String>(new QName(REQUEST_RESULT), String.class, res));
 
 		Tracer.info("Ended: CTMSAP_GET_SPOOL_AS_PDF");
 		return getResponseMarshaller().marshalResponse(response);

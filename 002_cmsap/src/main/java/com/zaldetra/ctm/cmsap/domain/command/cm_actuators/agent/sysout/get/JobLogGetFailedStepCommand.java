@@ -105,7 +105,7 @@ public class JobLogGetFailedStepCommand extends BaseCMCommand {
 		response.setHEADER(getRequestContext().getRequestHeader());		
 		response.getBODY()
 				.getAny()
-				.add(new JAXBElement(new QName(REQUEST_RESULT), String.class, String.valueOf(stepNumber)));
+				.add(new JAXBElement<String>(new QName(REQUEST_RESULT), String.class, String.valueOf(stepNumber)));
 
 		Tracer.info("Ended: CTMSAP_JOB_LOG_GET_FAILED_STEP_REQUEST");
 		return getResponseMarshaller().marshalResponse(response);

@@ -45,8 +45,8 @@ public class SysoutGetCommand extends BaseSysoutCommand implements
 
         File sysoutFile = this.getSysoutFile();
 
-        long offsetLong = new Long(offsetStr);
-        int sizeInt = new Integer(sizeStr);
+        long offsetLong = Long.parseLong(offsetStr);
+        int sizeInt = Integer.parseInt(sizeStr);
 
         InputStream in = null;
 

@@ -56,9 +56,9 @@ public class SysoutOnStmtCommand extends BaseSysoutCommand implements
 
         File sysoutFile = this.getSysoutFile();
 
-        long offset = new Long(offsetStr);
-        int stmtSize = new Integer(stmtSizeStr);
-        int codeSize = new Integer(codeSizeStr);
+        long offset = Long.parseLong(offsetStr);
+        int stmtSize = Integer.parseInt(stmtSizeStr);
+        int codeSize = Integer.parseInt(codeSizeStr);
         long lastReadMark = offset;
 
         InputStream in = null;
