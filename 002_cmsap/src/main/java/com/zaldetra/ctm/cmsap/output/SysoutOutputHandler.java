@@ -191,8 +191,7 @@ public class SysoutOutputHandler extends OutputHandler {
     @Override
     public long getOutputSize() {
 	// File.length is 0 when the file does not exist yet.
-	long size = _outputFile.length();
-	return size;
+	return _outputFile.length();
     }
 
     @Override

@@ -27,8 +27,7 @@ public class DeleteCommand extends BaseCMCommand implements JobRequestField, Cle
             throw new CmSapException(12, String.format("Error while attempting to cleanup <%s>. Refer the logs for additional details", this.getRequestDsect().getProperty(ProcId)));
         }
         ECSCM response = createNewResponse();
-        String responseStr = this.getResponseMarshaller().marshalResponse(response);
-        return responseStr;
+        return this.getResponseMarshaller().marshalResponse(response);
     }
     
     @Override
@@ -42,7 +41,7 @@ public class DeleteCommand extends BaseCMCommand implements JobRequestField, Cle
 			Tracer.info(String.format("PROCID file deleted for <%s>", id));
     	} else {
     		Tracer.error(String.format("Failed to delete PROCID file for <%s>", id));
-    		rc &= false;
+    		rc = false;
     	}
 		
 		return rc;

@@ -39,8 +39,7 @@ public class KillCommand extends BaseCMCommand implements JobRequestField {
             if(!successfulyInterrupted){
             	 throw new CmSapException("Unable to kill job");
             } else {
-                String responseStr = this.getResponseMarshaller().marshalResponse(response);
-                return responseStr;
+                return this.getResponseMarshaller().marshalResponse(response);
             }        
         } 
         else 

@@ -52,7 +52,6 @@ public class StatsCommand extends BaseCMCommand implements JobRequestField {
         ECSCM response = createNewResponse();
         response.getBODY().getAny().addAll(attrList);
 
-        String responseStr = this.getResponseMarshaller().marshalResponse(response);
-        return responseStr;
+        return this.getResponseMarshaller().marshalResponse(response);
     }
 }

@@ -81,8 +81,7 @@ public class SubmitCommand extends BaseCMCommand implements SubmitRequestField {
         ECSCM response = createNewResponse();
         response.getBODY().getAny().addAll(attrList);
 
-        String responseStr = this.getResponseMarshaller().marshalResponse(response);
-        return responseStr;
+        return this.getResponseMarshaller().marshalResponse(response);
     }
 
     private ExecutorService getExecutorService() {

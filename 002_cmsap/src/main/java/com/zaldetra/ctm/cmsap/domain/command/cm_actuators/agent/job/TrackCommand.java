@@ -118,8 +118,7 @@ public class TrackCommand extends BaseCMCommand implements JobRequestField {
         ECSCM response = createNewResponse();
         response.getBODY().getAny().addAll(attrList);
 
-        String responseStr = this.getResponseMarshaller().marshalResponse(response);
-        return responseStr;		
+        return this.getResponseMarshaller().marshalResponse(response);
 	}
 
 }

@@ -23,9 +23,7 @@ public class TrackInitCommand extends BaseCMCommand {
 	public String call() throws Exception
     {
         ECSCM response = createNewResponse();
-        String responseStr = this.getResponseMarshaller().marshalResponse(response);
-        
-        return responseStr;
+        return this.getResponseMarshaller().marshalResponse(response);
     }
 
 }

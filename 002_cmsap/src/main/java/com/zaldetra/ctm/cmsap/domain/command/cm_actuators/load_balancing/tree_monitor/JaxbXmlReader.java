@@ -45,10 +45,7 @@ public class JaxbXmlReader {
 	 */
 	public Object readXml() throws Exception {
 		// Re-reads the file on every call and returns a new object each time.
-		Object xmlObject = null;
-		xmlObject = m_UnMarshaller.unmarshal(SecurityUtils.getSecuredSource(m_InputFile));
-
-		return xmlObject;
+		return m_UnMarshaller.unmarshal(SecurityUtils.getSecuredSource(m_InputFile));
 	}
 
 }

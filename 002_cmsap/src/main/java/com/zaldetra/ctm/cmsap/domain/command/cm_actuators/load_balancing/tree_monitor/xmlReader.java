@@ -20,8 +20,7 @@ public class xmlReader {
 	}
 
 	public HashMap<String, HashMap<String, SapApplicationServerTreeData>> getTreeObject() throws Exception {
-		HashMap<String, HashMap<String, SapApplicationServerTreeData>> treeMonitorData = getTree(getTreeFromXmlFile());
-		return treeMonitorData;
+		return getTree(getTreeFromXmlFile());
 	}
 
 	private HashMap<String, HashMap<String, SapApplicationServerTreeData>> getTree(XmlTreeData treeFromXmlFile) throws Exception 

@@ -56,9 +56,7 @@ public abstract class BaseSubmitCommand extends BaseCMCommand implements Cleanab
 	@Override
 	public boolean cleanup() 
 	{
-		boolean rc = true;
-		rc = this.getPersistanceHandler().deleteCommandStatus(this.getRequestDsect());
-		return rc;
+		return this.getPersistanceHandler().deleteCommandStatus(this.getRequestDsect());
 	}
 	
 	

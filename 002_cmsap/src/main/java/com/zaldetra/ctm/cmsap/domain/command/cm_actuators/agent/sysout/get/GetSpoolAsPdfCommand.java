@@ -111,8 +111,7 @@ public class GetSpoolAsPdfCommand extends BaseCMCommand {
 				
 				int filesepPos = sysoutNameNoExt.lastIndexOf(System.getProperty("file.separator"));			
 				if (filesepPos > -1) {
-					String tmp = sysoutNameNoExt.substring(filesepPos+1);
-					sysoutNameNoExt = tmp;
+					sysoutNameNoExt = sysoutNameNoExt.substring(filesepPos+1);
 				}				
 			}
 			else
@@ -189,8 +188,7 @@ public class GetSpoolAsPdfCommand extends BaseCMCommand {
 					filesToDeleteFile.createNewFile();
 				}
 				
-				BufferedWriter bw = null;
-				bw = new BufferedWriter(new FileWriter(filesToDeleteFilename, true));
+				BufferedWriter bw = new BufferedWriter(new FileWriter(filesToDeleteFilename, true));
 				bw.write("sysout" + System.getProperty("file.separator") + 
 						 jobName + "_" + spoolId + "_" + sysoutNameNoExt + ".pdf");
 				bw.newLine();

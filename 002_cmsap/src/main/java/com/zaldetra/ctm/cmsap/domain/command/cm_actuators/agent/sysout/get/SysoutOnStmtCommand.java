@@ -203,8 +203,7 @@ public class SysoutOnStmtCommand extends BaseSysoutCommand implements
         ECSCM response = this.createNewResponse();
         response.getBODY().getAny().addAll(attrList);
 
-        String responseStr = getResponseMarshaller().marshalResponse(response);
-        return responseStr;
+        return getResponseMarshaller().marshalResponse(response);
     }
 
 }
