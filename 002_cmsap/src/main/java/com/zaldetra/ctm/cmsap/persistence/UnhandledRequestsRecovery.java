@@ -1,5 +1,6 @@
 package com.zaldetra.ctm.cmsap.persistence;
 
+import com.zaldetra.ctm.cmsap.Consts;
 import com.zaldetra.ctm.cmsap.domain.command.BaseCMCommand;
 import com.zaldetra.ctm.cmsap.domain.command.cm_actuators.agent.job.submit.RevivedSubmitCommand;
 import com.zaldetra.ctm.cmsap.util.Tracer;
@@ -39,7 +40,7 @@ public class UnhandledRequestsRecovery extends Thread
 				}
 				// Only files whose ProductName is SAP_Plugin are revived. Other files are skipped,
 				// whatever they hold.
-				if (dsect.containsKey("ProductName")  &&  "SAP_Plugin".equals(dsect.getProperty("ProductName")) )
+				if (dsect.containsKey("ProductName")  &&  Consts.PROD_NAME.equals(dsect.getProperty("ProductName")) )
 				{
 					// this procid file is that of a job which was being processed
 					Tracer.info(String.format("Found an unhandled job from previous container run with the following details: %s", dsect.toString()));

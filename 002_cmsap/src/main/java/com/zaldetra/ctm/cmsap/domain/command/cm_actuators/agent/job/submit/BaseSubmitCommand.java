@@ -25,8 +25,8 @@ public abstract class BaseSubmitCommand extends BaseCMCommand implements Cleanab
 		super(context);
 		
 		Properties p = this.getRequestDsect();
-		_orderNo = p.getProperty("ORDERNO");
-		_runNo = p.getProperty("RUNNO");
+		_orderNo = p.getProperty(OrderNo);
+		_runNo = p.getProperty(RunNo);
 	}
 	
 	@Override

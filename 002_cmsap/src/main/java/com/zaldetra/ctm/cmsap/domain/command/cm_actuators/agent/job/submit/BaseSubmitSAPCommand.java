@@ -28,14 +28,14 @@ public abstract class BaseSubmitSAPCommand extends BaseSubmitCommand implements 
 		Properties p = getRequestDsect();
 		
 		this.getCommandId();
-		String accountName = p.getProperty("AccountName");
+		String accountName = p.getProperty(AccountName);
 		getAccountManager().getAccountWrapper(accountName);
 		
 		Tracer.info("Connection created successfully");
 		
 		try
 		{
-			p.getProperty("FormatTypeKey");
+			p.getProperty(FormatTypeKey);
 			
 			// Checks if a call to interrupt was made up to this point
 			checkCanceled();				

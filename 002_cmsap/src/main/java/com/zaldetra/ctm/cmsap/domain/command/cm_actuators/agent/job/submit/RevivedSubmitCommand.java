@@ -27,7 +27,7 @@ public class RevivedSubmitCommand extends BaseSubmitCommand  {
 	@Override
 	public String getCommandId()
 	{
-		return this.getRequestDsect().getProperty("PROCID");
+		return this.getRequestDsect().getProperty(ProcId);
 	}
 
 }

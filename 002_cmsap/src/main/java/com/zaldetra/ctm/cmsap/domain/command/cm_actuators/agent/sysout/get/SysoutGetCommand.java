@@ -61,7 +61,7 @@ public class SysoutGetCommand extends BaseSysoutCommand implements
                     responseStr = new String(buf, 0, len, "UTF-8");
                     
                     // Hide ctm sysout statement marker
-                    responseStr = responseStr.replace("@@@CTMSTMT@@@", "");
+                    responseStr = responseStr.replace(SysoutStmtIndicator, "");
                 }
             } catch (IndexOutOfBoundsException ibe) {
                 // end of data

@@ -76,12 +76,12 @@ public class SysoutOnStmtCommand extends BaseSysoutCommand implements
                     
                     lineStr = new String(buf, 0, len);
                     
-                    if (lineStr.startsWith("@@@CTMSTMT@@@")) {
+                    if (lineStr.startsWith(SysoutStmtIndicator)) {
 
                         int pos = 0;
-                        lineStr = lineStr.substring("@@@CTMSTMT@@@".length());
+                        lineStr = lineStr.substring(SysoutStmtIndicator.length());
                         
-                        while ((pos = lineStr.indexOf("@@@CTMSTMT@@@")) < 0) {
+                        while ((pos = lineStr.indexOf(SysoutStmtIndicator)) < 0) {
                             if (onStmt.length() + lineStr.length() <= stmtSize) {
                                 onStmt = onStmt.concat(lineStr);
                             } else if (stmtSize - onStmt.length() > 0) {
@@ -106,12 +106,12 @@ public class SysoutOnStmtCommand extends BaseSysoutCommand implements
                             }
                             
                             // set the rest of line
-                            lineStr = lineStr.substring(pos + "@@@CTMSTMT@@@".length());
+                            lineStr = lineStr.substring(pos + SysoutStmtIndicator.length());
                             len = lineStr.length();
                             
                             while (onCode.length() < codeSize) {
                                 if (len > 0) {
-                                    if ((pos = lineStr.indexOf("@@@CTMSTMT@@@")) >= 0) {
+                                    if ((pos = lineStr.indexOf(SysoutStmtIndicator)) >= 0) {
                                         if (onCode.length() + pos <= codeSize) {    
                                             onCode = onCode.concat(lineStr.substring(0, pos));
                                             lastReadMark -= lineStr.length() - pos;
@@ -144,7 +144,7 @@ public class SysoutOnStmtCommand extends BaseSysoutCommand implements
                         }
                     } else {
                         do {
-                            int pos = lineStr.indexOf("@@@CTMSTMT@@@");
+                            int pos = lineStr.indexOf(SysoutStmtIndicator);
                             if (pos >= 0) {
                                 lastReadMark -= lineStr.length() - pos;
                                 if (onCode.length() + pos <= codeSize) {    
