@@ -1,5 +1,6 @@
 package com.zaldetra.ctm.cmsap.encryption;
 
+import com.zaldetra.ctm.cmsap.Consts;
 import com.zaldetra.ctm.cmsap.exe.CTMAgent;
 import com.zaldetra.ctm.cmsap.util.StringUtility;
 import com.zaldetra.ctm.cmsap.util.Tracer;
@@ -55,9 +56,9 @@ public class EncryptionManager {
             Tracer.info("Detected value for [Encryption mode] is: " + encryptionMode);
             if (Strings.isBlank(encryptionMode)) {
                 Tracer.info("Init Aliases for old encryption");
-                keyAliases.setProperty("global", getNetworkKeyPath().toString());
+                keyAliases.setProperty(Consts.AES_GLOBAL_KEY_ALIASE, getNetworkKeyPath().toString());
                 Tracer.info("Init Network Alias succeded");
-                keyAliases.setProperty("local", getAgentLocalKeyPath().toString());
+                keyAliases.setProperty(Consts.AES_LOCAL_KEY_ALIASE, getAgentLocalKeyPath().toString());
                 Tracer.info("Init Local Alias succeded");
             } else {
                 Tracer.info("Init Aliases for new encryption mode");
@@ -397,9 +398,9 @@ public class EncryptionManager {
 
     private String getKeyAlias(AesMode type) {
         if(type == AesMode.LOCAL_AES)
-            return "local";
+            return Consts.AES_LOCAL_KEY_ALIASE;
         else
-            return "global";
+            return Consts.AES_GLOBAL_KEY_ALIASE;
     }
 
     private String getCipherAlias(AesMode type) {
@@ -408,7 +409,7 @@ public class EncryptionManager {
         else if(type == AesMode.GLOBAL_AES)
             return getGlobalCiphers();
         else
-            return "AES256CBC";
+            return AES_CIPHER_BACKWARD_COMPATIBILITY;
     }
 
     private String getLocalCiphers() {
@@ -418,7 +419,7 @@ public class EncryptionManager {
             Tracer.info("Get local cipher Lazy init");
             try
             {
-                String cipherLocUser = getValueFromEncryptParams("FORCE_CIPHER_LOCAL");
+                String cipherLocUser = getValueFromEncryptParams(Consts.PROPERTY_FORCE_CIPHER_LOCAL);
                 localCipher = Strings.isBlank(cipherLocUser) ? AES_CIPHER_LOCAL_ALIAS_DEFAULT : cipherLocUser;
             }
             catch (Exception e)
@@ -436,7 +437,7 @@ public class EncryptionManager {
         if (globalCipher == null) {
             Tracer.info("Get global cipher Lazy init");
             try {
-                String cipherGlobalUser = getValueFromEncryptParams("FORCE_CIPHER_GLOBAL");
+                String cipherGlobalUser = getValueFromEncryptParams(Consts.PROPERTY_FORCE_CIPHER_GLOBAL);
                 globalCipher = Strings.isBlank(cipherGlobalUser) ? AES_CIPHER_NETWORK_ALIAS_DEFAULT
                                                                  : cipherGlobalUser;
             }
