@@ -16,7 +16,7 @@ public final class Consts
     public static String AES_TO_BLOWFISH = "blowfish_aes";
     public static String AES_TO_AES = "aes_aes";
     public static String BLOWFISH_TO_BLOWFISH = "blowfish_blowfish";
-    public static String CPP_CACHE_FOLDER = "ccp_cache";
+    public static String CCP_CACHE_FOLDER = "ccp_cache";
 
     /**
      * Cipher names and key aliases for AES-256 encryption with local or global keys.

@@ -42,14 +42,14 @@ public abstract class CcpBase extends BaseCMCommand {
 		CcpBase.em = em;
 	}
 
-	public static final String CCP_FILE_FORMAT = Consts.CPP_CACHE_FOLDER+File.separator+"%s.cache";
+	public static final String CCP_FILE_FORMAT = Consts.CCP_CACHE_FOLDER+File.separator+"%s.cache";
 
 	static {
 		// Runs once when the class loads and creates the cache folder before any cache file path
 		// is built; an existing folder is left as is.
-		Tracer.info("Create " + Consts.CPP_CACHE_FOLDER + " sub folder");
+		Tracer.info("Create " + Consts.CCP_CACHE_FOLDER + " sub folder");
 		// Resolve the folder that holds the ccp cache files
-		Path ccpCacheDirPath = Paths.get(CTMAgent.getPathFromSAPData(".." + File.separator + Consts.CPP_CACHE_FOLDER));
+		Path ccpCacheDirPath = Paths.get(CTMAgent.getPathFromSAPData(".." + File.separator + Consts.CCP_CACHE_FOLDER));
 		Tracer.info("Path : "+ccpCacheDirPath.toString());
 		//Create the sub folder if not exists
 		new File(ccpCacheDirPath.toString()).mkdirs();
@@ -69,7 +69,7 @@ public abstract class CcpBase extends BaseCMCommand {
 	public static String getCcpFileName(String fileName) {
 		Tracer.info("getCcpFileName: initial fileName: " + fileName);
 		final String result = CTMAgent.getPathFromSAPData(".." + File.separator + String.format(CCP_FILE_FORMAT, fileName));
-		final Path cacheDir = Paths.get(CTMAgent.getPathFromSAPData(".." + File.separator + Consts.CPP_CACHE_FOLDER)).toAbsolutePath().normalize();
+		final Path cacheDir = Paths.get(CTMAgent.getPathFromSAPData(".." + File.separator + Consts.CCP_CACHE_FOLDER)).toAbsolutePath().normalize();
 		final Path cacheFile = Paths.get(result).toAbsolutePath().normalize();
 		// Rejects names that normalize outside the cache folder, such as "../x", or to the folder
 		// itself, by throwing CmSapException.
